@@ -46,6 +46,9 @@ public final class Utilities {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(Utilities.class);
 
+    public static final OSInfo OS = new OSInfo(System.getProperty("os.name"), System.getProperty("os.version"),
+            System.getProperty("os.arch"), System.getProperty("os.name"));
+
     private Utilities() {
         // Ensures only static methods can be called for this class
     }
@@ -848,6 +851,19 @@ public final class Utilities {
     public static double lerp(double v0, double v1, double t) {
         // A t outside [0, 1] extrapolates: lerp(10, 20, 1.5) is 25.
         return v0 + (t * (v1 - v0));
+    }
+
+    /**
+     * As lerp(v0, v1, t), but a t within 0.001 of 0 or below returns v0 and one within 0.001 of 1
+     * or above returns v1. Between those, a non-finite v0 gives nav, and a non-finite v1 alone
+     * holds v0.
+     */
+    public static double lerp(double v0, double v1, double t, double nav) {
+        if (lteq(t, 0.0d, .001d)) return v0;
+        if (gteq(t, 1.0d, .001d)) return v1;
+        if (!Double.isFinite(v0)) return nav;
+        if (!Double.isFinite(v1)) return v0;
+        return lerp(v0, v1, t);
     }
 
     /**

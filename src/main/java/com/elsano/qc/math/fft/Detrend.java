@@ -1,7 +1,7 @@
 package com.elsano.qc.math.fft;
 
 import com.elsano.qc.math.fitting.LeastSquares;
-import com.elsano.qc.utils.arrays.ArrayUtilities;
+import com.elsano.qc.utils.Utilities;
 import com.elsano.qc.utils.pairs.DoubleDoublePair;
 
 import org.slf4j.Logger;
@@ -63,7 +63,7 @@ public class Detrend
     {
         int n = signal.length;
 
-        double mean     = ArrayUtilities.mean(signal);
+        double mean     = Utilities.mean(signal);
         double[] result = new double[n];
 
         for (int i = 0; i < n; i++)

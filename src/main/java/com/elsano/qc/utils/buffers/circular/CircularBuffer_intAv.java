@@ -18,6 +18,15 @@ public class CircularBuffer_intAv {
     private double total = 0;
 
 
+    public CircularBuffer_intAv(int capacity) {
+        data = new int[capacity];
+
+        head = 0;
+        tail = 0;
+        count = 0;
+    }
+
+
     public CircularBuffer_intAv(long dataSamplePeriod_ns, long windowTime_ns) {
         // Rounds the window up, so 10 ms at 3 ms gives 4 samples, not 3. A non-positive result
         // becomes 1.

@@ -1,0 +1,72 @@
+package com.elsano.qc.utils.pairs;
+
+public class IntIntPair
+{
+	private int p;
+	private int q;
+
+	public IntIntPair()
+	{
+		this(0, 0);
+	}
+
+	public IntIntPair(int p, int q)
+	{
+		this.p = p;
+		this.q = q;
+	}
+
+	public IntIntPair(IntIntPair object)
+	{
+		this(object.p, object.q);
+	}
+
+	public int getP()
+	{
+		return p;
+	}
+
+	public void setP(int p)
+	{
+		this.p = p;
+	}
+
+	public int getQ()
+	{
+		return q;
+	}
+
+	public void setQ(int q)
+	{
+		this.q = q;
+	}
+
+	public void setPQ(int p, int q)
+	{
+		this.p = p;
+		this.q = q;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return 31 * Integer.hashCode(p) + Integer.hashCode(q);
+	}
+
+	@Override
+	public boolean equals(Object obj)
+	{
+		if (this == obj)
+			return true;
+		if (obj == null || getClass() != obj.getClass())
+			return false;
+		IntIntPair other = (IntIntPair) obj;
+		return p == other.p && q == other.q;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "IntIntPair [p=" + p + ", q=" + q + "]";
+	}
+}

@@ -1,0 +1,32 @@
+package com.elsano.qc.utils.pairs;
+
+/**
+ * An object paired with a string.
+ */
+public class OSPair<P> {
+
+    protected P p;
+    protected String q;
+
+    public OSPair() {}
+
+    public OSPair(P p, String q) {
+        this.p = p;
+        this.q = q;
+    }
+
+    // copy constructor
+    public OSPair(OSPair<P> object) {
+        this(object.p, object.q);
+    }
+
+    public P getP() { return p; }
+    public void setP(P p) { this.p = p; }
+    public String getQ() { return q; }
+    public void setQ(String q) { this.q = q; }
+
+    @Override
+    public String toString() {
+        return "OSPair{p=" + p + ", q='" + q + "'}";
+    }
+}
