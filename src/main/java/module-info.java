@@ -16,6 +16,13 @@ module qcommon {
     requires org.codehaus.janino;
     requires org.codehaus.commons.compiler;
     requires org.codehaus.commons.compiler.jdk;
+    requires com.google.gson;
+    requires org.apache.commons.io;
+    requires JTransforms;
+    requires java.desktop;
+    requires javafx.controls;
+    requires javafx.swing;
+    requires org.controlsfx.controls;
 
     // Only packages listed here are visible to other modules. A package left out stays internal
     // even if its classes are public.
@@ -30,14 +37,25 @@ module qcommon {
     exports com.elsano.qc.files.dense;
     exports com.elsano.qc.files.sparse;
     exports com.elsano.qc.files.utils;
+    exports com.elsano.qc.jfxutils;
+    exports com.elsano.qc.jfxutils.controls;
+    exports com.elsano.qc.math;
+    exports com.elsano.qc.math.fft;
+    exports com.elsano.qc.math.fitting;
+    exports com.elsano.qc.math.signals;
     exports com.elsano.qc.rmi;
     exports com.elsano.qc.usb;
     exports com.elsano.qc.utils;
     exports com.elsano.qc.utils.arrays;
     exports com.elsano.qc.utils.buffers.circular;
     exports com.elsano.qc.utils.csv;
+    exports com.elsano.qc.utils.image;
     exports com.elsano.qc.utils.listeners;
     exports com.elsano.qc.utils.pairs;
     exports com.elsano.qc.utils.quads;
     exports com.elsano.qc.utils.triples;
+
+    // Gson and JAXB fill these classes' private fields by reflection.
+    opens com.elsano.qc.channelFunctions to com.google.gson;
+    opens com.elsano.qc.jfxutils to jakarta.xml.bind;
 }

@@ -119,18 +119,18 @@ public class ExpSaver {
         // Checks run in order: existence, extension presence, then exact extension match. Each
         // failure returns before the file is read, leaving this instance unchanged.
         if (!file.exists()) {
-            return new OSErrorPair<>(false, "File does not exist", false);
+            return new OSErrorPair<>(false, "File does not exist", true);
         }
 
         Optional<String> fileExt = Utilities.extension(file.getName());
         if (fileExt.isEmpty()) {
-            return new OSErrorPair<>(false, "File extension .qexp is not present", false);
+            return new OSErrorPair<>(false, "File extension .qexp is not present", true);
         }
 
         // The comparison is case-sensitive and without the dot, so "expr.QEXP" is rejected. ext is
         // transient, so Gson neither writes nor reads it.
         if (!fileExt.get().equals(ext)) {
-            return new OSErrorPair<>(false, "File extension is not set to .qexp", false);
+            return new OSErrorPair<>(false, "File extension is not set to .qexp", true);
         }
 
         String jsonString;
@@ -140,11 +140,11 @@ public class ExpSaver {
             // Read as UTF-8, the same charset save() writes with.
             jsonString = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
         } catch (IOException exception) {
-            return new OSErrorPair<>(false, exception.getMessage(), false);
+            return new OSErrorPair<>(false, exception.getMessage(), true);
         }
 
         if (jsonString == null) {
-            return new OSErrorPair<>(false, "Error loading the .qexp file", false);
+            return new OSErrorPair<>(false, "Error loading the .qexp file", true);
         }
 
         // Deserialize JSON into an ExpSaver instance
@@ -155,7 +155,7 @@ public class ExpSaver {
             ExpSaver obj = gson.fromJson(jsonString, ExpSaver.class);
             // An empty file deserializes to null
             if (obj == null) {
-                return new OSErrorPair<>(false, "Error loading the .qexp file", false);
+                return new OSErrorPair<>(false, "Error loading the .qexp file", true);
             }
             // Fields are copied only after the whole file parses, so a syntax error never leaves
             // this instance half-updated.
@@ -163,7 +163,7 @@ public class ExpSaver {
             this.expression = obj.expression;
         } catch (JsonSyntaxException exception) {
             // Gson's own message is returned as the status text.
-            return new OSErrorPair<>(false, exception.getMessage(), false);
+            return new OSErrorPair<>(false, exception.getMessage(), true);
         }
 
         return new OSErrorPair<>(true, "OK");
@@ -191,11 +191,11 @@ public class ExpSaver {
 
         // Save checks only the extension; an existing file at that path is overwritten.
         if (fileExt.isEmpty()) {
-            return new OSErrorPair<>(false, "File extension .qexp is not present", false);
+            return new OSErrorPair<>(false, "File extension .qexp is not present", true);
         }
 
         if (!fileExt.get().equals(ext)) {
-            return new OSErrorPair<>(false, "File extension is not set to .qexp", false);
+            return new OSErrorPair<>(false, "File extension is not set to .qexp", true);
         }
 
         // Serialize this ExpSaver instance to JSON and write to file
@@ -206,7 +206,7 @@ public class ExpSaver {
         try {
             FileUtils.writeStringToFile(file, jsonString, StandardCharsets.UTF_8);
         } catch (IOException exception) {
-            return new OSErrorPair<>(false, exception.getMessage(), false);
+            return new OSErrorPair<>(false, exception.getMessage(), true);
         }
 
         return new OSErrorPair<>(true, "OK");

@@ -22,8 +22,9 @@ public class JaninoExpStatement extends ExpStatement
 
         // build will populate the channelVariable names
         boolean ok = super.build();
-        // Only the base build runs here; the JaninoExp is created by the overriding build().
-        if(!ok)
+        // Only the base build runs here; the JaninoExp is created by the overriding build(), so
+        // a failure here keeps the base build's message.
+        if(!ok && expression != null)
         {
             errorMsg = expression.getErrorMsg();
         }

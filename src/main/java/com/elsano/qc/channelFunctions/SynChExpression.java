@@ -370,7 +370,8 @@ public class SynChExpression
                 }
             }
         }
-        else
+        // the final statement is validated after any sub expressions
+        if(isValid)
         {
             isValid = synChExpression.validate();
             if (!isValid)

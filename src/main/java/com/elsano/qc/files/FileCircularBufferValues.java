@@ -180,10 +180,13 @@ public class FileCircularBufferValues {
 			// truncate extra byteBuffer bytes
 			if (byteBufferBytes > totalNumberBytes) {
 				// Only the last window's worth of bytes is kept. The skipped bytes still count as
-				// written, so the running count advances by the whole input. Example: an 8000-byte
-				// window and a 10000-byte input skip the first 2000 bytes.
+				// written, so the running count advances by the whole input and the kept bytes
+				// start where the skipped ones would have ended. Example: an 8000-byte window at
+				// byte 0 and a 10000-byte input skip the first 2000 bytes and start at byte 2000.
 				byteBufferOffset = byteBufferBytes - totalNumberBytes;
-				remainingNumberBytes = totalNumberBytes;
+				filePosBytes = (filePosBytes + byteBufferOffset) % totalNumberBytes;
+				remainingNumberBytes = totalNumberBytes - filePosBytes;
+				fileCircularBuffer.fileChannel.position(filePosBytes);
 				numberBytesWritten = byteBufferOffset;
 			}
 			
@@ -201,7 +204,7 @@ public class FileCircularBufferValues {
 				// Scratch buffer 1 can be reused because the first part has been fully written
 				// out.
 				bb = tmpBuffers.getBBTmp1().slice(0, numberBytes);
-				byteBufferOffset += numberBytesWritten;
+				byteBufferOffset = numberBytesWritten;
 				bb.put(0, byteBuffer, byteBufferOffset, numberBytes);
 				bb.rewind();
 				fileCircularBuffer.fileChannel.position(0);

@@ -110,7 +110,7 @@ public class LinuxUDevRules {
         if (contains) {
             return true;
         }
-        return true;
+        return false;
     }
 
 }

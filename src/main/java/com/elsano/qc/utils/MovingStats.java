@@ -273,8 +273,8 @@ public class MovingStats
         double combinedMean = (count) * mean2 + (movingStats.count) * movingStats.mean2;
         combinedMean /= n;
 
-        double combineSumSqs2 = (count) * sumSqs2 + (movingStats.count) * movingStats.sumSqs2;
-        combineSumSqs2 /= n;
+        double delta = movingStats.mean2 - mean2;
+        double combineSumSqs2 = sumSqs2 + movingStats.sumSqs2 + delta * delta * count * movingStats.count / n;
 
         mean2 = combinedMean;
         sumSqs2 = combineSumSqs2;

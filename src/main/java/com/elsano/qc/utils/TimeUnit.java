@@ -157,7 +157,7 @@ public final class TimeUnit{
     public void setUnit(String unit) throws IllegalArgumentException
     {
         UnitConverter uc = new UnitConverter(unit);
-        if (!uc.isTime(this.getUnit()))
+        if (!uc.isTime(uc.getBaseUnit()))
         {
             throw(new IllegalArgumentException("unit is not a time unit"));
         }

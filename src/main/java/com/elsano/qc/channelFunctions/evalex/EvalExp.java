@@ -14,7 +14,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Evaluates the right hand side with EvalEx, using a configuration that adds CLAMP and RMS.
+ * Evaluates the right hand side with EvalEx, using a configuration that adds CLAMP, RMS, CEIL, EXP,
+ * FLOOR and POW.
  */
 public class EvalExp extends Exp {
     private static final Logger LOGGER = LoggerFactory.getLogger(EvalExp.class);

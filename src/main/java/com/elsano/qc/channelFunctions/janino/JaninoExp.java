@@ -4,6 +4,8 @@ import com.elsano.qc.channelFunctions.DependentChannel;
 import com.elsano.qc.channelFunctions.Exp;
 import com.elsano.qc.channelFunctions.janino.customfunctions.ExpConstantsFunctions;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +15,7 @@ import java.util.regex.Pattern;
 
 import org.codehaus.commons.compiler.CompileException;
 import org.codehaus.janino.ExpressionEvaluator;
+import org.codehaus.janino.Scanner;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -28,6 +31,14 @@ public class JaninoExp extends Exp {
     private final Object[] parameterValues;
     private ExpressionEvaluator expressionEvaluator;
 
+    /**
+     * For a statement with no channels: the parameters are the names Janino guesses from the right
+     * hand side (lower-case names that are not methods, e.g. "ch0" and "a" in "ch0*a+sin(PI)").
+     */
+    public JaninoExp(String expression) {
+        this(expression, guessParameterNames(expression));
+    }
+
     public JaninoExp(String expression, List<String> parameterNames) {
         this(expression, parameterNames, null);
     }
@@ -41,6 +52,21 @@ public class JaninoExp extends Exp {
         // parameterNames.get(i).
         parameterValues = new Object[parameterNames.size()];
 
+    }
+
+    // A statement without '=' or one Janino cannot scan gives no names; parseExpression then
+    // reports the fault.
+    private static List<String> guessParameterNames(String expression) {
+        int equalSignIndex = expression.indexOf("=");
+        if (equalSignIndex == -1)
+            return new ArrayList<>();
+
+        String rhs = ExpConstantsFunctions.quoteStringArguments(expression.substring(equalSignIndex + 1));
+        try {
+            return new ArrayList<>(List.of(ExpressionEvaluator.guessParameterNames(new Scanner(null, new StringReader(rhs)))));
+        } catch (CompileException | IOException exception) {
+            return new ArrayList<>();
+        }
     }
 
     public boolean parseExpression() {
@@ -85,8 +111,9 @@ public class JaninoExp extends Exp {
 
 
     private void prepareExpression() {
-        // Add the full class paths to the function names in the expression
-        preparedExpression = expFunctions.addFullPaths(expressionRhs);
+        // Quote the String arguments of the channel functions, then add the full class paths to
+        // the function names in the expression
+        preparedExpression = expFunctions.addFullPaths(ExpConstantsFunctions.quoteStringArguments(expressionRhs));
     }
 
 

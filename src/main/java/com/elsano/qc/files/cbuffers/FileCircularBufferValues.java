@@ -207,8 +207,8 @@ public class FileCircularBufferValues {
 			int byteBufferOffset = 0;
 			// When the input exceeds the window, only its last totalNumberBytes can survive. The
 			// skipped leading bytes still count as written, so numberValuesWritten includes the
-			// dropped values.
-			if (byteBufferBytes > totalNumberBytes) { byteBufferOffset = byteBufferBytes - totalNumberBytes; numberBytesWritten += (byteBufferBytes - totalNumberBytes); remainingNumberBytes = totalNumberBytes; }
+			// dropped values, and the kept bytes start where the skipped ones would have ended.
+			if (byteBufferBytes > totalNumberBytes) { byteBufferOffset = byteBufferBytes - totalNumberBytes; numberBytesWritten += (byteBufferBytes - totalNumberBytes); filePosBytes = (filePosBytes + byteBufferOffset) % totalNumberBytes; remainingNumberBytes = totalNumberBytes - filePosBytes; fileCircularBuffer.fileChannel.position(filePosBytes); }
 			// first write just enough values to fill the buffer
 			ByteBuffer bb = tmpBuffers.getBBTmp1().slice(0,remainingNumberBytes);
 			bb.put(0, byteBuffer, byteBufferOffset, remainingNumberBytes);
@@ -222,7 +222,7 @@ public class FileCircularBufferValues {
 			if (numberBytes>0) 
 			{
 				bb = tmpBuffers.getBBTmp1().slice(0,numberBytes);
-				byteBufferOffset += numberBytesWritten;
+				byteBufferOffset = numberBytesWritten;
 				bb.put(0, byteBuffer, byteBufferOffset, numberBytes);
 				bb.rewind();
 				fileCircularBuffer.fileChannel.position(0);

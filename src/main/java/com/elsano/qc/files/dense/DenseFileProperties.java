@@ -5,6 +5,7 @@ import com.elsano.qc.files.sparse.SparseCompare;
 import com.elsano.qc.utils.DataType;
 import com.elsano.qc.utils.NoValueAvailable;
 import com.elsano.qc.utils.Utilities;
+import com.elsano.qc.utils.arrays.DenseArray;
 import com.elsano.qc.utils.pairs.DoubleMinMax;
 
 import java.io.File;

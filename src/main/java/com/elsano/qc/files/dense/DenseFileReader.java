@@ -2,6 +2,7 @@ package com.elsano.qc.files.dense;
 
 import com.elsano.qc.utils.DataType;
 import com.elsano.qc.utils.Range;
+import com.elsano.qc.utils.arrays.DenseArray;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -139,7 +140,7 @@ public class DenseFileReader implements Iterator<DenseArray> {
         valuesIndex = initialValuesIndex;
         long numberValues = this.numberValues();
         if (allRecords) {
-            endFilePos = numberValues * valueType.dataSizeBytes();
+            endFilePos = initialFilePos + numberValues * valueType.dataSizeBytes();
         }
         else {
             long endRecNumber = recordRange.getEnd();

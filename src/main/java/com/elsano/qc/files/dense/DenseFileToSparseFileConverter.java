@@ -219,6 +219,7 @@ public class DenseFileToSparseFileConverter
         }
         catch (IOException exception)
         {
+            errorMsg = "Error reading the src data file: " + this.srcFile.getAbsolutePath();
             return false;
         }
 

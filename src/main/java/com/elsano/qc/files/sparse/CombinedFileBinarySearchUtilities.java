@@ -32,7 +32,7 @@ public class CombinedFileBinarySearchUtilities {
         long numberValues = fileSizeBytes / pairSizeBytes;
 
         long low = 0L;
-        long high = numberValues;
+        long high = numberValues - 1;
 
         while (low <= high) {
             // Written as low + (high - low) / 2 so the midpoint cannot overflow the way low + high
@@ -200,15 +200,15 @@ public class CombinedFileBinarySearchUtilities {
     }
 
     /**
-     * Steps forward one pair. A result equal to the file size is returned as is; only a result
-     * beyond it falls back to keyFilePositon.
+     * Steps forward one pair. At the last pair, where the next position would be the file size or
+     * beyond, it falls back to keyFilePositon.
      */
     public long nextFilePosition(long keyFilePositon) throws IOException {
         FileChannel fileChannel = combinedSparseIndexValueFile.indexValueFile.getFileChannel();
         long fileSizeBytes = fileChannel.size();
         int pairSizeBytes = combinedSparseIndexValueFile.pairSizeBytes();
         long nextKeyFP = keyFilePositon + pairSizeBytes;
-        if (nextKeyFP > fileSizeBytes)
+        if (nextKeyFP >= fileSizeBytes)
             nextKeyFP = keyFilePositon;
         return nextKeyFP;
     }

@@ -2,6 +2,7 @@ package com.elsano.qc.files.sparse;
 
 import com.elsano.qc.utils.DataType;
 import com.elsano.qc.utils.NoValueAvailable;
+import com.elsano.qc.utils.arrays.SparseArray;
 import com.elsano.qc.utils.pairs.IndexValuePair;
 
 import java.io.IOException;

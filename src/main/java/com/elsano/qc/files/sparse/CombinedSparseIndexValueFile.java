@@ -2,6 +2,8 @@ package com.elsano.qc.files.sparse;
 
 import com.elsano.qc.utils.DataType;
 import com.elsano.qc.utils.NoValueAvailable;
+import com.elsano.qc.utils.arrays.IntermediateValueType;
+import com.elsano.qc.utils.arrays.SparseArray;
 import com.elsano.qc.utils.pairs.DoubleMinMax;
 import com.elsano.qc.utils.pairs.IndexValuePair;
 
@@ -1513,8 +1515,11 @@ public class CombinedSparseIndexValueFile {
             SparseArray sparseArray = reader.next();
 
             for (IndexValuePair indexValuePair : sparseArray.getIndexValuePairs()) {
-                double value = indexValuePair.getValueAsDouble();
-                minMax.updateMinMax(value);
+                // Values equal to the no-value marker are left out of the min and max.
+                if (!indexValuePair.isNoValueAvailable()) {
+                    double value = indexValuePair.getValueAsDouble();
+                    minMax.updateMinMax(value);
+                }
             }
         }
 

@@ -33,7 +33,7 @@ public class FileBinarySearchUtilities {
         long numberValues = fileSizeBytes / Long.BYTES;
 
         long low = 0;
-        long high = numberValues;
+        long high = numberValues - 1;
 
         while (low <= high) {
             long mid = low + (high - low) / 2;

@@ -1,6 +1,7 @@
 package com.elsano.qc.files.sparse;
 
 import com.elsano.qc.utils.DataType;
+import com.elsano.qc.utils.arrays.SparseArray;
 import com.elsano.qc.utils.pairs.IndexValuePair;
 
 import java.util.ArrayList;

@@ -125,10 +125,10 @@ public class OffsetSparseFile extends OffsetFile {
                     dstIndex = 0;
                 }
 
-                // Do not add a (0,X) pair to the dataset.
+                // Do not add another (0,X) pair once the destination file already starts at 0.
                 boolean isZeroIndexPair = false;
                 IndexValuePair dstFirstIndexValue = dstFile.firstIndexValue();
-                if (dstFirstIndexValue != null && dstFirstIndexValue.getIndex() == 0) {
+                if (dstIndex == 0 && dstFirstIndexValue != null && dstFirstIndexValue.getIndex() == 0) {
                     isZeroIndexPair = true;
                 }
                 if (!isZeroIndexPair) {

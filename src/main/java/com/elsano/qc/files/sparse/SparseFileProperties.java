@@ -3,6 +3,7 @@ package com.elsano.qc.files.sparse;
 import com.elsano.qc.files.FileProperties;
 import com.elsano.qc.utils.DataType;
 import com.elsano.qc.utils.Utilities;
+import com.elsano.qc.utils.arrays.SparseArray;
 import com.elsano.qc.utils.pairs.DoubleMinMax;
 import com.elsano.qc.utils.pairs.IndexValuePair;
 

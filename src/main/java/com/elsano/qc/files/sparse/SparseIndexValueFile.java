@@ -2,6 +2,7 @@ package com.elsano.qc.files.sparse;
 
 import com.elsano.qc.utils.DataType;
 import com.elsano.qc.utils.Utilities;
+import com.elsano.qc.utils.arrays.SparseArray;
 import com.elsano.qc.utils.pairs.IndexValuePair;
 
 import java.io.IOException;
@@ -57,8 +58,8 @@ public class SparseIndexValueFile  {
     private double valueTolerance = 0.0d;
 
     /**
-     * Start index used by addValues(ByteBuffer). Each successful add sets it to the last written
-     * index plus 8.
+     * Start index used by addValues(ByteBuffer). Each successful add sets it to the index after the
+     * last one written.
      */
     private long positionIndex; // simulated position index in a file
 
@@ -410,10 +411,10 @@ public class SparseIndexValueFile  {
         {
             // The last value, the flag and positionIndex change only after a full write, so a
             // failed add leaves the duplicate filter as it was. positionIndex becomes the written
-            // index plus 8, e.g. 108 after index 100.
+            // index plus 1, e.g. 101 after index 100.
             lastByteValue = value;
             isValueAdded = true;
-            positionIndex = index+8L;
+            positionIndex = index+1L;
         }
         return addOK;
     }
@@ -447,10 +448,10 @@ public class SparseIndexValueFile  {
         // update last values recorded
         if (addOK)
         {
-            // Updated only after a full write; positionIndex becomes the written index plus 8.
+            // Updated only after a full write; positionIndex becomes the written index plus 1.
             lastShortValue = value;
             isValueAdded = true;
-            positionIndex = index+8L;
+            positionIndex = index+1L;
         }
         return addOK;
     }
@@ -484,10 +485,10 @@ public class SparseIndexValueFile  {
         // update last values recorded
         if (addOK)
         {
-            // Updated only after a full write; positionIndex becomes the written index plus 8.
+            // Updated only after a full write; positionIndex becomes the written index plus 1.
             lastIntValue = value;
             isValueAdded = true;
-            positionIndex = index+8L;
+            positionIndex = index+1L;
         }
         return addOK;
     }
@@ -521,10 +522,10 @@ public class SparseIndexValueFile  {
         // update last values recorded
         if (addOK)
         {
-            // Updated only after a full write; positionIndex becomes the written index plus 8.
+            // Updated only after a full write; positionIndex becomes the written index plus 1.
             lastLongValue = value;
             isValueAdded = true;
-            positionIndex = index+8L;
+            positionIndex = index+1L;
         }
         return addOK;
     }
@@ -558,10 +559,10 @@ public class SparseIndexValueFile  {
         // update last values recorded
         if (addOK)
         {
-            // Updated only after a full write; positionIndex becomes the written index plus 8.
+            // Updated only after a full write; positionIndex becomes the written index plus 1.
             lastFloatValue = value;
             isValueAdded = true;
-            positionIndex = index+8;
+            positionIndex = index+1;
         }
         return addOK;
     }
@@ -595,10 +596,10 @@ public class SparseIndexValueFile  {
         // update last values recorded
         if (addOK)
         {
-            // Updated only after a full write; positionIndex becomes the written index plus 8.
+            // Updated only after a full write; positionIndex becomes the written index plus 1.
             lastDoubleValue = value;
             isValueAdded = true;
-            positionIndex = index+8;
+            positionIndex = index+1;
         }
         return addOK;
     }
@@ -849,6 +850,10 @@ public class SparseIndexValueFile  {
         if (byteBuffer == null || byteBuffer.capacity() == 0)
             return true;
 
+        // The next buffer starts after this buffer's last value, even when that value repeats
+        // and adds no pair.
+        long nextPositionIndex = positionIndex + byteBuffer.remaining() / valueTypeSizeBytes;
+
         SparseArray sparseArray;
         // Dispatch is on the file's value type. The last value of that type written by this
         // instance is passed in, with positionIndex as the start index. A type matching none of
@@ -882,7 +887,10 @@ public class SparseIndexValueFile  {
             return false;
         }
 
-        return addNewValues(sparseArray);
+        boolean addOK = addNewValues(sparseArray);
+        if (addOK)
+            positionIndex = nextPositionIndex;
+        return addOK;
     }
 
     //==================================
@@ -915,7 +923,7 @@ public class SparseIndexValueFile  {
         if (addOK)
         {
             // The last pair sets the recorded last value and positionIndex; for example, last
-            // index 300 makes positionIndex 308. Which last-value field is filled follows the
+            // index 300 makes positionIndex 301. Which last-value field is filled follows the
             // pair's own data type, not valueType.
             IndexValuePair lastIndexValuePair = sparseArray.getLast();
             long lastIndex = lastIndexValuePair.getIndex();
@@ -946,7 +954,7 @@ public class SparseIndexValueFile  {
                 lastDoubleValue = lastIndexValuePair.getValueAsDouble();
             }
             isValueAdded = true;
-            positionIndex = lastIndex + 8;
+            positionIndex = lastIndex + 1;
         }
 
         return addOK;

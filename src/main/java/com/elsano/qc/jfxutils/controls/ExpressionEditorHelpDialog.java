@@ -330,7 +330,7 @@ public class ExpressionEditorHelpDialog {
 
             textFlow.getChildren().add(functionText("unitStep(x)\n"));
             textFlow.getChildren().add(descriptionText("The unit step or heaviside function.\n"));
-            textFlow.getChildren().add(descriptionText("unitStep(x) returns 0 if x<0, 1 if x>1 and 0.5 if x=0\n\n"));
+            textFlow.getChildren().add(descriptionText("unitStep(x) returns 0 if x<0, 1 if x>0 and 0.5 if x=0\n\n"));
 
             textFlow.getChildren().add(sectionHeaderText("Channel Functions\n\n"));
 

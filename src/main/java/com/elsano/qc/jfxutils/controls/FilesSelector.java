@@ -175,7 +175,16 @@ public class FilesSelector
 
         // Get the selected file and add it to the list view.
         List<File> selection = fileChooser.showOpenMultipleDialog(parentStage);
+        addFiles(selection);
+    }
 
+
+    /**
+     * Takes the FileChooser's result; package-private so tests can add files without the native
+     * dialog.
+     */
+    void addFiles(List<File> selection)
+    {
         // A null or empty selection means the dialog was cancelled; the return leaves the list and
         // listeners untouched.
         if ((selection != null) && (!selection.isEmpty()))
@@ -216,7 +225,7 @@ public class FilesSelector
                 alert.setContentText(message);
                 alert.showAndWait();
 
-                return;
+                break;
             }
 
             // Each accepted file adds one File to selectedFiles and only its name to the list
@@ -235,8 +244,6 @@ public class FilesSelector
 
     private void removeFile()
     {
-        String selectedFileName = selectedFilesListView.getSelectionModel()
-                                                       .getSelectedItem();
         int selectedFileIndex = selectedFilesListView.getSelectionModel()
                                                      .getSelectedIndex();
 
@@ -244,20 +251,8 @@ public class FilesSelector
         selectedFilesListView.getItems()
                              .remove(selectedFileIndex);
 
-        // Remove selected item from members list.
-        for (int i = 0; i < selectedFiles.size(); i++)
-        {
-            File selectedFile = selectedFiles.get(i);
-
-            String selectedFilePathName = selectedFile.getName();
-
-            // Found file in list.
-            if (selectedFilePathName.equals(selectedFileName))
-            {
-                selectedFiles.remove(i);
-                break;
-            }
-        }
+        // Remove selected item from members list; it sits at the same index as in the list view.
+        selectedFiles.remove(selectedFileIndex);
 
         // Both remove buttons go back to disabled once the last entry is removed, matching the
         // initial state.

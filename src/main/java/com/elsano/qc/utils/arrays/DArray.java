@@ -33,10 +33,9 @@ public class DArray {
     public void setValues (double[] values, int offset, int numValues) {
         int i, j;
 
-        // Copies source indices from offset up to numValues - 1 into the start of this array, so
-        // numValues acts as an end index into the source. That same numValues is then stored as
-        // the count.
-        for (i = offset, j = 0; i < numValues; i++, j++) {
+        // Copies numValues source entries starting at offset into the start of this array, and
+        // stores numValues as the count.
+        for (i = offset, j = 0; j < numValues; i++, j++) {
             this.values[j] = values[i];
         }
 

@@ -1,5 +1,6 @@
 package com.elsano.qc.utils.arrays;
 
+import com.elsano.qc.utils.NoValueAvailable;
 import com.elsano.qc.utils.pairs.IndexValuePair;
 
 import java.util.Arrays;
@@ -62,7 +63,7 @@ public class EquivalentDenseArray
         if (numberSparseValues == 1)
         {
             // With a single pair there is nothing to fill between, so only position 0 is set.
-            denseArray[0] = sparseArray.getFirst().getValueAsDouble();
+            denseArray[0] = valueAsDouble(sparseArray.getFirst());
         }
         else if (intermediateValueType == IntermediateValueType.VALUE)
             convert_value();
@@ -78,7 +79,7 @@ public class EquivalentDenseArray
         for (int i = 0; i < numberDenseValues - 1; ++i)
         {
             if (sparseArrayIndices[i] != -1)
-                denseArray[i] = sparseArray.get(indices, sparseArrayIndices[i]).getValueAsDouble();
+                denseArray[i] = valueAsDouble(sparseArray.get(indices, sparseArrayIndices[i]));
             else
             {
                 sparseArrayIndex = sparseArrayIndex(i);
@@ -86,17 +87,17 @@ public class EquivalentDenseArray
                 if (left == null)
                 {
                     // Below the sparse array's first index, so go with the first sparse array value.
-                    denseArray[i] = sparseArray.getFirst().getValueAsDouble();
+                    denseArray[i] = valueAsDouble(sparseArray.getFirst());
                 }
                 else
                 {
-                    denseArray[i] = left.getValueAsDouble();
+                    denseArray[i] = valueAsDouble(left);
                 }
             }
         }
 
         // The last dense position always takes the last sparse value.
-        denseArray[numberDenseValues - 1] = sparseArray.getLast().getValueAsDouble();
+        denseArray[numberDenseValues - 1] = valueAsDouble(sparseArray.getLast());
     }
 
     private void convert_interpolated()
@@ -110,15 +111,15 @@ public class EquivalentDenseArray
         {
             if (sparseArrayIndices[i] != -1)
             {
-                denseArray[i] = sparseArray.get(indices, sparseArrayIndices[i]).getValueAsDouble();
+                denseArray[i] = valueAsDouble(sparseArray.get(indices, sparseArrayIndices[i]));
             }
             else if (i == 0)
             {
-                denseArray[i] = sparseArray.getFirst().getValueAsDouble();
+                denseArray[i] = valueAsDouble(sparseArray.getFirst());
             }
             else if (i == numberDenseValues - 1)
             {
-                denseArray[i] = sparseArray.getLast().getValueAsDouble();
+                denseArray[i] = valueAsDouble(sparseArray.getLast());
             }
             else
             {
@@ -128,13 +129,13 @@ public class EquivalentDenseArray
                 if (left.getIndex() == right.getIndex())
                 {
                     // This should not happen!
-                    denseArray[i] = left.getValueAsDouble();
+                    denseArray[i] = valueAsDouble(left);
                 }
                 else
                 {
                     // For example, left at 10, right at 14 and sparse index 11 give t = 0.25.
                     t = (double) (sparseArrayIndex - left.getIndex()) / (right.getIndex() - left.getIndex());
-                    value = sparseArray.lerp(left.getValueAsDouble(), right.getValueAsDouble(), t);
+                    value = sparseArray.lerp(valueAsDouble(left), valueAsDouble(right), t);
                     denseArray[i] = value;
                 }
             }
@@ -218,5 +219,14 @@ public class EquivalentDenseArray
         }
 
         return denseArrayIndices;
+    }
+
+    /**
+     * A pair holding its type's no-value marker gives the double no-value marker, so the
+     * expansion shows no value there and lerp does not interpolate through it.
+     */
+    private static double valueAsDouble(final IndexValuePair pair)
+    {
+        return pair.isNoValueAvailable() ? NoValueAvailable.doubleNoValueAvailable() : pair.getValueAsDouble();
     }
 }

@@ -281,7 +281,7 @@ public class LinearColourScale {
         scaleColours.add(new Color( 241.0/255.0, 105.0/255.0, 19.0/255.0,1)  );
         scaleColours.add(new Color( 217.0/255.0, 72.0/255.0, 1.0/255.0,1)  );
         scaleColours.add(new Color( 166.0/255.0, 54.0/255.0, 3.0/255.0,1)  );
-        scaleColours.add(new Color( 127.0/255.0, 3.0/255.0, 4.0/255.0,1)  );
+        scaleColours.add(new Color( 127.0/255.0, 39.0/255.0, 4.0/255.0,1)  );
 
         return new LinearColourScale(scaleRange,scaleColours);
     }
@@ -292,7 +292,7 @@ public class LinearColourScale {
         scaleColours.add(new Color( 252.0/255.0, 251.0/255.0, 253.0/255.0,1)  );
         scaleColours.add(new Color( 239.0/255.0, 237.0/255.0, 245.0/255.0,1)  );
         scaleColours.add(new Color( 218.0/255.0, 218.0/255.0, 235.0/255.0,1)  );
-        scaleColours.add(new Color( 218.0/255.0, 218.0/255.0, 235.0/255.0,1)  );
+        scaleColours.add(new Color( 188.0/255.0, 189.0/255.0, 220.0/255.0,1)  );
         scaleColours.add(new Color( 158.0/255.0, 154.0/255.0, 200.0/255.0,1)  );
         scaleColours.add(new Color( 128.0/255.0, 125.0/255.0, 186.0/255.0,1)  );
         scaleColours.add(new Color( 106.0/255.0, 81.0/255.0, 163.0/255.0,1)  );

@@ -11,6 +11,11 @@ public abstract class ChFunction
     //it is null when the default constructor is used
     protected DependentChannel[] dependentChannels;
 
+    //how the function is written in expressions: its name, its arguments and its return class
+    protected String functionName;
+    protected FunctionArguments functionArguments = new FunctionArguments();
+    protected Class<?> returnClass;
+
     /**
      * Leaves dependentChannels null, so subclasses must handle the case of having no channels.
      */

@@ -22,6 +22,25 @@ public abstract class ChFunctionSingleSrcChannel extends ChFunction
         this.dependentChannelIndex = dependentChannelIndex;
     }
 
+    //index of a dependent channel key, "ch3" gives 3; only the key is read, so this works before
+    //the channels are assigned. A key that is not "ch" and a number gives -1.
+    protected static int dependentChannelIndex(String dependentChannel)
+    {
+        String key = dependentChannel.trim();
+        if(!key.startsWith("ch"))
+        {
+            return -1;
+        }
+        try
+        {
+            return Integer.parseInt(key.substring(2));
+        }
+        catch (NumberFormatException exception)
+        {
+            return -1;
+        }
+    }
+
     //return the input dependent channel object
     public DependentChannel dependentChannel()
     {

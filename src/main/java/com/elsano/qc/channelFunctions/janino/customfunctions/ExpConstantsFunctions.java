@@ -1,6 +1,7 @@
 package com.elsano.qc.channelFunctions.janino.customfunctions;
 
 import com.elsano.qc.channelFunctions.DependentChannel;
+import com.elsano.qc.utils.TimeUnit;
 import com.elsano.qc.utils.Utilities;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class ExpConstantsFunctions
         allSupported.put("floorDiv",true);
         allSupported.put("floorDivExact",true);
         allSupported.put("floorMod",true);
-        allSupported.put("ma",true);
+        allSupported.put("fma",true);
         allSupported.put("getExponent",true);
         allSupported.put("hypot",true);
         allSupported.put("IEEEremainder",true);
@@ -153,6 +154,9 @@ public class ExpConstantsFunctions
     public List<String> channelFunctions()
     {
         List<String> channelFunctions = new ArrayList<>();
+        channelFunctions.add("average");
+        channelFunctions.add("freq");
+        channelFunctions.add("phase");
         channelFunctions.add("rms");
 
         //"fun" functions: these return sample values following various predefined patterns
@@ -161,6 +165,154 @@ public class ExpConstantsFunctions
         channelFunctions.add("squareWave");
         channelFunctions.add("triangleWave");
         return channelFunctions;
+    }
+
+    /**
+     * How each channel function is called: its name, its arguments in order and its return class.
+     * Names may repeat with other argument counts, as rms(idx,n) and rms(ch0,125uS,100mS) do.
+     */
+    private static final List<ExpFunction> channelFunctionDescriptors = List.of(
+            new ExpFunction("average", stringArguments("dependentChannel", "sampleTime", "windowTime"), double.class, false),
+            new ExpFunction("freq", stringArguments("dependentChannel", "sampleTime", "windowTime"), double.class, false),
+            new ExpFunction("phase", stringArguments("dependentChannel1", "dependentChannel2", "sampleTime", "windowTime"), double.class, false),
+            new ExpFunction("rms", new FunctionArguments(new FunctionArgument("dependentChannelIndex", int.class),
+                                                         new FunctionArgument("numberSamples", int.class)), double.class, false),
+            new ExpFunction("rms", stringArguments("dependentChannel", "sampleTime", "windowTime"), double.class, false),
+            waveDescriptor("sawtoothWave", false), waveDescriptor("sawtoothWave", true),
+            waveDescriptor("sineWave", false), waveDescriptor("sineWave", true),
+            waveDescriptor("squareWave", false), waveDescriptor("squareWave", true),
+            waveDescriptor("triangleWave", false), waveDescriptor("triangleWave", true));
+
+    private static FunctionArguments stringArguments(String... names)
+    {
+        FunctionArguments functionArguments = new FunctionArguments();
+        for(String name: names)
+        {
+            functionArguments.addArgument(new FunctionArgument(name, String.class));
+        }
+        return functionArguments;
+    }
+
+    //wave(id, periodCount, amplitude, offset) in samples, or wave(id, sampleTime, period, amplitude, offset) in times
+    private static ExpFunction waveDescriptor(String name, boolean timed)
+    {
+        FunctionArguments functionArguments = new FunctionArguments(new FunctionArgument("id", int.class));
+        if(timed)
+        {
+            functionArguments.addArgument(new FunctionArgument("sampleTime", String.class));
+            functionArguments.addArgument(new FunctionArgument("period", String.class));
+            functionArguments.addArgument(new FunctionArgument("amplitude", int.class));
+            functionArguments.addArgument(new FunctionArgument("offset", String.class));
+        }
+        else
+        {
+            functionArguments.addArgument(new FunctionArgument("periodCount", int.class));
+            functionArguments.addArgument(new FunctionArgument("amplitude", int.class));
+            functionArguments.addArgument(new FunctionArgument("offset", int.class));
+        }
+        return new ExpFunction(name, functionArguments, double.class, false);
+    }
+
+    /**
+     * Quotes the String arguments of the channel function calls in the given expression, so that
+     * value-unit pairs and channel keys become Java string literals: "rms(ch0,125uS,100mS)" becomes
+     * "rms(\"ch0\",\"125uS\",\"100mS\")". The descriptor with the call's name and argument count
+     * decides which arguments are Strings; arguments already quoted are left alone.
+     */
+    public static String quoteStringArguments(String exp)
+    {
+        StringBuilder sb = new StringBuilder(exp);
+        for(ExpFunction descriptor: channelFunctionDescriptors)
+        {
+            if(!descriptor.hasStringArguments())
+            {
+                continue;
+            }
+            FunctionArguments functionArguments = descriptor.getFunctionArguments();
+            String name = descriptor.getFunctionName() + "(";
+            int from = 0;
+            int index;
+            while((index = unqualifiedIndexOf(sb, name, from)) != -1)
+            {
+                int open = index + name.length() - 1;
+                int close = closingBracketIndex(sb, open);
+                if(close == -1)
+                {
+                    break;              //unbalanced: left for the compiler to report
+                }
+                List<String> arguments = topLevelArguments(sb.substring(open + 1, close));
+                if(arguments.size() == functionArguments.numberArguments())
+                {
+                    StringBuilder quoted = new StringBuilder();
+                    for(int i = 0; i < arguments.size(); i++)
+                    {
+                        String argument = arguments.get(i).trim();
+                        if(functionArguments.getArgument(i).getArgClass() == String.class && !argument.startsWith("\""))
+                        {
+                            argument = "\"" + argument + "\"";
+                        }
+                        quoted.append(i == 0 ? "" : ",").append(argument);
+                    }
+                    sb.replace(open + 1, close, quoted.toString());
+                    close = open + 1 + quoted.length();
+                }
+                from = close;
+            }
+        }
+        return sb.toString();
+    }
+
+    //index of the ')' that closes the '(' at open, or -1
+    private static int closingBracketIndex(CharSequence exp, int open)
+    {
+        int depth = 0;
+        for(int i = open; i < exp.length(); i++)
+        {
+            char ch = exp.charAt(i);
+            if(ch == '(') depth++;
+            if(ch == ')' && --depth == 0) return i;
+        }
+        return -1;
+    }
+
+    //the arguments of a call split at the commas that are not inside brackets
+    private static List<String> topLevelArguments(String argumentsText)
+    {
+        List<String> arguments = new ArrayList<>();
+        int depth = 0;
+        int start = 0;
+        for(int i = 0; i < argumentsText.length(); i++)
+        {
+            char ch = argumentsText.charAt(i);
+            if(ch == '(') depth++;
+            if(ch == ')') depth--;
+            if(ch == ',' && depth == 0)
+            {
+                arguments.add(argumentsText.substring(start, i));
+                start = i + 1;
+            }
+        }
+        arguments.add(argumentsText.substring(start));
+        return arguments;
+    }
+
+    //index of the first occurrence of name at or after from that is a whole name (not part of a longer
+    //name) and not already qualified (preceded by '.'), or -1. A name ending in '(' is a function.
+    private static int unqualifiedIndexOf(StringBuilder sb, String name, int from)
+    {
+        int index = sb.indexOf(name, from);
+        while(index != -1)
+        {
+            boolean wholeStart = index == 0 || (!Character.isJavaIdentifierPart(sb.charAt(index - 1)) && sb.charAt(index - 1) != '.');
+            int end = index + name.length();
+            boolean wholeEnd = name.endsWith("(") || end == sb.length() || !Character.isJavaIdentifierPart(sb.charAt(end));
+            if(wholeStart && wholeEnd)
+            {
+                return index;
+            }
+            index = sb.indexOf(name, index + 1);
+        }
+        return -1;
     }
 
     //whether the given name is actually a constant (as opposed to a function)
@@ -230,27 +382,13 @@ public class ExpConstantsFunctions
                 }
 
                 boolean isMath = entry.getValue();
-                // Only the first occurrence is examined. Once it is prefixed it is preceded by
-                // '.', so it is no longer matched.
-                int sbIndex = sb.indexOf(name);
+                // The first occurrence that is a whole name and not yet qualified. Once it is
+                // prefixed it is preceded by '.', so the next pass finds the next occurrence.
+                int sbIndex = unqualifiedIndexOf(sb, name, 0);
 
-
-                if (sbIndex != -1)                                  //if the name appears anywhere in the given exp, then
+                if (sbIndex != -1)
                 {
-                    if (sbIndex == 0)                               //it is non-ambiguous if it is first in the expression
-                    {
-                        contains = true;
-                    } else                                          //otherwise...not necessarily
-                    {
-                        // A preceding '.' means the name is already qualified, either by an
-                        // earlier pass or by the expression itself.
-                        char ch = sb.charAt(sbIndex - 1);       //check the preceding character
-
-                        if (ch != '.') //if doesn't have a package name, then it is probably one of ours
-                        {
-                            contains = true;
-                        }
-                    }
+                    contains = true;
                 }
 
                 if (!contains)
@@ -388,6 +526,19 @@ public class ExpConstantsFunctions
         }
     }
 
+    //a time given as a value-unit pair, e.g. "125uS", in nano-seconds (125000)
+    public static double time_nS(String time)
+    {
+        return new TimeUnit(time.trim()).to_nS();
+    }
+
+    //the number of samples of the given sample time in the given window time, truncated:
+    //("125uS","100mS") gives 800
+    public static int numberSamples(String sampleTime, String windowTime)
+    {
+        return (int)(time_nS(windowTime) / time_nS(sampleTime));
+    }
+
 ///////////////////////////////////////////////////////////////////////////////////////////////////
 //                              User-Defined Channel Functions                                   //
 ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -405,7 +556,7 @@ public class ExpConstantsFunctions
         {
             // The first call for this key creates the function with the channel array current at
             // that moment.
-            chFunction = new RMSChFunction(dependentChannelIndex,numberSamples, dependentChannels);
+            chFunction = new RMSChFunctionS(dependentChannelIndex,numberSamples, dependentChannels);
 
             chFunctions.put(key,chFunction);
         }
@@ -422,7 +573,7 @@ public class ExpConstantsFunctions
         ChFunction chFunction = chFunctions.get(key);
         if(chFunction==null)
         {
-            chFunction = new SawtoothWaveChFunction(id, periodCount, amplitude, offset);
+            chFunction = new SawtoothWaveChFunctionS(id, periodCount, amplitude, offset);
             chFunctions.put(key,chFunction);
         }
         return chFunction.evaluate();
@@ -434,7 +585,7 @@ public class ExpConstantsFunctions
         ChFunction chFunction = chFunctions.get(key);
         if(chFunction==null)
         {
-            chFunction = new SineWaveChFunction(id, periodCount, amplitude, offset);
+            chFunction = new SineWaveChFunctionS(id, periodCount, amplitude, offset);
             chFunctions.put(key,chFunction);
         }
         return chFunction.evaluate();
@@ -446,7 +597,7 @@ public class ExpConstantsFunctions
         ChFunction chFunction = chFunctions.get(key);
         if(chFunction==null)
         {
-            chFunction = new SquareWaveChFunction(id, periodCount, amplitude, offset);
+            chFunction = new SquareWaveChFunctionS(id, periodCount, amplitude, offset);
             chFunctions.put(key,chFunction);
         }
         return chFunction.evaluate();
@@ -458,11 +609,111 @@ public class ExpConstantsFunctions
         ChFunction chFunction = chFunctions.get(key);
         if(chFunction==null)
         {
-            chFunction = new TriangleWaveChFunction(id, periodCount, amplitude, offset);
+            chFunction = new TriangleWaveChFunctionS(id, periodCount, amplitude, offset);
             chFunctions.put(key,chFunction);
         }
         return chFunction.evaluate();
     }
 
 
+
+    //the help dialog's window-time functions: channel keys and value-unit pairs arrive as Strings
+    //(quoteStringArguments) and each call text keeps its own state, e.g. "average:ch0,125uS,100mS"
+    public static double average(String dependentChannel, String sampleTime, String windowTime)
+    {
+        String key = "average:" + dependentChannel + "," + sampleTime + "," + windowTime;
+        ChFunction chFunction = chFunctions.get(key);
+        if(chFunction==null)
+        {
+            chFunction = new AverageChFunction(dependentChannel, sampleTime, windowTime, dependentChannels);
+            chFunctions.put(key,chFunction);
+        }
+        return chFunction.evaluate();
+    }
+
+    public static double freq(String dependentChannel, String sampleTime, String windowTime)
+    {
+        String key = "freq:" + dependentChannel + "," + sampleTime + "," + windowTime;
+        ChFunction chFunction = chFunctions.get(key);
+        if(chFunction==null)
+        {
+            chFunction = new FreqChFunction(dependentChannel, sampleTime, windowTime, dependentChannels);
+            chFunctions.put(key,chFunction);
+        }
+        return chFunction.evaluate();
+    }
+
+    public static double phase(String dependentChannel1, String dependentChannel2, String sampleTime, String windowTime)
+    {
+        String key = "phase:" + dependentChannel1 + "," + dependentChannel2 + "," + sampleTime + "," + windowTime;
+        ChFunction chFunction = chFunctions.get(key);
+        if(chFunction==null)
+        {
+            chFunction = new PhaseChFunction(dependentChannel1, dependentChannel2, sampleTime, windowTime, dependentChannels);
+            chFunctions.put(key,chFunction);
+        }
+        return chFunction.evaluate();
+    }
+
+    public static double rms(String dependentChannel, String sampleTime, String windowTime)
+    {
+        String key = "rms:" + dependentChannel + "," + sampleTime + "," + windowTime;
+        ChFunction chFunction = chFunctions.get(key);
+        if(chFunction==null)
+        {
+            chFunction = new RMSChFunctionT(dependentChannel, sampleTime, windowTime, dependentChannels);
+            chFunctions.put(key,chFunction);
+        }
+        return chFunction.evaluate();
+    }
+
+    //the waves with times: wave(id, sampleTime, period, amplitude, offset), stored by id like the
+    //4-argument waves
+    public static double sawtoothWave(int id, String sampleTime, String period, int amplitude, String offset)
+    {
+        String key = functionKey("sawtoothWave",id);
+        ChFunction chFunction = chFunctions.get(key);
+        if(chFunction==null)
+        {
+            chFunction = new SawtoothWaveChFunctionT(id, sampleTime, period, amplitude, offset);
+            chFunctions.put(key,chFunction);
+        }
+        return chFunction.evaluate();
+    }
+
+    public static double sineWave(int id, String sampleTime, String period, int amplitude, String offset)
+    {
+        String key = functionKey("sineWave",id);
+        ChFunction chFunction = chFunctions.get(key);
+        if(chFunction==null)
+        {
+            chFunction = new SineWaveChFunctionT(id, sampleTime, period, amplitude, offset);
+            chFunctions.put(key,chFunction);
+        }
+        return chFunction.evaluate();
+    }
+
+    public static double squareWave(int id, String sampleTime, String period, int amplitude, String offset)
+    {
+        String key = functionKey("squareWave",id);
+        ChFunction chFunction = chFunctions.get(key);
+        if(chFunction==null)
+        {
+            chFunction = new SquareWaveChFunctionT(id, sampleTime, period, amplitude, offset);
+            chFunctions.put(key,chFunction);
+        }
+        return chFunction.evaluate();
+    }
+
+    public static double triangleWave(int id, String sampleTime, String period, int amplitude, String offset)
+    {
+        String key = functionKey("triangleWave",id);
+        ChFunction chFunction = chFunctions.get(key);
+        if(chFunction==null)
+        {
+            chFunction = new TriangleWaveChFunctionT(id, sampleTime, period, amplitude, offset);
+            chFunctions.put(key,chFunction);
+        }
+        return chFunction.evaluate();
+    }
 }

@@ -6,7 +6,7 @@ public class SineWaveChFunctionS extends ChFunction {
     protected int periodCount;
     protected int amplitude;
     protected int offset;
-    private int sampleCount;
+    protected int sampleCount;
 
     public SineWaveChFunctionS(int id, int periodCount, int amplitude, int offset){
         this.id = id;

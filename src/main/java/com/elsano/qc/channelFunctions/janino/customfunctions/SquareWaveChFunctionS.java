@@ -6,7 +6,7 @@ public class SquareWaveChFunctionS extends ChFunction {
     protected int periodCount;
     protected int amplitude;
     protected int offset;
-    private int sampleCount;
+    protected int sampleCount;
 
     public SquareWaveChFunctionS(int id, int periodCount, int amplitude, int offset){
         this.id = id;

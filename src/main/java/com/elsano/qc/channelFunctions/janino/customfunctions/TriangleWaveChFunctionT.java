@@ -3,8 +3,8 @@ package com.elsano.qc.channelFunctions.janino.customfunctions;
 public class TriangleWaveChFunctionT extends TriangleWaveChFunctionS {
 
     public TriangleWaveChFunctionT(int id, String sampleTime, String period, int amplitude, String offset) {
-        // The superclass is given periodCount -1 and offset 0. Both are replaced below from the
-        // time strings.
+        // The superclass is given periodCount -1 and offset 0. Both, the starting sample count and
+        // the argument list are replaced below from the time strings.
         super(id, -1, amplitude, 0);
 
         double dt_nS = ExpConstantsFunctions.time_nS(sampleTime);
@@ -22,9 +22,12 @@ public class TriangleWaveChFunctionT extends TriangleWaveChFunctionS {
 
         this.periodCount = periodCount;
         this.offset = offsetCount;
+        this.sampleCount = offsetCount;
 
         functionName = "triangleWave";
+        functionArguments = new FunctionArguments();
         functionArguments.addArgument(new FunctionArgument("id", int.class));
+        functionArguments.addArgument(new FunctionArgument("sampleTime", String.class));
         functionArguments.addArgument(new FunctionArgument("period", String.class));
         functionArguments.addArgument(new FunctionArgument("amplitude", int.class));
         functionArguments.addArgument(new FunctionArgument("offset", String.class));

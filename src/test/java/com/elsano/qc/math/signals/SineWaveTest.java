@@ -1,0 +1,27 @@
+package com.elsano.qc.math.signals;
+
+import com.elsano.qc.utils.NoValueAvailable;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class SineWaveTest {
+
+    // U15: a test sine from time strings, sampled over whole cycles.
+    @Test
+    void sineFromTimeStrings() {
+        SineWave wave = new SineWave("125uS", "1mS", 100, "0mS");
+        double[] cycle = wave.signalValues(2, true);
+        assertEquals(17, cycle.length);
+        assertEquals(0.0, cycle[0], 1e-9);
+        assertEquals(100.0, cycle[2], 1e-9);
+        assertEquals(-100.0, cycle[6], 1e-9);
+        assertEquals(0.0, cycle[16], 1e-9);
+
+        SineWave shifted = new SineWave("125uS", "1mS", 100, "250uS");
+        assertEquals(100.0, shifted.evaluate(), 1e-9);
+        assertEquals(250000, new Wave().time_nS("250uS"));
+
+        assertEquals(NoValueAvailable.doubleNoValueAvailable(), new SineWave(0, 1, 0).evaluate());
+    }
+}
