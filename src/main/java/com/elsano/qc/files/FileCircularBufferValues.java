@@ -125,6 +125,7 @@ public class FileCircularBufferValues {
 			if (filePosBytes == 0) {
 				// all records were not full
 				byteBuffer.put(byteBuffer1);
+				byteBuffer.rewind();
 				return numberBytesRead;
 			}
 			

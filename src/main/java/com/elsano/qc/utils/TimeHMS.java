@@ -103,9 +103,9 @@ public class TimeHMS{
         double secs = hms[2];
         StringBuilder sb = new StringBuilder();
 
-        // Past a day the hours are split into a day count and the remaining hours, so 50 hours
-        // prints as "2d02".
-        if (hours > 24.0) {
+        // From a whole day on the hours are split into a day count and the remaining hours, so 50
+        // hours prints as "2d02".
+        if (hours >= 24.0) {
             int days = (int) (hours / 24.0);
             hours = (int) (hours % 24.0);
             sb.append(days);

@@ -72,9 +72,9 @@ class TimeUnitTest {
         assertEquals(Duration.ofHours(25).toNanos(), hms.to_nS());
         assertEquals("1d01:00:00", hms.toHMSString());
 
-        // A day count appears only once the whole hours pass 24.
-        assertEquals("24:00:00", new TimeHMS(24, 0, 0).toHMSString());
-        assertEquals("24:59:59", new TimeHMS(24, 59, 59).toHMSString());
+        // A day count appears from 24 whole hours on; hours stay 00..23.
+        assertEquals("23:59:59", new TimeHMS(23, 59, 59).toHMSString());
+        assertEquals("1d00:00:00", new TimeHMS(24, 0, 0).toHMSString());
         assertEquals("2d02:00:00", new TimeHMS(50, 0, 0).toHMSString());
 
         TimeHMS frac = new TimeHMS("2:05.25");

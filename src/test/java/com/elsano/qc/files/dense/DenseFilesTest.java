@@ -162,9 +162,9 @@ class DenseFilesTest {
 
         File dstRange = dir.resolve("sparse_range").toFile();
         assertTrue(new DenseFileToSparseFileConverter(src, dstRange, DataType.INT, DataType.INT, false,
-                new Range(4, 8)).convert());
-        assertEquals(List.of(new IndexValuePair(4, NAV), new IndexValuePair(5, 8), new IndexValuePair(7, 9),
-                new IndexValuePair(8, 10)), sparsePairs(dstRange));
+                new Range(2, 7)).convert());
+        assertEquals(List.of(new IndexValuePair(2, 6), new IndexValuePair(3, NAV), new IndexValuePair(5, 8),
+                new IndexValuePair(7, 9)), sparsePairs(dstRange));
 
         // an existing destination is not overwritten
         DenseFileToSparseFileConverter again =

@@ -1,0 +1,67 @@
+package com.elsano.qc.files.cbuffers;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.stream.IntStream;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class FileCircularBufferTest {
+
+    @TempDir
+    Path dir;
+
+    // a window of 10 int values: 10000 nS at dt 1000 nS
+    private FileCircularBuffer open(String name) throws IOException {
+        FileCircularBuffer buffer = new FileCircularBuffer(dir.resolve(name).toString(), 4, 10000, 1000);
+        buffer.openFileChannel();
+        return buffer;
+    }
+
+    private static int[] range(int from, int to) {
+        return IntStream.rangeClosed(from, to).toArray();
+    }
+
+    // F8: values written and read back oldest first, then wrapped past the window end; a read
+    // from a chosen position gives the raw slots.
+    @Test
+    void circularBufferWritesReadsAndWraps() throws IOException {
+        FileCircularBuffer buffer = open("cb_ints");
+        buffer.writeValuesInts(range(1, 4));
+        assertArrayEquals(range(1, 4), buffer.toContinuousBlockInts());
+        assertEquals(10, buffer.numberRecords());
+
+        buffer.writeValuesInts(range(5, 12));
+        assertArrayEquals(range(3, 12), buffer.toContinuousBlockInts());
+        assertEquals(8, buffer.position());
+        int[] read = new int[10];
+        assertEquals(40, buffer.readValuesInts(read));
+        assertArrayEquals(range(3, 12), read);
+        assertEquals(12000, buffer.elapsedTime_nS());
+        assertEquals(40, new File(buffer.getFilePath()).length());
+
+        buffer.position(0);
+        buffer.readValuesInts(read);
+        assertArrayEquals(new int[]{11, 12, 3, 4, 5, 6, 7, 8, 9, 10}, read);
+        buffer.closeFileChannel();
+    }
+
+    // Slip: a write longer than the window starting mid-window grew the file past the window and
+    // read back stale values.
+    @Test
+    void longWriteFromMidWindowKeepsNewestWindow() throws IOException {
+        FileCircularBuffer buffer = open("cb_long");
+        buffer.writeValuesInts(range(1, 4));
+        buffer.writeValuesInts(range(5, 19));
+        assertArrayEquals(range(10, 19), buffer.toContinuousBlockInts());
+        assertEquals(40, new File(buffer.getFilePath()).length());
+        buffer.writeValuesInts(range(20, 21));
+        assertArrayEquals(range(12, 21), buffer.toContinuousBlockInts());
+        buffer.closeFileChannel();
+    }
+}

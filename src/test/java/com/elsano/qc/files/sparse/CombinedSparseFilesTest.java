@@ -1,0 +1,145 @@
+package com.elsano.qc.files.sparse;
+
+import com.elsano.qc.utils.DataType;
+import com.elsano.qc.utils.NoValueAvailable;
+import com.elsano.qc.utils.arrays.IntermediateValueType;
+import com.elsano.qc.utils.arrays.SparseArray;
+import com.elsano.qc.utils.pairs.DoubleMinMax;
+import com.elsano.qc.utils.pairs.IndexValuePair;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class CombinedSparseFilesTest {
+
+    static final int NAV = NoValueAvailable.intNoValueAvailable();
+    static final double DNAV = NoValueAvailable.doubleNoValueAvailable();
+    static final IntermediateValueType VALUE = IntermediateValueType.VALUE;
+    static final IntermediateValueType INTERPOLATED = IntermediateValueType.INTERPOLATED;
+
+    @TempDir
+    Path dir;
+
+    /** The sample of SparseFileGenerator.generateIntDataFile: (0,0) (1,3) (2,6) (3,nav) (5,8) (7,9) (8,10). */
+    private CombinedSparseIndexValueFile sample() {
+        File file = dir.resolve("sparse_int").toFile();
+        assertTrue(new SparseFileGenerator(file, DataType.INT).generateIntDataFile());
+        CombinedSparseIndexValueFile combined = new CombinedSparseIndexValueFile(new SparseFile(file), DataType.INT, false);
+        assertTrue(combined.open());
+        return combined;
+    }
+
+    static List<IndexValuePair> allPairs(SparseFile sparseFile, DataType type) {
+        List<IndexValuePair> pairs = new ArrayList<>();
+        CombinedSparseFileReader reader = new CombinedSparseFileReader(sparseFile, type);
+        while (reader.hasNext()) {
+            pairs.addAll(reader.next().getIndexValuePairs());
+        }
+        return pairs;
+    }
+
+    // F3: the generated sample read back as pairs, queried, expanded to dense values (VALUE and
+    // INTERPOLATED, no-value marker kept, not interpolated through), min/max, CSV and properties.
+    @Test
+    void combinedSparseFileQueriesAndExpands() throws IOException {
+        CombinedSparseIndexValueFile file = sample();
+        assertEquals(7, file.numberValues());
+        assertEquals(new IndexValuePair(5, 8), file.getIndexValue(5));
+        assertEquals(new IndexValuePair(3, NAV), file.getIndexValue(3));
+        assertNull(file.getIndexValue(4));
+        assertNull(file.getIndexValue(9));
+        assertEquals(new IndexValuePair(8, 10), file.lastIndexValue());
+        assertEquals(7, allPairs(file.getIndexValueFile(), DataType.INT).size());
+
+        assertArrayEquals(new double[]{0, 3, 6, DNAV, DNAV, 8, 8, 9, 10}, file.getDenseValuesAsDoubles(0, 8, VALUE));
+        assertArrayEquals(new double[]{0, 3, 6, DNAV, DNAV, 8, 8.5, 9, 10}, file.getDenseValuesAsDoubles(0, 8, INTERPOLATED));
+        assertArrayEquals(new double[]{6, DNAV, DNAV, 8, 8}, file.getDenseValuesAsDoubles(2, 6, VALUE));
+        // ranges at the file's ends
+        assertArrayEquals(new double[]{0, 0, 0, 3}, file.getDenseValuesAsDoubles(-2, 1, VALUE));
+        assertArrayEquals(new double[]{8, 9, 10, 10, 10}, file.getDenseValuesAsDoubles(6, 10, VALUE));
+        assertArrayEquals(new double[]{10, 10, 10}, file.getDenseValuesAsDoubles(20, 22, VALUE));
+
+        ByteBuffer buffer = ByteBuffer.allocate(9 * 4);
+        assertEquals(36, file.getDenseValuesAsBuffer(0, 8, VALUE, buffer));
+        int[] ints = new int[9];
+        buffer.asIntBuffer().get(ints);
+        assertArrayEquals(new int[]{0, 3, 6, NAV, NAV, 8, 8, 9, 10}, ints);
+
+        DoubleMinMax minMax = file.minMaxValues();
+        assertEquals(0.0, minMax.getMin());
+        assertEquals(10.0, minMax.getMax());
+
+        File csv = dir.resolve("out.csv").toFile();
+        file.toCSV(csv);
+        List<String> lines = Files.readAllLines(csv.toPath());
+        assertEquals(List.of("index,value", "0,0", "1,3", "2,6", "3," + NAV, "5,8", "7,9", "8,10"), lines);
+        file.close();
+
+        SparseFileProperties properties = new SparseFileProperties(file.getIndexValueFile().getFile(), DataType.INT);
+        assertTrue(properties.analyse());
+        assertEquals(7, properties.getFileProperties().numberValues);
+        assertEquals(0.0, properties.getFileProperties().minMax.getMin());
+        assertEquals(10.0, properties.getFileProperties().minMax.getMax());
+        assertEquals(100.0 * 2 / 9, properties.getFileProperties().sparsenessPercentage, 1e-9);
+    }
+
+    // F3 writing: only changes are stored, including the no-value marker, and read back.
+    @Test
+    void combinedSparseFileStoresOnlyChanges() throws IOException {
+        SparseFile sparseFile = new SparseFile(dir.resolve("added").toFile());
+        CombinedSparseIndexValueFile file = new CombinedSparseIndexValueFile(sparseFile, DataType.INT, false);
+        assertTrue(file.open());
+        assertTrue(file.isEmpty());
+        assertTrue(file.addValue(0, 5));
+        assertTrue(file.addValue(1, 5));
+        assertTrue(file.addValue(2, 7));
+        assertTrue(file.addValue(3, NAV));
+        assertTrue(file.addValues(4, new int[]{NAV, 9, 9, 4}));
+        assertEquals(List.of(new IndexValuePair(0, 5), new IndexValuePair(2, 7), new IndexValuePair(3, NAV),
+                new IndexValuePair(5, 9), new IndexValuePair(7, 4)), allPairs(sparseFile, DataType.INT));
+        assertEquals(new IndexValuePair(5, 9), file.getIndexValue(5));
+        assertArrayEquals(new double[]{5, 5, 7, DNAV, DNAV, 9, 9, 4}, file.getDenseValuesAsDoubles(0, 7, VALUE));
+        file.close();
+    }
+
+    // Slip: on an empty file the search read past the end and found a phantom pair (0, 0).
+    @Test
+    void emptyFileHasNoPairs() throws IOException {
+        CombinedSparseIndexValueFile file = new CombinedSparseIndexValueFile(
+                new SparseFile(dir.resolve("empty").toFile()), DataType.INT, false);
+        assertTrue(file.open());
+        assertNull(file.getIndexValue(0));
+        assertNull(file.firstIndexValue());
+        assertArrayEquals(new double[]{DNAV, DNAV}, file.getDenseValuesAsDoubles(0, 1, VALUE));
+        assertEquals(0.0, file.minMaxValues().getMax());
+        assertFalse(new CombinedSparseFileReader(file.getIndexValueFile(), DataType.INT).hasNext());
+        file.close();
+    }
+
+    // Slip: the right neighbour of a range holding the last pair came back stale.
+    @Test
+    void rightNeighbourAtLastPairIsThatPair() throws IOException {
+        CombinedSparseIndexValueFile file = sample();
+        SparseArray range = file.getIndexValues(6, 12);
+        assertEquals(List.of(new IndexValuePair(7, 9), new IndexValuePair(8, 10)), range.getIndexValuePairs());
+        assertEquals(new IndexValuePair(5, 8), range.getLeftMostIndexValuePair());
+        assertEquals(new IndexValuePair(8, 10), range.getRightMostIndexValuePair());
+        // inside the file the right neighbour is the next pair
+        assertEquals(new IndexValuePair(5, 8), file.getIndexValues(2, 4).getRightMostIndexValuePair());
+        file.close();
+    }
+}
