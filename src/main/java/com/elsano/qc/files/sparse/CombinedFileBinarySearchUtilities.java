@@ -208,7 +208,7 @@ public class CombinedFileBinarySearchUtilities {
         long fileSizeBytes = fileChannel.size();
         int pairSizeBytes = combinedSparseIndexValueFile.pairSizeBytes();
         long nextKeyFP = keyFilePositon + pairSizeBytes;
-        if (nextKeyFP > fileSizeBytes)
+        if (nextKeyFP >= fileSizeBytes)
             nextKeyFP = keyFilePositon;
         return nextKeyFP;
     }
