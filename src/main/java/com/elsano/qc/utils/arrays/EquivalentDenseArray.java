@@ -225,7 +225,7 @@ public class EquivalentDenseArray
      * A pair holding its type's no-value marker gives the double no-value marker, so the
      * expansion shows no value there and lerp does not interpolate through it.
      */
-    private static double valueAsDouble(final IndexValuePair pair)
+    static double valueAsDouble(final IndexValuePair pair)
     {
         return pair.isNoValueAvailable() ? NoValueAvailable.doubleNoValueAvailable() : pair.getValueAsDouble();
     }

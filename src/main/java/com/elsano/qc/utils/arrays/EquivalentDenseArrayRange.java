@@ -1,8 +1,6 @@
 package com.elsano.qc.utils.arrays;
 
 import com.elsano.qc.utils.BinarySearchUtilities;
-import com.elsano.qc.utils.NoValueAvailable;
-import com.elsano.qc.utils.pairs.IndexValuePair;
 
 /**
  * Returns the intermediate values for any missing sparse array indices in a specified range.
@@ -58,7 +56,7 @@ public class EquivalentDenseArrayRange
         if (numberSparseValues == 1)
         {
             // With a single pair, only position 0 is filled; the rest stay 0.0.
-            denseArray[0] = valueAsDouble(sparseArray.getFirst());
+            denseArray[0] = EquivalentDenseArray.valueAsDouble(sparseArray.getFirst());
         }
         else if (intermediateValueType == IntermediateValueType.VALUE)
             convert_value();
@@ -76,7 +74,7 @@ public class EquivalentDenseArrayRange
             // The search result is used directly as a position in getIndexValuePairs, so indices()
             // must list pairs in the same order.
             sparseArrayIndex = BinarySearchUtilities.binarySearch_leftmost(sparseArrayIndices, sparseIndex);
-            denseArray[denseIndex] = valueAsDouble(sparseArray.getIndexValuePairs().get(sparseArrayIndex));
+            denseArray[denseIndex] = EquivalentDenseArray.valueAsDouble(sparseArray.getIndexValuePairs().get(sparseArrayIndex));
         }
     }
 
@@ -95,8 +93,8 @@ public class EquivalentDenseArrayRange
             sparseIndex = sparseArrayStartIndex + denseIndex;
             sparseArrayLeftIndex = BinarySearchUtilities.binarySearch_leftmost(sparseArrayIndices, sparseIndex);
             sparseArrayRightIndex = BinarySearchUtilities.binarySearch_rightmost(sparseArrayIndices, sparseIndex);
-            sparseArrayLeftValue = valueAsDouble(sparseArray.getIndexValuePairs().get(sparseArrayLeftIndex));
-            sparseArrayRightValue = valueAsDouble(sparseArray.getIndexValuePairs().get(sparseArrayRightIndex));
+            sparseArrayLeftValue = EquivalentDenseArray.valueAsDouble(sparseArray.getIndexValuePairs().get(sparseArrayLeftIndex));
+            sparseArrayRightValue = EquivalentDenseArray.valueAsDouble(sparseArray.getIndexValuePairs().get(sparseArrayRightIndex));
 
             // The two ends of the range take the left and right search results directly, without
             // interpolation.
@@ -123,14 +121,5 @@ public class EquivalentDenseArrayRange
                 }
             }
         }
-    }
-
-    /**
-     * A pair holding its type's no-value marker gives the double no-value marker, so the
-     * expansion shows no value there and lerp does not interpolate through it.
-     */
-    private static double valueAsDouble(final IndexValuePair pair)
-    {
-        return pair.isNoValueAvailable() ? NoValueAvailable.doubleNoValueAvailable() : pair.getValueAsDouble();
     }
 }

@@ -502,7 +502,7 @@ public class SparseArray {
             leftMostValue = getLeftMostValue();
         } else {
             leftMostIndex = this.leftMostIndexValuePair.getIndex();
-            leftMostValue = this.leftMostIndexValuePair.getValueAsDouble();
+            leftMostValue = EquivalentDenseArray.valueAsDouble(this.leftMostIndexValuePair);
         }
         long rightMostIndex;
         double rightMostValue;
@@ -511,7 +511,7 @@ public class SparseArray {
             rightMostValue = getRightMostValue();
         } else {
             rightMostIndex = this.rightMostIndexValuePair.getIndex();
-            rightMostValue = this.rightMostIndexValuePair.getValueAsDouble();
+            rightMostValue = EquivalentDenseArray.valueAsDouble(this.rightMostIndexValuePair);
         }
 
         long numberSparseValues = numberSparseValues();
@@ -538,11 +538,11 @@ public class SparseArray {
 
         IndexValuePair first  = getFirst();
         long firstIndex  = first.getIndex();
-        double firstValue  = first.getValueAsDouble();
+        double firstValue  = EquivalentDenseArray.valueAsDouble(first);
 
         IndexValuePair last  = getLast();
         long lastIndex = last.getIndex();
-        double lastValue = last.getValueAsDouble();
+        double lastValue = EquivalentDenseArray.valueAsDouble(last);
 
         // With a single pair, startIndexValue is taken on the line from the left outer point to
         // that pair. endIndexValue is taken on the line from the pair to the right outer point.
@@ -780,7 +780,7 @@ public class SparseArray {
             leftMostValue = getLeftMostValue();
         } else {
             leftMostIndex = this.leftMostIndexValuePair.getIndex();
-            leftMostValue = this.leftMostIndexValuePair.getValueAsDouble();
+            leftMostValue = EquivalentDenseArray.valueAsDouble(this.leftMostIndexValuePair);
         }
         long rightMostIndex;
         double rightMostValue;
@@ -789,7 +789,7 @@ public class SparseArray {
             rightMostValue = getRightMostValue();
         } else {
             rightMostIndex = this.rightMostIndexValuePair.getIndex();
-            rightMostValue = this.rightMostIndexValuePair.getValueAsDouble();
+            rightMostValue = EquivalentDenseArray.valueAsDouble(this.rightMostIndexValuePair);
         }
 
         long numberSparseValues = numberSparseValues();
@@ -812,11 +812,11 @@ public class SparseArray {
 
         IndexValuePair first  = getFirst();
         long firstIndex  = first.getIndex();
-        double firstValue  = first.getValueAsDouble();
+        double firstValue  = EquivalentDenseArray.valueAsDouble(first);
 
         IndexValuePair last  = getLast();
         long lastIndex = last.getIndex();
-        double lastValue = last.getValueAsDouble();
+        double lastValue = EquivalentDenseArray.valueAsDouble(last);
 
         if (numberSparseValues == 1) {
             // sample each result position from the known values using lerp ...

@@ -81,6 +81,12 @@ class ArraysTest {
         assertArrayEquals(new double[]{50, 60, 70, 80, 90, 100},
                 single.getDenseValuesAsDoubles(5, 10, IntermediateValueType.INTERPOLATED), 1e-9);
 
+        // A pair holding the int marker reads as no value, also after the last pair.
+        SparseArray ints = new SparseArray(DataType.INT);
+        ints.add(new IndexValuePair(0, 5));
+        ints.add(new IndexValuePair(3, Integer.MIN_VALUE));
+        assertArrayEquals(new double[]{NAV, NAV, NAV}, ints.getDenseValuesAsDoubles(5, 7, IntermediateValueType.VALUE));
+
         assertArrayEquals(new double[]{1, NAV, 3}, ArrayUtilities.toDoubleArray(new short[]{1, Short.MIN_VALUE, 3},
                 NoValueAvailable.shortNoValueAvailable(), NAV));
         assertArrayEquals(new byte[]{1, Byte.MIN_VALUE}, ArrayUtilities.toByteArray(new double[]{1.7, NAV},
