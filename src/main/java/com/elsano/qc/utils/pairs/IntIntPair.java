@@ -5,20 +5,10 @@ public class IntIntPair
 	private int p;
 	private int q;
 
-	public IntIntPair()
-	{
-		this(0, 0);
-	}
-
 	public IntIntPair(int p, int q)
 	{
 		this.p = p;
 		this.q = q;
-	}
-
-	public IntIntPair(IntIntPair object)
-	{
-		this(object.p, object.q);
 	}
 
 	public int getP()
@@ -26,25 +16,9 @@ public class IntIntPair
 		return p;
 	}
 
-	public void setP(int p)
-	{
-		this.p = p;
-	}
-
 	public int getQ()
 	{
 		return q;
-	}
-
-	public void setQ(int q)
-	{
-		this.q = q;
-	}
-
-	public void setPQ(int p, int q)
-	{
-		this.p = p;
-		this.q = q;
 	}
 
 	@Override

@@ -16,29 +16,14 @@ public class LongLongPair
 		this.q = q;
 	}
 
-	public LongLongPair(LongLongPair object)
-	{
-		this(object.p, object.q);
-	}
-
 	public long getP()
 	{
 		return p;
 	}
 
-	public void setP(long p)
-	{
-		this.p = p;
-	}
-
 	public long getQ()
 	{
 		return q;
-	}
-
-	public void setQ(long q)
-	{
-		this.q = q;
 	}
 
 	public void setPQ(long p, long q)

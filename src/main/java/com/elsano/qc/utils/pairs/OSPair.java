@@ -21,9 +21,7 @@ public class OSPair<P> {
     }
 
     public P getP() { return p; }
-    public void setP(P p) { this.p = p; }
     public String getQ() { return q; }
-    public void setQ(String q) { this.q = q; }
 
     @Override
     public String toString() {

@@ -18,19 +18,9 @@ public class ObjectObjectPair<P, Q>
 		return p;
 	}
 
-	public void setP(P p)
-	{
-		this.p = p;
-	}
-
 	public Q getQ()
 	{
 		return q;
-	}
-
-	public void setQ(Q q)
-	{
-		this.q = q;
 	}
 
 	@Override
