@@ -135,9 +135,8 @@ public class FilesSelector
         selectedFilesListView.getSelectionModel()
                              .selectedItemProperty()
                              .addListener((observable, oldValue, newValue) -> {
-                                 // Any selection change enables removal; the button is disabled
-                                 // again only when the list empties.
-                                 removeFileButton.setDisable(false);
+                                 // Removal is offered only while a row is selected.
+                                 removeFileButton.setDisable(newValue == null);
                              });
 
         addFileButton.setOnAction(event -> {

@@ -87,6 +87,20 @@ class FilesSelectorTest {
     }
 
     @Test
+    void removeFileWithSelectionClearedLeavesListAsItWas() throws Exception {
+        showSelector();
+        fxRun(() -> selector.addFiles(List.of(new File("/d1/a.csv"), new File("/d1/b.csv"))));
+
+        // The user selects a row, then clears the selection (Ctrl+click) and presses Remove File.
+        fxRun(() -> listView().getSelectionModel().select(0));
+        fxRun(() -> listView().getSelectionModel().clearSelection());
+        assertTrue(fx(() -> button("Remove File").isDisabled()));
+        fxRun(() -> button("Remove File").fire());
+        assertEquals(List.of("a.csv", "b.csv"), fx(() -> List.copyOf(listView().getItems())));
+        assertEquals(1, changes.get());
+    }
+
+    @Test
     void duplicateInBatchKeepsEarlierFilesAndTellsListeners() throws Exception {
         showSelector();
         File x = new File("/d1/x.csv");
