@@ -28,8 +28,8 @@ public class WebUtilities {
                 Desktop.getDesktop().browse(new URI(url));
                 return;
             }
-        } catch (Exception e) {
-            LOGGER.warn("Desktop could not open {}: {}", url, e.toString());
+        } catch (Exception exception) {
+            LOGGER.warn("Desktop could not open " + url, exception);
         }
 
         String[] command;
@@ -43,8 +43,8 @@ public class WebUtilities {
 
         try {
             new ProcessBuilder(command).start();
-        } catch (IOException e) {
-            LOGGER.warn("No browser could be started for {}: {}", url, e.toString());
+        } catch (IOException exception) {
+            LOGGER.warn("No browser could be started for " + url, exception);
         }
     }
 }
