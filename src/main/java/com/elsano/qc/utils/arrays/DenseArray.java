@@ -167,7 +167,7 @@ public abstract class DenseArray
 
     public void setValues(final byte[] values, final int offset, final int numValues)
     {
-        for (int i = offset, j = 0; i < numValues; ++i, ++j) getByteArray()[j] = values[i];
+        for (int i = offset, j = 0; j < numValues; ++i, ++j) getByteArray()[j] = values[i];
         numberValues = numValues;
     }
 
@@ -183,7 +183,7 @@ public abstract class DenseArray
 
     public void setValues(final short[] values, final int offset, final int numValues)
     {
-        for (int i = offset, j = 0; i < numValues; ++i, ++j) getShortArray()[j] = values[i];
+        for (int i = offset, j = 0; j < numValues; ++i, ++j) getShortArray()[j] = values[i];
         numberValues = numValues;
     }
 
@@ -215,7 +215,7 @@ public abstract class DenseArray
 
     public void setValues(final long[] values, final int offset, final int numValues)
     {
-        for (int i = offset, j = 0; i < numValues; ++i, ++j) getLongArray()[j] = values[i];
+        for (int i = offset, j = 0; j < numValues; ++i, ++j) getLongArray()[j] = values[i];
         numberValues = numValues;
     }
 
@@ -231,7 +231,7 @@ public abstract class DenseArray
 
     public void setValues(final float[] values, final int offset, final int numValues)
     {
-        for (int i = offset, j = 0; i < numValues; ++i, ++j) getFloatArray()[j] = values[i];
+        for (int i = offset, j = 0; j < numValues; ++i, ++j) getFloatArray()[j] = values[i];
         numberValues = numValues;
     }
 
@@ -247,7 +247,7 @@ public abstract class DenseArray
 
     public void setValues(final double[] values, final int offset, final int numValues)
     {
-        for (int i = offset, j = 0; i < numValues; ++i, ++j) getDoubleArray()[j] = values[i];
+        for (int i = offset, j = 0; j < numValues; ++i, ++j) getDoubleArray()[j] = values[i];
         numberValues = numValues;
     }
 

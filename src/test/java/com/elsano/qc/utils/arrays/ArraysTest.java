@@ -150,4 +150,22 @@ class ArraysTest {
         assertEquals(3, array.getNumberValues());
         assertArrayEquals(new double[]{2, 3, 4, 0}, array.getValues());
     }
+
+    // Slip: numValues was used as an end index in the byte to double forms of setValues.
+    @Test
+    void denseArraysCopyCountValuesFromOffset() {
+        DenseArray bytes = DenseArray.makeDenseArray(DataType.BYTE, 3);
+        bytes.setValues(new byte[]{0, 1, 2, 3, 4}, 2, 3);
+        DenseArray shorts = DenseArray.makeDenseArray(DataType.SHORT, 3);
+        shorts.setValues(new short[]{0, 1, 2, 3, 4}, 2, 3);
+        DenseArray longs = DenseArray.makeDenseArray(DataType.LONG, 3);
+        longs.setValues(new long[]{0, 1, 2, 3, 4}, 2, 3);
+        DenseArray floats = DenseArray.makeDenseArray(DataType.FLOAT, 3);
+        floats.setValues(new float[]{0, 1, 2, 3, 4}, 2, 3);
+        DenseArray doubles = DenseArray.makeDenseArray(DataType.DOUBLE, 3);
+        doubles.setValues(new double[]{0, 1, 2, 3, 4}, 2, 3);
+        for (DenseArray array : new DenseArray[]{bytes, shorts, longs, floats, doubles}) {
+            assertArrayEquals(new double[]{2, 3, 4}, array.toDoubleArray(), array.getValueType().toString());
+        }
+    }
 }
