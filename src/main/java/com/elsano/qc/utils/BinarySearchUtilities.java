@@ -57,7 +57,7 @@ public class BinarySearchUtilities
     {
         int lastIndex = sortedArray.length - 1;
 
-        if (key <= sortedArray[0])
+        if (key < sortedArray[0])
         {
             return 0;
         }

@@ -1,5 +1,7 @@
 package com.elsano.qc.utils;
 
+import com.elsano.qc.utils.arrays.SparseArray;
+import com.elsano.qc.utils.pairs.IndexValuePair;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -45,6 +47,17 @@ class SearchAndIntervalsTest {
         assertEquals(200.0, base.mappedPoint(12, new Interval(100, 200)));
         assertEquals(125.0, base.interpolate(100, 200, 2.5));
         assertThrows(IllegalArgumentException.class, () -> new Interval(5, 1));
+    }
+
+    // Slip: a key equal to the first element gave 0, although the right position lies after it.
+    @Test
+    void rightmostSearchAtFirstElement() {
+        long[] times = {10, 20, 30};
+        assertEquals(1, BinarySearchUtilities.binarySearch_rightmost(times, 10));
+        assertEquals(2, BinarySearchUtilities.binarySearch_rightmost(times, 20));
+        SparseArray array = new SparseArray(DataType.INT);
+        for (long time : times) array.add(new IndexValuePair(time, (int) time));
+        assertEquals(20, array.getRight(10).getIndex());
     }
 
     private static void assertOverlap(Interval overlap, Interval.OverlapType type, double min, double max) {
