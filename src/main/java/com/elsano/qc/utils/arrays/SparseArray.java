@@ -553,7 +553,7 @@ public class SparseArray {
 
             double indexInterval = firstIndex - leftMostIndex;
             double t = (startIndex - leftMostIndex) / indexInterval;
-            double startIndexValue = lerp(leftMostValue, firstValue, t);
+            double startIndexValue = indexInterval == 0.0 ? firstValue : lerp(leftMostValue, firstValue, t);
 
             indexInterval = rightMostIndex - firstIndex;
             // With one pair, lastIndex equals firstIndex, so this measures the distance from that
@@ -561,8 +561,8 @@ public class SparseArray {
             t = (endIndex - lastIndex) / indexInterval;
             double endIndexValue = lerp(lastValue, rightMostValue, t);
 
-            // At startIndex == firstIndex, t above is 1, so startIndexValue equals firstValue. The
-            // interpolated fill then ramps from the pair's value to endIndexValue.
+            // At startIndex == firstIndex, t above is 1 or its interval 0, so startIndexValue equals
+            // firstValue. The interpolated fill then ramps from the pair's value to endIndexValue.
             if (startIndex == firstIndex) {
                 if (intermediateValueType == IntermediateValueType.VALUE) {
                     Arrays.fill(values, firstValue);
@@ -823,7 +823,7 @@ public class SparseArray {
 
             double indexInterval = firstIndex - leftMostIndex;
             double t = (startIndex - leftMostIndex) / indexInterval;
-            double startIndexValue = lerp(leftMostValue, firstValue, t);
+            double startIndexValue = indexInterval == 0.0 ? firstValue : lerp(leftMostValue, firstValue, t);
 
             indexInterval = rightMostIndex - firstIndex;
             t = (endIndex - lastIndex) / indexInterval;

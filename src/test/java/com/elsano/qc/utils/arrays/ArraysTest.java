@@ -68,6 +68,16 @@ class ArraysTest {
         assertArrayEquals(new double[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, range.getDenseArray(), 1e-9);
     }
 
+    // Slip: with no pair before the window, a window starting at the single pair divided 0 by 0.
+    @Test
+    void singlePairAtWindowStartInterpolatesToRightOuterPair() {
+        SparseArray single = sparse(new long[]{10}, new double[]{100});
+        single.setRightMostIndexValuePair(new IndexValuePair(20, 200.0));
+        double[] expected = {100, 110, 120, 130, 140};
+        assertArrayEquals(expected, single.getDenseValuesAsDoubles(10, 14, IntermediateValueType.INTERPOLATED), 1e-9);
+        assertArrayEquals(expected, single.getDenseValuesAsDoublesOpt(10, 14, IntermediateValueType.INTERPOLATED), 1e-9);
+    }
+
     @Test
     void noValueMarkersSurviveConversionAndExpansion() {
         // No pairs and no outer values: every slot is the no-value marker, in every type.
