@@ -76,6 +76,9 @@ public class SineWave extends Wave
         {
             double value = evaluate();
 
+            if(NoValueAvailable.isNAV(value))
+                break;
+
             values.add(value);
         }
 

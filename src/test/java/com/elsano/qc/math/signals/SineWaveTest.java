@@ -3,7 +3,11 @@ package com.elsano.qc.math.signals;
 import com.elsano.qc.utils.NoValueAvailable;
 import org.junit.jupiter.api.Test;
 
+import java.time.Duration;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 class SineWaveTest {
 
@@ -23,5 +27,14 @@ class SineWaveTest {
         assertEquals(250000, new Wave().time_nS("250uS"));
 
         assertEquals(NoValueAvailable.doubleNoValueAvailable(), new SineWave(0, 1, 0).evaluate());
+    }
+
+    // Slip: settings that evaluate() answers with the no-value marker never ended a cycle.
+    @Test
+    void signalValuesEndsWithoutCycles() {
+        double[] zeroPeriod = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new SineWave(0, 100, 0).signalValues(2, true));
+        assertArrayEquals(new double[]{NoValueAvailable.doubleNoValueAvailable()}, zeroPeriod);
+        double[] negativeAmplitude = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new SineWave(8, -1, 0).signalValues(2, false));
+        assertArrayEquals(new double[0], negativeAmplitude);
     }
 }
