@@ -1084,22 +1084,22 @@ public class SparseArray {
             long index = indexValuePair.getIndex();
             byteBuffer.putLong(index);
             if (this.valueType.isByte()) {
-                byte value = indexValuePair.getValueAsByte();
+                byte value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.byteNoValueAvailable() : indexValuePair.getValueAsByte();
                 byteBuffer.put(value);
             } else if (this.valueType.isShort()) {
-                short value = indexValuePair.getValueAsShort();
+                short value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.shortNoValueAvailable() : indexValuePair.getValueAsShort();
                 byteBuffer.putShort(value);
             } else if (this.valueType.isInt()) {
-                int value = indexValuePair.getValueAsInt();
+                int value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.intNoValueAvailable() : indexValuePair.getValueAsInt();
                 byteBuffer.putInt(value);
             } else if (this.valueType.isLong()) {
-                long value = indexValuePair.getValueAsLong();
+                long value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.longNoValueAvailable() : indexValuePair.getValueAsLong();
                 byteBuffer.putLong(value);
             } else if (this.valueType.isFloat()) {
-                float value = indexValuePair.getValueAsFloat();
+                float value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.floatNoValueAvailable() : indexValuePair.getValueAsFloat();
                 byteBuffer.putFloat(value);
             } else if (this.valueType.isDouble()) {
-                double value = indexValuePair.getValueAsDouble();
+                double value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.doubleNoValueAvailable() : indexValuePair.getValueAsDouble();
                 byteBuffer.putDouble(value);
             }
         }

@@ -173,6 +173,18 @@ class DenseFilesTest {
         assertTrue(again.getErrorMsg().contains(dst.getAbsolutePath()));
     }
 
+    // Slip: an int no-value pair was written into a double file as -2147483648.0.
+    @Test
+    void intNoValueConvertsToDoubleNoValue() {
+        File dst = dir.resolve("sparse_double").toFile();
+        assertTrue(new DenseFileToSparseFileConverter(sampleFile(), dst, DataType.INT, DataType.DOUBLE, true, null).convert());
+        SparseFile sparseFile = new SparseFile(dst);
+        assertTrue(sparseFile.open());
+        List<IndexValuePair> pairs = new CombinedSparseFileReader(sparseFile, DataType.DOUBLE).next().getIndexValuePairs();
+        sparseFile.close();
+        assertEquals(new IndexValuePair(3, DNAV), pairs.get(3));
+    }
+
     // Slip: a read failure returned false while the message still said OK.
     @Test
     void converterReportsUnreadableSource() {
