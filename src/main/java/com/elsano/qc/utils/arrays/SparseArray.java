@@ -529,7 +529,11 @@ public class SparseArray {
                 double tEndIndex = (endIndex - leftMostIndex) / indexInterval;
                 double startIndexValue = lerp(leftMostValue, rightMostValue, tStartIndex);
                 double endIndexValue = lerp(leftMostValue, rightMostValue, tEndIndex);
-                ArrayUtilities.fillInterpolated(values, startIndexValue, endIndexValue);
+                if (NoValueAvailable.isNAV(startIndexValue) && NoValueAvailable.isNAV(endIndexValue)) {
+                    Arrays.fill(values, startIndexValue);
+                } else {
+                    ArrayUtilities.fillInterpolated(values, startIndexValue, endIndexValue);
+                }
             }
             return values;
         }
@@ -803,7 +807,11 @@ public class SparseArray {
                 double tEndIndex = (endIndex - leftMostIndex) / indexInterval;
                 double startIndexValue = lerp(leftMostValue, rightMostValue, tStartIndex);
                 double endIndexValue = lerp(leftMostValue, rightMostValue, tEndIndex);
-                ArrayUtilities.fillInterpolated(values, startIndexValue, endIndexValue);
+                if (NoValueAvailable.isNAV(startIndexValue) && NoValueAvailable.isNAV(endIndexValue)) {
+                    Arrays.fill(values, startIndexValue);
+                } else {
+                    ArrayUtilities.fillInterpolated(values, startIndexValue, endIndexValue);
+                }
             }
             return values;
         }

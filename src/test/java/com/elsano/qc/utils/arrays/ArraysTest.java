@@ -78,6 +78,19 @@ class ArraysTest {
         assertArrayEquals(expected, single.getDenseValuesAsDoublesOpt(10, 14, IntermediateValueType.INTERPOLATED), 1e-9);
     }
 
+    // Slip: interpolating between two no-value outer values gave NaN, read as 0 in an int array.
+    @Test
+    void interpolatingBetweenNoValuesKeepsMarkers() {
+        SparseArray empty = new SparseArray(DataType.INT);
+        empty.setLeftMostIndexValuePair(new IndexValuePair(0, Integer.MIN_VALUE));
+        empty.setRightMostIndexValuePair(new IndexValuePair(100, Integer.MIN_VALUE));
+        double[] expected = {NAV, NAV, NAV, NAV};
+        assertArrayEquals(expected, empty.getDenseValuesAsDoubles(10, 13, IntermediateValueType.INTERPOLATED));
+        assertArrayEquals(expected, empty.getDenseValuesAsDoublesOpt(10, 13, IntermediateValueType.INTERPOLATED));
+        int nav = Integer.MIN_VALUE;
+        assertArrayEquals(new int[]{nav, nav, nav, nav}, empty.getDenseValuesAsInts(10, 13, IntermediateValueType.INTERPOLATED));
+    }
+
     @Test
     void noValueMarkersSurviveConversionAndExpansion() {
         // No pairs and no outer values: every slot is the no-value marker, in every type.
