@@ -529,7 +529,11 @@ public class SparseArray {
                 double tEndIndex = (endIndex - leftMostIndex) / indexInterval;
                 double startIndexValue = lerp(leftMostValue, rightMostValue, tStartIndex);
                 double endIndexValue = lerp(leftMostValue, rightMostValue, tEndIndex);
-                ArrayUtilities.fillInterpolated(values, startIndexValue, endIndexValue);
+                if (NoValueAvailable.isNAV(startIndexValue) && NoValueAvailable.isNAV(endIndexValue)) {
+                    Arrays.fill(values, startIndexValue);
+                } else {
+                    ArrayUtilities.fillInterpolated(values, startIndexValue, endIndexValue);
+                }
             }
             return values;
         }
@@ -553,7 +557,7 @@ public class SparseArray {
 
             double indexInterval = firstIndex - leftMostIndex;
             double t = (startIndex - leftMostIndex) / indexInterval;
-            double startIndexValue = lerp(leftMostValue, firstValue, t);
+            double startIndexValue = indexInterval == 0.0 ? firstValue : lerp(leftMostValue, firstValue, t);
 
             indexInterval = rightMostIndex - firstIndex;
             // With one pair, lastIndex equals firstIndex, so this measures the distance from that
@@ -561,8 +565,8 @@ public class SparseArray {
             t = (endIndex - lastIndex) / indexInterval;
             double endIndexValue = lerp(lastValue, rightMostValue, t);
 
-            // At startIndex == firstIndex, t above is 1, so startIndexValue equals firstValue. The
-            // interpolated fill then ramps from the pair's value to endIndexValue.
+            // At startIndex == firstIndex, t above is 1 or its interval 0, so startIndexValue equals
+            // firstValue. The interpolated fill then ramps from the pair's value to endIndexValue.
             if (startIndex == firstIndex) {
                 if (intermediateValueType == IntermediateValueType.VALUE) {
                     Arrays.fill(values, firstValue);
@@ -803,7 +807,11 @@ public class SparseArray {
                 double tEndIndex = (endIndex - leftMostIndex) / indexInterval;
                 double startIndexValue = lerp(leftMostValue, rightMostValue, tStartIndex);
                 double endIndexValue = lerp(leftMostValue, rightMostValue, tEndIndex);
-                ArrayUtilities.fillInterpolated(values, startIndexValue, endIndexValue);
+                if (NoValueAvailable.isNAV(startIndexValue) && NoValueAvailable.isNAV(endIndexValue)) {
+                    Arrays.fill(values, startIndexValue);
+                } else {
+                    ArrayUtilities.fillInterpolated(values, startIndexValue, endIndexValue);
+                }
             }
             return values;
         }
@@ -823,7 +831,7 @@ public class SparseArray {
 
             double indexInterval = firstIndex - leftMostIndex;
             double t = (startIndex - leftMostIndex) / indexInterval;
-            double startIndexValue = lerp(leftMostValue, firstValue, t);
+            double startIndexValue = indexInterval == 0.0 ? firstValue : lerp(leftMostValue, firstValue, t);
 
             indexInterval = rightMostIndex - firstIndex;
             t = (endIndex - lastIndex) / indexInterval;
@@ -1084,22 +1092,22 @@ public class SparseArray {
             long index = indexValuePair.getIndex();
             byteBuffer.putLong(index);
             if (this.valueType.isByte()) {
-                byte value = indexValuePair.getValueAsByte();
+                byte value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.byteNoValueAvailable() : indexValuePair.getValueAsByte();
                 byteBuffer.put(value);
             } else if (this.valueType.isShort()) {
-                short value = indexValuePair.getValueAsShort();
+                short value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.shortNoValueAvailable() : indexValuePair.getValueAsShort();
                 byteBuffer.putShort(value);
             } else if (this.valueType.isInt()) {
-                int value = indexValuePair.getValueAsInt();
+                int value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.intNoValueAvailable() : indexValuePair.getValueAsInt();
                 byteBuffer.putInt(value);
             } else if (this.valueType.isLong()) {
-                long value = indexValuePair.getValueAsLong();
+                long value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.longNoValueAvailable() : indexValuePair.getValueAsLong();
                 byteBuffer.putLong(value);
             } else if (this.valueType.isFloat()) {
-                float value = indexValuePair.getValueAsFloat();
+                float value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.floatNoValueAvailable() : indexValuePair.getValueAsFloat();
                 byteBuffer.putFloat(value);
             } else if (this.valueType.isDouble()) {
-                double value = indexValuePair.getValueAsDouble();
+                double value = indexValuePair.isNoValueAvailable() ? NoValueAvailable.doubleNoValueAvailable() : indexValuePair.getValueAsDouble();
                 byteBuffer.putDouble(value);
             }
         }

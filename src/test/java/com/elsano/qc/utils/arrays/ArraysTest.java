@@ -68,6 +68,29 @@ class ArraysTest {
         assertArrayEquals(new double[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, range.getDenseArray(), 1e-9);
     }
 
+    // Slip: with no pair before the window, a window starting at the single pair divided 0 by 0.
+    @Test
+    void singlePairAtWindowStartInterpolatesToRightOuterPair() {
+        SparseArray single = sparse(new long[]{10}, new double[]{100});
+        single.setRightMostIndexValuePair(new IndexValuePair(20, 200.0));
+        double[] expected = {100, 110, 120, 130, 140};
+        assertArrayEquals(expected, single.getDenseValuesAsDoubles(10, 14, IntermediateValueType.INTERPOLATED), 1e-9);
+        assertArrayEquals(expected, single.getDenseValuesAsDoublesOpt(10, 14, IntermediateValueType.INTERPOLATED), 1e-9);
+    }
+
+    // Slip: interpolating between two no-value outer values gave NaN, read as 0 in an int array.
+    @Test
+    void interpolatingBetweenNoValuesKeepsMarkers() {
+        SparseArray empty = new SparseArray(DataType.INT);
+        empty.setLeftMostIndexValuePair(new IndexValuePair(0, Integer.MIN_VALUE));
+        empty.setRightMostIndexValuePair(new IndexValuePair(100, Integer.MIN_VALUE));
+        double[] expected = {NAV, NAV, NAV, NAV};
+        assertArrayEquals(expected, empty.getDenseValuesAsDoubles(10, 13, IntermediateValueType.INTERPOLATED));
+        assertArrayEquals(expected, empty.getDenseValuesAsDoublesOpt(10, 13, IntermediateValueType.INTERPOLATED));
+        int nav = Integer.MIN_VALUE;
+        assertArrayEquals(new int[]{nav, nav, nav, nav}, empty.getDenseValuesAsInts(10, 13, IntermediateValueType.INTERPOLATED));
+    }
+
     @Test
     void noValueMarkersSurviveConversionAndExpansion() {
         // No pairs and no outer values: every slot is the no-value marker, in every type.
@@ -149,5 +172,23 @@ class ArraysTest {
         array.setValues(new double[]{0, 1, 2, 3, 4}, 2, 3);
         assertEquals(3, array.getNumberValues());
         assertArrayEquals(new double[]{2, 3, 4, 0}, array.getValues());
+    }
+
+    // Slip: numValues was used as an end index in the byte to double forms of setValues.
+    @Test
+    void denseArraysCopyCountValuesFromOffset() {
+        DenseArray bytes = DenseArray.makeDenseArray(DataType.BYTE, 3);
+        bytes.setValues(new byte[]{0, 1, 2, 3, 4}, 2, 3);
+        DenseArray shorts = DenseArray.makeDenseArray(DataType.SHORT, 3);
+        shorts.setValues(new short[]{0, 1, 2, 3, 4}, 2, 3);
+        DenseArray longs = DenseArray.makeDenseArray(DataType.LONG, 3);
+        longs.setValues(new long[]{0, 1, 2, 3, 4}, 2, 3);
+        DenseArray floats = DenseArray.makeDenseArray(DataType.FLOAT, 3);
+        floats.setValues(new float[]{0, 1, 2, 3, 4}, 2, 3);
+        DenseArray doubles = DenseArray.makeDenseArray(DataType.DOUBLE, 3);
+        doubles.setValues(new double[]{0, 1, 2, 3, 4}, 2, 3);
+        for (DenseArray array : new DenseArray[]{bytes, shorts, longs, floats, doubles}) {
+            assertArrayEquals(new double[]{2, 3, 4}, array.toDoubleArray(), array.getValueType().toString());
+        }
     }
 }
