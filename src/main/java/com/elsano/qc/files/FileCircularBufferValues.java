@@ -163,9 +163,10 @@ public class FileCircularBufferValues {
 		}
     	
     	// Uses capacity and assumes the buffer is at position 0, as the writeValues methods leave
-    	// it. Writes start at the channel's current position.
+    	// it. Writes start at the next write slot, wherever a read left the channel.
     	int byteBufferBytes = byteBuffer.capacity();
 		int filePosBytes = (int) position();
+		fileCircularBuffer.fileChannel.position(filePosBytes);
 		int remainingNumberBytes = totalNumberBytes - filePosBytes;
 		int numberBytesWritten = 0;
 		if (byteBufferBytes < remainingNumberBytes)  {			

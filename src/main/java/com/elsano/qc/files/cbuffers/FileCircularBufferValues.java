@@ -192,6 +192,8 @@ public class FileCircularBufferValues {
 		// Capacity sets how many bytes are written, so the caller must fill the whole buffer.
 		int byteBufferBytes = byteBuffer.capacity();
 		int filePosBytes = (int)position();
+		// Writes start at the next write slot, wherever a read left the channel.
+		fileCircularBuffer.fileChannel.position(filePosBytes);
 		int remainingNumberBytes = totalNumberBytes - filePosBytes;
 		int numberBytesWritten = 0;
 		if (byteBufferBytes<=remainingNumberBytes)

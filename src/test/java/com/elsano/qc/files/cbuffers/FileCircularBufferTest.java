@@ -51,6 +51,19 @@ class FileCircularBufferTest {
         buffer.closeFileChannel();
     }
 
+    // Slip: after toContinuousBlock the next write landed where the read left the channel, so
+    // the file grew past the window and the newest value was lost.
+    @Test
+    void writeAfterReadLandsAtNextSlot() throws IOException {
+        FileCircularBuffer buffer = open("cb_read");
+        buffer.writeValuesInts(range(11, 20));
+        assertArrayEquals(range(11, 20), buffer.toContinuousBlockInts());
+        buffer.writeValuesInts(new int[]{21});
+        assertArrayEquals(range(12, 21), buffer.toContinuousBlockInts());
+        assertEquals(40, new File(buffer.getFilePath()).length());
+        buffer.closeFileChannel();
+    }
+
     // Slip: a write longer than the window starting mid-window grew the file past the window and
     // read back stale values.
     @Test
