@@ -535,14 +535,15 @@ public class CombinedSparseIndexValueFile {
         long sIndex;
         IndexValuePair indexValuePair;
 
-        // Starts from the last written value, so a leading run equal to it is dropped. Only this
-        // local copy moves here. The field changes in addNewValues after a successful write.
+        // Starts from the last written value, so a leading run equal to it is dropped. Before any
+        // add, the first value is written whatever it holds. Only this local copy moves here. The
+        // field changes in addNewValues after a successful write.
         byte lastValue = lastByteValue;
 
         for (int i = 0; i < values.length; ++i) {
 
             value = values[i];
-            if (! SparseCompare.eq(value, lastValue, valueType)) {
+            if ((i == 0 && ! isValueAdded) || ! SparseCompare.eq(value, lastValue, valueType)) {
                 // add...
                 sIndex = index + i;
                 // Element i sits at index + i. With index 100, values {5, 5, 7} and a last value
@@ -573,7 +574,7 @@ public class CombinedSparseIndexValueFile {
         for (int i = 0; i < values.length; ++i) {
 
             value = values[i];
-            if (! SparseCompare.eq(value, lastValue, valueType)) {
+            if ((i == 0 && ! isValueAdded) || ! SparseCompare.eq(value, lastValue, valueType)) {
                 // add...
                 sIndex = index + i;
                 indexValuePair = new IndexValuePair(sIndex, value);
@@ -602,7 +603,7 @@ public class CombinedSparseIndexValueFile {
         for (int i = 0; i < values.length; ++i) {
 
             value = values[i];
-            if (! SparseCompare.eq(value, lastValue, valueType)) {
+            if ((i == 0 && ! isValueAdded) || ! SparseCompare.eq(value, lastValue, valueType)) {
                 // add...
                 sIndex = index + i;
                 indexValuePair = new IndexValuePair(sIndex, value);
@@ -631,7 +632,7 @@ public class CombinedSparseIndexValueFile {
         for (int i = 0; i < values.length; ++i) {
 
             value = values[i];
-            if (! SparseCompare.eq(value, lastValue, valueType)) {
+            if ((i == 0 && ! isValueAdded) || ! SparseCompare.eq(value, lastValue, valueType)) {
                 // add...
                 sIndex = index + i;
                 indexValuePair = new IndexValuePair(sIndex, value);
@@ -660,7 +661,7 @@ public class CombinedSparseIndexValueFile {
         for (int i = 0; i < values.length; ++i) {
 
             value = values[i];
-            if (! SparseCompare.eq(value, lastValue, valueType)) {
+            if ((i == 0 && ! isValueAdded) || ! SparseCompare.eq(value, lastValue, valueType)) {
                 // add...
                 sIndex = index + i;
                 indexValuePair = new IndexValuePair(sIndex, value);
@@ -689,7 +690,7 @@ public class CombinedSparseIndexValueFile {
         for (int i = 0; i < values.length; ++i) {
 
             value = values[i];
-            if (! SparseCompare.eq(value, lastValue, valueType)) {
+            if ((i == 0 && ! isValueAdded) || ! SparseCompare.eq(value, lastValue, valueType)) {
                 // add...
                 sIndex = index + i;
                 indexValuePair = new IndexValuePair(sIndex, value);

@@ -1,11 +1,13 @@
 package com.elsano.qc.files.dense;
 
 import com.elsano.qc.files.sparse.CombinedSparseFileReader;
+import com.elsano.qc.files.sparse.CombinedSparseIndexValueFile;
 import com.elsano.qc.files.sparse.SparseFile;
 import com.elsano.qc.utils.DataType;
 import com.elsano.qc.utils.NoValueAvailable;
 import com.elsano.qc.utils.Range;
 import com.elsano.qc.utils.arrays.DenseArray;
+import com.elsano.qc.utils.arrays.IntermediateValueType;
 import com.elsano.qc.utils.pairs.IndexValuePair;
 
 import javafx.beans.property.SimpleDoubleProperty;
@@ -171,6 +173,21 @@ class DenseFilesTest {
                 new DenseFileToSparseFileConverter(src, dst, DataType.INT, DataType.INT, true, null);
         assertFalse(again.convert());
         assertTrue(again.getErrorMsg().contains(dst.getAbsolutePath()));
+    }
+
+    // Slip: a leading no-value run was compared with the no-value start and dropped, so the first
+    // value read back at its indices.
+    @Test
+    void converterKeepsLeadingNoValueRun() throws IOException {
+        File src = dir.resolve("dense_nav").toFile();
+        double[] values = {DNAV, DNAV, 0.5, 0.5, 0.5, 0.5, 0.5, 0.5, 0.5, 0.5};
+        assertTrue(new DenseFileGenerator(src, DataType.DOUBLE).generate(values));
+        File dst = dir.resolve("sparse_nav").toFile();
+        assertTrue(new DenseFileToSparseFileConverter(src, dst, DataType.DOUBLE, DataType.DOUBLE, true, null).convert());
+        CombinedSparseIndexValueFile sparse = new CombinedSparseIndexValueFile(new SparseFile(dst), DataType.DOUBLE, false);
+        assertTrue(sparse.open());
+        assertArrayEquals(values, sparse.getDenseValuesAsDoubles(0, 9, IntermediateValueType.VALUE));
+        sparse.close();
     }
 
     // Slip: a read failure returned false while the message still said OK.
