@@ -1214,6 +1214,15 @@ public class CombinedSparseIndexValueFile {
         if (lastFilePos != -1) {
             rightIndexValuePair = nextIndexValue(lastFilePos);
         }
+        // With no pair in range, a missing neighbour is taken as the end pair, as the re-reads
+        // above do: before the first pair both are the first pair, after the last pair both are
+        // the last pair.
+        if (leftIndexValuePair == null) {
+            leftIndexValuePair = rightIndexValuePair;
+        }
+        if (rightIndexValuePair == null) {
+            rightIndexValuePair = leftIndexValuePair;
+        }
 
         SparseArray sparseArray = new SparseArray(indexValuePairs, valueType);
         sparseArray.setLeftMostIndexValuePair(leftIndexValuePair);

@@ -16,6 +16,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -140,6 +141,23 @@ class CombinedSparseFilesTest {
         assertEquals(new IndexValuePair(8, 10), range.getRightMostIndexValuePair());
         // inside the file the right neighbour is the next pair
         assertEquals(new IndexValuePair(5, 8), file.getIndexValues(2, 4).getRightMostIndexValuePair());
+        file.close();
+    }
+
+    // Slip: with no pair inside the window a missing outer neighbour was left out, so an index
+    // read back differently depending on where the window started.
+    @Test
+    void windowWithNoPairTakesEndPair() throws IOException {
+        File ends = dir.resolve("ends").toFile();
+        assertTrue(new SparseFileGenerator(ends, DataType.INT).generate(List.of(new IndexValuePair(10, 7),
+                new IndexValuePair(20, 2), new IndexValuePair(30, 4))));
+        CombinedSparseIndexValueFile file = new CombinedSparseIndexValueFile(new SparseFile(ends), DataType.INT, false);
+        assertTrue(file.open());
+        double[] fours = {4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+        assertArrayEquals(fours, Arrays.copyOfRange(file.getDenseValuesAsDoubles(25, 40, INTERPOLATED), 6, 16));
+        assertArrayEquals(fours, file.getDenseValuesAsDoubles(31, 40, INTERPOLATED));
+        assertArrayEquals(new double[]{7, 7, 7, 7}, Arrays.copyOfRange(file.getDenseValuesAsDoubles(5, 15, VALUE), 0, 4));
+        assertArrayEquals(new double[]{7, 7, 7, 7}, file.getDenseValuesAsDoubles(5, 8, VALUE));
         file.close();
     }
 }
