@@ -149,8 +149,8 @@ public class SparseIndexValueFile  {
      * @see #setValueTolerance(double)
      */
     public double getValueTolerance() {
-        // The tolerance is read only by addValue and addValues(long, ...). addNewValue and
-        // addNewValues write without comparing.
+        // The tolerance is read only by addValue and addValues. addNewValue and addNewValues
+        // write without comparing.
         return valueTolerance;
     }
 
@@ -854,40 +854,52 @@ public class SparseIndexValueFile  {
         // and adds no pair.
         long nextPositionIndex = positionIndex + byteBuffer.remaining() / valueTypeSizeBytes;
 
-        SparseArray sparseArray;
-        // Dispatch is on the file's value type. The last value of that type written by this
-        // instance is passed in, with positionIndex as the start index. A type matching none of
-        // the six returns false without writing.
+        boolean addOK;
+        // Dispatch is on the file's value type. The values go through the array form of addValues
+        // for that type, with positionIndex as the start index, so the first value of a new store
+        // is always written and the tolerance applies. A type matching none of the six returns
+        // false without writing.
         if (valueType.isByte())
         {
-            sparseArray = new SparseArray(byteBuffer, positionIndex, lastByteValue);
+            byte[] values = new byte[byteBuffer.remaining()];
+            byteBuffer.get(values);
+            addOK = addValues(positionIndex, values);
         }
         else if (valueType.isShort())
         {
-            sparseArray = new SparseArray(byteBuffer, positionIndex, lastShortValue);
+            short[] values = new short[byteBuffer.remaining() / 2];
+            byteBuffer.asShortBuffer().get(values);
+            addOK = addValues(positionIndex, values);
         }
         else if (valueType.isInt())
         {
-            sparseArray = new SparseArray(byteBuffer, positionIndex, lastIntValue);
+            int[] values = new int[byteBuffer.remaining() / 4];
+            byteBuffer.asIntBuffer().get(values);
+            addOK = addValues(positionIndex, values);
         }
         else if (valueType.isLong())
         {
-            sparseArray = new SparseArray(byteBuffer, positionIndex, lastLongValue);
+            long[] values = new long[byteBuffer.remaining() / 8];
+            byteBuffer.asLongBuffer().get(values);
+            addOK = addValues(positionIndex, values);
         }
         else if (valueType.isFloat())
         {
-            sparseArray = new SparseArray(byteBuffer, positionIndex, lastFloatValue);
+            float[] values = new float[byteBuffer.remaining() / 4];
+            byteBuffer.asFloatBuffer().get(values);
+            addOK = addValues(positionIndex, values);
         }
         else if (valueType.isDouble())
         {
-            sparseArray = new SparseArray(byteBuffer, positionIndex, lastDoubleValue);
+            double[] values = new double[byteBuffer.remaining() / 8];
+            byteBuffer.asDoubleBuffer().get(values);
+            addOK = addValues(positionIndex, values);
         }
         else
         {
             return false;
         }
 
-        boolean addOK = addNewValues(sparseArray);
         if (addOK)
             positionIndex = nextPositionIndex;
         return addOK;

@@ -90,6 +90,26 @@ class SparseStoresTest {
         store.close();
     }
 
+    // Slip: a buffer added to a new store compared its first value with 0, and ignored the
+    // value tolerance.
+    @Test
+    void bufferAddsOnNewStoreKeepFirstValueAndTolerance() throws IOException {
+        SparseIndexValueFile store = twoFileStore("first");
+        assertTrue(store.addValues(ints(0, 0, 5, 5)));
+        assertEquals(pairs(0, 0, 2, 5), store.getIndexValues(0, 3, false));
+        store.close();
+
+        SparseIndexValueFile doubles = new SparseIndexValueFile(new SparseFile(dir.resolve("tol.idx").toFile()),
+                new SparseFile(dir.resolve("tol.val").toFile()), DataType.DOUBLE);
+        assertTrue(doubles.open());
+        doubles.setValueTolerance(1.0);
+        ByteBuffer bb = ByteBuffer.allocate(3 * 8);
+        bb.asDoubleBuffer().put(new double[]{10, 10.5, 20});
+        assertTrue(doubles.addValues(bb));
+        assertEquals(List.of(new IndexValuePair(0, 10.0), new IndexValuePair(2, 20.0)), doubles.getIndexValues(0, 2, false));
+        doubles.close();
+    }
+
     // Slip: on an empty store the index search read past the end and found a phantom pair.
     @Test
     void emptyTwoFileStoreHasNoPairs() throws IOException {
