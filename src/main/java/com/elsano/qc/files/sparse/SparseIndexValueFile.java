@@ -58,8 +58,9 @@ public class SparseIndexValueFile  {
     private double valueTolerance = 0.0d;
 
     /**
-     * Start index used by addValues(ByteBuffer). Each successful add sets it to the index after the
-     * last one written.
+     * Start index used by addValues(ByteBuffer). An add that writes sets it to the index after the
+     * last one written. addValues(ByteBuffer) sets it to the index after the buffer's last value,
+     * whether that value is written or not.
      */
     private long positionIndex; // simulated position index in a file
 
