@@ -108,10 +108,6 @@ public class OffsetSparseFile extends OffsetFile {
             // 2^31 pairs.
             int numberPairs = (int) srcSparseArray.numberSparseValues();
 
-            // The same destination array is reused for every chunk. Clearing it keeps earlier
-            // chunks from being written twice.
-            dstSparseArray.clear();
-
             for (int i = 0; i < numberPairs; ++i) {
 
                 IndexValuePair srcIndexValuePair = srcSparseArrayPairs.get(i);
@@ -125,29 +121,26 @@ public class OffsetSparseFile extends OffsetFile {
                     dstIndex = 0;
                 }
 
-                // Do not add another (0,X) pair once the destination file already starts at 0.
                 boolean isZeroIndexPair = false;
-                IndexValuePair dstFirstIndexValue = dstFile.firstIndexValue();
-                if (dstIndex == 0 && dstFirstIndexValue != null && dstFirstIndexValue.getIndex() == 0) {
-                    isZeroIndexPair = true;
+                IndexValuePair dstIndexValuePair = new IndexValuePair(dstIndex, srcValue);
+                // Several source pairs can clamp to index 0, in one chunk or in several. They
+                // collapse into a single pair that keeps the latest value.
+                if (!dstSparseArray.isEmpty() && dstIndex == 0) {
+                    IndexValuePair dstSparseArrayFirst = dstSparseArray.getFirst();
+                    if (dstSparseArrayFirst.getIndex() == 0) {
+                        dstSparseArrayFirst.setValue(srcValue);
+                        isZeroIndexPair = true;
+                    }
                 }
                 if (!isZeroIndexPair) {
-
-                    isZeroIndexPair = false; // reset and check...
-                    IndexValuePair dstIndexValuePair = new IndexValuePair(dstIndex, srcValue);
-                    // Several source pairs can clamp to index 0 within one chunk. They collapse
-                    // into a single pair that keeps the latest value.
-                    if (!dstSparseArray.isEmpty() && dstIndex == 0) {
-                        IndexValuePair dstSparseArrayFirst = dstSparseArray.getFirst();
-                        if (dstSparseArrayFirst.getIndex() == 0) {
-                            dstSparseArrayFirst.setValue(srcValue);
-                            isZeroIndexPair = true;
-                        }
-                    }
-                    if (!isZeroIndexPair) {
-                        dstSparseArray.add(dstIndexValuePair);
-                    }
+                    dstSparseArray.add(dstIndexValuePair);
                 }
+            }
+
+            // A chunk whose pairs all clamp to index 0 is held back, so the pairs of the next chunk
+            // that clamp to 0 can still replace its value.
+            if (!dstSparseArray.isEmpty() && dstSparseArray.getLast().getIndex() == 0) {
+                continue;
             }
 
             boolean addOK = dstFile.addNewValues(dstSparseArray);
@@ -163,6 +156,15 @@ public class OffsetSparseFile extends OffsetFile {
                 progressState.set(progressValue);
             }
 
+            // The same destination array is reused for every chunk. Clearing it keeps earlier
+            // chunks from being written twice.
+            dstSparseArray.clear();
+        }
+
+        // A held-back pair at 0 is written once the source ends.
+        boolean addOK = dstFile.addNewValues(dstSparseArray);
+        if (!addOK) {
+            return false;
         }
 
         if (progressState != null) {

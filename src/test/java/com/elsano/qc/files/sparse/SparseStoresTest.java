@@ -167,6 +167,20 @@ class SparseStoresTest {
         }
     }
 
+    // Slip: a left shift past a whole reader chunk (170 int pairs) wrote that chunk's last value
+    // at 0 and dropped the later pairs clamped to 0. Index 0 holds the value at the shift point.
+    @Test
+    void sparseFileLeftShiftPastAChunk() throws IOException {
+        List<IndexValuePair> src = new ArrayList<>();
+        IntStream.range(0, 400).forEach(i -> src.add(new IndexValuePair(i, 601 + i)));
+        File dstFile = dir.resolve("dst_far").toFile();
+        assertTrue(new OffsetSparseFile(sparseFileOf("src_far", src), dstFile, DataType.INT, 1000, -300000).offset());
+        List<IndexValuePair> shifted = read(dstFile);
+        assertEquals(new IndexValuePair(0, 901), shifted.getFirst());
+        assertEquals(100, shifted.size());
+        assertEquals(new IndexValuePair(99, 1000), shifted.getLast());
+    }
+
     // F6: the recording index is built in the background for the sparse files of a recording and
     // gives start file positions per interval; queries through it read the right pairs.
     @Test
