@@ -90,6 +90,26 @@ class SparseStoresTest {
         store.close();
     }
 
+    // Slip: a buffer added to a new store compared its first value with 0, and ignored the
+    // value tolerance.
+    @Test
+    void bufferAddsOnNewStoreKeepFirstValueAndTolerance() throws IOException {
+        SparseIndexValueFile store = twoFileStore("first");
+        assertTrue(store.addValues(ints(0, 0, 5, 5)));
+        assertEquals(pairs(0, 0, 2, 5), store.getIndexValues(0, 3, false));
+        store.close();
+
+        SparseIndexValueFile doubles = new SparseIndexValueFile(new SparseFile(dir.resolve("tol.idx").toFile()),
+                new SparseFile(dir.resolve("tol.val").toFile()), DataType.DOUBLE);
+        assertTrue(doubles.open());
+        doubles.setValueTolerance(1.0);
+        ByteBuffer bb = ByteBuffer.allocate(3 * 8);
+        bb.asDoubleBuffer().put(new double[]{10, 10.5, 20});
+        assertTrue(doubles.addValues(bb));
+        assertEquals(List.of(new IndexValuePair(0, 10.0), new IndexValuePair(2, 20.0)), doubles.getIndexValues(0, 2, false));
+        doubles.close();
+    }
+
     // Slip: on an empty store the index search read past the end and found a phantom pair.
     @Test
     void emptyTwoFileStoreHasNoPairs() throws IOException {
@@ -145,6 +165,20 @@ class SparseStoresTest {
         for (int i = 1; i < 495; i++) {
             assertEquals(new IndexValuePair(2L * (i + 5) - 10, src.get(i + 5).getValue()), shifted.get(i));
         }
+    }
+
+    // Slip: a left shift past a whole reader chunk (170 int pairs) wrote that chunk's last value
+    // at 0 and dropped the later pairs clamped to 0. Index 0 holds the value at the shift point.
+    @Test
+    void sparseFileLeftShiftPastAChunk() throws IOException {
+        List<IndexValuePair> src = new ArrayList<>();
+        IntStream.range(0, 400).forEach(i -> src.add(new IndexValuePair(i, 601 + i)));
+        File dstFile = dir.resolve("dst_far").toFile();
+        assertTrue(new OffsetSparseFile(sparseFileOf("src_far", src), dstFile, DataType.INT, 1000, -300000).offset());
+        List<IndexValuePair> shifted = read(dstFile);
+        assertEquals(new IndexValuePair(0, 901), shifted.getFirst());
+        assertEquals(100, shifted.size());
+        assertEquals(new IndexValuePair(99, 1000), shifted.getLast());
     }
 
     // F6: the recording index is built in the background for the sparse files of a recording and
