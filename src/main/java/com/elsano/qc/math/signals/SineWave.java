@@ -76,8 +76,11 @@ public class SineWave extends Wave
         {
             double value = evaluate();
 
+            // Settings that evaluate() answers with the no-value marker never finish a cycle.
             if(NoValueAvailable.isNAV(value))
+            {
                 break;
+            }
 
             values.add(value);
         }
