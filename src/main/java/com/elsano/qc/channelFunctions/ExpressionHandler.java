@@ -81,13 +81,13 @@ public class ExpressionHandler {
         // Zero semicolons, or one at the very end, means a single statement; otherwise the text is
         // split. Example: "x = 1; exp = x" has one ';' not at the end, so it is split.
         if (count == 0) {
-            ok = parseExpression_no_sub_expressions();
+            ok = parseExpression_no_sub_expressions(expression);
         } else if (count == 1) {
 
             // A single trailing ';' still means a single statement
             int index = originalExpressionTrimmed.indexOf(";");
             if (index == originalExpressionTrimmed.length() - 1) {
-                ok = parseExpression_no_sub_expressions();
+                ok = parseExpression_no_sub_expressions(originalExpressionTrimmed.substring(0, index));
             } else {
                 ok = parseExpression_sub_expressions();
             }
@@ -171,14 +171,14 @@ public class ExpressionHandler {
         return true;
     }
 
-    private boolean parseExpression_no_sub_expressions() {
+    private boolean parseExpression_no_sub_expressions(String expStatement) {
 
         subExpressions = new ArrayList<>();
 
         if (this.expEvaluatorType == ExpEvaluatorType.EVAL_EX) {
-            synChExpression = new EvalExp(expression);
+            synChExpression = new EvalExp(expStatement);
         } else {
-            synChExpression = new JaninoExp(expression);
+            synChExpression = new JaninoExp(expStatement);
         }
 
         boolean parseOK = synChExpression.parseExpression();

@@ -78,7 +78,7 @@ public class SynChExpression
         if(count == 0)
         {
             // no sub expressions
-            ok = parseExpression_no_sub_expressions();
+            ok = parseExpression_no_sub_expressions(originalExpression);
         }
         else if (count == 1)
         {
@@ -89,7 +89,7 @@ public class SynChExpression
             // if the last char then ignore it
             if(index == originalExpressionTrimmed.length() - 1)
             {
-                ok = parseExpression_no_sub_expressions();
+                ok = parseExpression_no_sub_expressions(originalExpressionTrimmed.substring(0, index));
             }
             else
             {
@@ -244,17 +244,17 @@ public class SynChExpression
         return true;
     }
 
-    private boolean parseExpression_no_sub_expressions()
+    private boolean parseExpression_no_sub_expressions(String expStatement)
     {
         hasSubExpressions = false;
         subExpressions = new ArrayList<>();
         if(expEvaluatorType == ExpEvaluatorType.EVAL_EX)
         {
-            synChExpression = new EvalExpStatement(originalExpression, dependentChannels);
+            synChExpression = new EvalExpStatement(expStatement, dependentChannels);
         }
         else
         {
-            synChExpression = new JaninoExpStatement(originalExpression, dependentChannels);
+            synChExpression = new JaninoExpStatement(expStatement, dependentChannels);
         }
 
         boolean buildOK = synChExpression.build();

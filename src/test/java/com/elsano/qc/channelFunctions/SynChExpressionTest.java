@@ -88,6 +88,16 @@ class SynChExpressionTest {
         });
     }
 
+    // One statement ending in ';' is a single statement, live and in the validator
+    @Test
+    void oneStatementEndingInSemicolon() {
+        for (ExpEvaluatorType type : ExpEvaluatorType.values()) {
+            assertArrayEquals(new double[]{6, 9}, run(type, "exp=ch1*3;", 2, new ArrayChannel(0), new ArrayChannel(2, 3)), 1e-9, type.name());
+            ExpressionHandler handler = new ExpressionHandler("exp=ch1*3;", type);
+            assertTrue(handler.parseExpression() && handler.validate(), handler.getErrorMsg());
+        }
+    }
+
     // C3: offline values scaled by their magnitudes; variables without a magnitude are left out
     @Test
     void offlineEvaluationWithMagnitudes() {
