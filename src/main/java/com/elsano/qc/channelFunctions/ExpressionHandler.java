@@ -245,6 +245,6 @@ public class ExpressionHandler {
             return "";
         }
 
-        return string.replaceAll(";;", ";");
+        return string.replaceAll(";(\\s*;)+", ";");
     }
 }

@@ -34,4 +34,13 @@ class ExpressionHandlerTest {
         assertEquals("a=1\nexp=a\n", lines);
         assertEquals("a=1;exp=a;", ExpressionHandler.removeNewLinesFromExpression(lines.replace("\n", "\r\n")));
     }
+
+    // Blank lines typed in the editor, LF or CRLF, leave no empty statements
+    @Test
+    void blankLinesCollapse() {
+        for (ExpEvaluatorType type : ExpEvaluatorType.values()) {
+            assertTrue(valid(ExpressionHandler.removeNewLinesFromExpression("a=ch0\n\n\nexp=a*2"), type), type.name());
+            assertTrue(valid(ExpressionHandler.removeNewLinesFromExpression("a=ch0\r\n\r\nexp=a*2"), type), type.name());
+        }
+    }
 }
