@@ -43,6 +43,12 @@ class SynChExpressionTest {
         assertEquals(-0.75 + 1 - 1 + 0.5, r[0], 1e-9);
     }
 
+    // C2: atan2, one of the Math functions the help dialog promises
+    @Test
+    void janinoAtan2() {
+        assertEquals(Math.PI / 4, run(JANINO, "exp=atan2(ch0,ch1)", 1, new ArrayChannel(1), new ArrayChannel(1))[0], 1e-9);
+    }
+
     // C2: rms(idx,n) twice in one expression, with the fuller RMSChFunctionS (no value until the window is full)
     @Test
     void janinoRmsByIndex() {

@@ -124,6 +124,7 @@ public class ExpConstantsFunctions
         allSupported.put("acos",true);
         allSupported.put("asin",true);
         allSupported.put("atan",true);
+        allSupported.put("atan2",true);
         allSupported.put("cosh",true);
         allSupported.put("sinh",true);
         allSupported.put("tanh",true);
