@@ -69,12 +69,12 @@ class SynChExpressionTest {
                 new ArrayChannel(Magnitude.UNIT, i -> (int) Math.round(1000 * Math.sin(2 * Math.PI * i / 8))));
         assertEquals(NO_VALUE, r[798]);
         assertEquals(1000, r[799], 1e-6);
-        // phase of two sines in phase and in anti-phase
-        for (int shift : new int[]{0, 20}) {
-            r = run(JANINO, "exp=phase(ch0,ch1,125uS,5mS)", 300,
-                    new ArrayChannel(Magnitude.UNIT, i -> (int) Math.round(1000 * Math.sin(2 * Math.PI * i / 40))),
-                    new ArrayChannel(Magnitude.UNIT, i -> (int) Math.round(1000 * Math.sin(2 * Math.PI * (i - shift) / 40))));
-            assertEquals(shift == 0 ? 0 : 180, r[299], 1e-9);
+        // phase of two square waves of 40 samples, ch1 lagging by 0, 5, 10, 20 and 30 samples: 9 degrees a sample
+        for (int shift : new int[]{0, 5, 10, 20, 30}) {
+            r = run(JANINO, "exp=phase(ch0,ch1,125uS,100mS)", 2000,
+                    new ArrayChannel(Magnitude.UNIT, i -> Math.floorMod(i, 40) < 20 ? 1000 : -1000),
+                    new ArrayChannel(Magnitude.UNIT, i -> Math.floorMod(i - shift, 40) < 20 ? 1000 : -1000));
+            assertEquals(shift * 9, r[1999], 1e-9, "lag " + shift);
         }
     }
 

@@ -218,6 +218,12 @@ public class FreqChFunction_QIS extends ChFunctionSingleSrcChannel {
     }
 
 
+    // The averaged length of one cycle in records: a low plus a high duration
+    public double getCycleLength() {
+        return fallingTimeDeltaAverage.getDoubleValue() + risingTimeDeltaAverage.getDoubleValue();
+    }
+
+
     public long getLastLowDataRecordCount() {
         return lastLowDataRecordCount;
     }

@@ -47,11 +47,13 @@ public class PhaseChFunction extends ChFunctionSingleSrcChannel {
         // A zero count means that edge has not been seen yet, and this case returns 0 rather than
         // no value.
         if(low1 != 0 && high1 != 0 && low2 != 0 && high2 != 0) {
-            int lowDelta = (int)(low2-low1);
-            int highDelta = (int)(high2-high1);
-            // Absolute deltas make the result the same whichever channel leads.
-            this.lowDeltaAverage.offer(Math.abs(lowDelta));
-            this.highDeltaAverage.offer(Math.abs(highDelta));
+            // The high delta is the lag of channel 2's rising edge after channel 1's within one
+            // cycle of channel 1, and the low delta is the rest of that cycle.
+            int cycleLength = (int)Math.round(this.freqChFunction1.getCycleLength());
+            int highDelta = Math.floorMod(high2-high1, cycleLength);
+            int lowDelta = cycleLength - highDelta;
+            this.lowDeltaAverage.offer(lowDelta);
+            this.highDeltaAverage.offer(highDelta);
 
             phase = this.calcPhase();
         }
