@@ -116,6 +116,7 @@ public class ExpressionHandler {
             return false;
         }
 
+        List<String> resultVarNames = new ArrayList<>();
         for (int i = 0; i < numberTokens; i++) {
 
             Exp expressionStatement;
@@ -124,7 +125,11 @@ public class ExpressionHandler {
             if (this.expEvaluatorType == ExpEvaluatorType.EVAL_EX) {
                 expressionStatement = new EvalExp(expStatement);
             } else {
-                expressionStatement = new JaninoExp(expStatement);
+                // Live evaluation also gives Janino the results of the statements before, which
+                // its guess skips when they begin with a capital.
+                List<String> parameterNames = JaninoExp.guessParameterNames(expStatement);
+                resultVarNames.stream().filter(name -> !parameterNames.contains(name)).forEach(parameterNames::add);
+                expressionStatement = new JaninoExp(expStatement, parameterNames);
             }
 
             boolean parseOK = expressionStatement.parseExpression();
@@ -132,6 +137,7 @@ public class ExpressionHandler {
                 errorMsg = expressionStatement.getErrorMsg();
                 return false;
             }
+            resultVarNames.add(expressionStatement.getResultVarName());
 
             // The last statement is the final expression, the others are sub-expressions
             if (i == numberTokens -1) {

@@ -43,4 +43,10 @@ class ExpressionHandlerTest {
             assertTrue(valid(ExpressionHandler.removeNewLinesFromExpression("a=ch0\r\n\r\nexp=a*2"), type), type.name());
         }
     }
+
+    // Janino: sub-expression names beginning with a capital are the parameters live evaluation gives them
+    @Test
+    void capitalisedSubExpressionNamesOnJanino() {
+        assertTrue(valid("Vout=ch0*2; Vx=Vout+1; exp=Vout+Vx+ch1", ExpEvaluatorType.JANINO));
+    }
 }

@@ -56,7 +56,7 @@ public class JaninoExp extends Exp {
 
     // A statement without '=' or one Janino cannot scan gives no names; parseExpression then
     // reports the fault.
-    private static List<String> guessParameterNames(String expression) {
+    public static List<String> guessParameterNames(String expression) {
         int equalSignIndex = expression.indexOf("=");
         if (equalSignIndex == -1)
             return new ArrayList<>();
