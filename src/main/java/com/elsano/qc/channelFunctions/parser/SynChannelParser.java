@@ -215,14 +215,14 @@ public class SynChannelParser
         //start of the first like a normal channel command, and take the rest of the string as the likely
         //"channel string", we lose nothing by just grabbing this whole chunk
         String channels = null;
-        // Only the first channel match is located. That match and everything after it becomes the
-        // single channels argument.
+        // Only the first channel match is located. Its channel text and everything after it becomes
+        // the single channels argument; the comma before it, which the match takes, is left out.
         Matcher matcher = ChannelFunctionIF.CHANNEL_PARAMETER_PATTERN.matcher(testString);
         if (matcher.find()) {
             int channelStart = matcher.start();
 
             //take the channel string as this one parameter
-            channels = testString.substring(channelStart).trim();
+            channels = testString.substring(matcher.start("wholeParameter")).trim();
             //set the test string to remove this part we extracted
             testString = testString.substring(0, channelStart).trim();
         }
@@ -234,8 +234,8 @@ public class SynChannelParser
 
         //remove anything after the last comma, we don't want ToE, or anything else, just remove it
         int lastCommaIndex = testString.lastIndexOf(",");
-        // The cut is at the last comma before the channels, so "a*b, ToE" leaves "a*b". If a comma
-        // sits directly before the channels, that comma is the one removed instead.
+        // The cut is at the last comma before the channels, so "a*b, ToE" leaves "a*b". The comma
+        // directly before the channels went with the channel match.
         testString = testString.substring(0, lastCommaIndex).trim();
 
         //we should now just have the expression, retain this whole part. We have to make the assumption here that

@@ -34,7 +34,7 @@ class SynChannelParserTest {
         assertEquals("mW", expression.get(0));
         assertEquals("milli", expression.get(1).trim());
         assertEquals("max(ch0,ch1)*2", expression.get(2));
-        assertTrue(expression.get(3).endsWith("[1 Axial 5] [2 Lateral 5]"), expression.get(3));
+        assertEquals("[1 Axial 5] [2 Lateral 5]", expression.get(3));
         assertEquals(List.of(), parser.parseFunction("Cmd([1 Axial 5]) Expression(mW, milli)").functionArguments);
     }
 }
