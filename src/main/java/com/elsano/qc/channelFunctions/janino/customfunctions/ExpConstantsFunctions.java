@@ -169,20 +169,15 @@ public class ExpConstantsFunctions
     }
 
     /**
-     * How each channel function is called: its name, its arguments in order and its return class.
-     * Names may repeat with other argument counts, as rms(idx,n) and rms(ch0,125uS,100mS) do.
+     * How each channel function with String arguments is called: its name, its arguments in order
+     * and its return class.
      */
     private static final List<ExpFunction> channelFunctionDescriptors = List.of(
             new ExpFunction("average", stringArguments("dependentChannel", "sampleTime", "windowTime"), double.class, false),
             new ExpFunction("freq", stringArguments("dependentChannel", "sampleTime", "windowTime"), double.class, false),
             new ExpFunction("phase", stringArguments("dependentChannel1", "dependentChannel2", "sampleTime", "windowTime"), double.class, false),
-            new ExpFunction("rms", new FunctionArguments(new FunctionArgument("dependentChannelIndex", int.class),
-                                                         new FunctionArgument("numberSamples", int.class)), double.class, false),
             new ExpFunction("rms", stringArguments("dependentChannel", "sampleTime", "windowTime"), double.class, false),
-            waveDescriptor("sawtoothWave", false), waveDescriptor("sawtoothWave", true),
-            waveDescriptor("sineWave", false), waveDescriptor("sineWave", true),
-            waveDescriptor("squareWave", false), waveDescriptor("squareWave", true),
-            waveDescriptor("triangleWave", false), waveDescriptor("triangleWave", true));
+            waveDescriptor("sawtoothWave"), waveDescriptor("sineWave"), waveDescriptor("squareWave"), waveDescriptor("triangleWave"));
 
     private static FunctionArguments stringArguments(String... names)
     {
@@ -194,23 +189,14 @@ public class ExpConstantsFunctions
         return functionArguments;
     }
 
-    //wave(id, periodCount, amplitude, offset) in samples, or wave(id, sampleTime, period, amplitude, offset) in times
-    private static ExpFunction waveDescriptor(String name, boolean timed)
+    //wave(id, sampleTime, period, amplitude, offset), in times
+    private static ExpFunction waveDescriptor(String name)
     {
         FunctionArguments functionArguments = new FunctionArguments(new FunctionArgument("id", int.class));
-        if(timed)
-        {
-            functionArguments.addArgument(new FunctionArgument("sampleTime", String.class));
-            functionArguments.addArgument(new FunctionArgument("period", String.class));
-            functionArguments.addArgument(new FunctionArgument("amplitude", int.class));
-            functionArguments.addArgument(new FunctionArgument("offset", String.class));
-        }
-        else
-        {
-            functionArguments.addArgument(new FunctionArgument("periodCount", int.class));
-            functionArguments.addArgument(new FunctionArgument("amplitude", int.class));
-            functionArguments.addArgument(new FunctionArgument("offset", int.class));
-        }
+        functionArguments.addArgument(new FunctionArgument("sampleTime", String.class));
+        functionArguments.addArgument(new FunctionArgument("period", String.class));
+        functionArguments.addArgument(new FunctionArgument("amplitude", int.class));
+        functionArguments.addArgument(new FunctionArgument("offset", String.class));
         return new ExpFunction(name, functionArguments, double.class, false);
     }
 
@@ -270,8 +256,18 @@ public class ExpConstantsFunctions
         for(int i = open; i < exp.length(); i++)
         {
             char ch = exp.charAt(i);
-            if(ch == '(') depth++;
-            if(ch == ')' && --depth == 0) return i;
+            if(ch == '(')
+            {
+                depth++;
+            }
+            if(ch == ')')
+            {
+                depth--;
+                if(depth == 0)
+                {
+                    return i;
+                }
+            }
         }
         return -1;
     }
@@ -285,8 +281,14 @@ public class ExpConstantsFunctions
         for(int i = 0; i < argumentsText.length(); i++)
         {
             char ch = argumentsText.charAt(i);
-            if(ch == '(') depth++;
-            if(ch == ')') depth--;
+            if(ch == '(')
+            {
+                depth++;
+            }
+            if(ch == ')')
+            {
+                depth--;
+            }
             if(ch == ',' && depth == 0)
             {
                 arguments.add(argumentsText.substring(start, i));
