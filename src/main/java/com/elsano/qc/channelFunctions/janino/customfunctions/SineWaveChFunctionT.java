@@ -3,8 +3,9 @@ package com.elsano.qc.channelFunctions.janino.customfunctions;
 public class SineWaveChFunctionT extends SineWaveChFunctionS {
 
     public SineWaveChFunctionT(int id, String sampleTime, String period, int amplitude, String offset) {
-        // The superclass is given periodCount -1 and offset 0. Both, the starting sample count and
-        // the argument list are replaced below from the time strings.
+        // The superclass is given periodCount -1 and offset 0. Below, both are set from the time
+        // strings, the sample count starts at the offset, and the superclass's argument list is
+        // replaced by the five arguments of this form.
         super(id, -1, amplitude, 0);
 
         double dt_nS = ExpConstantsFunctions.time_nS(sampleTime);
