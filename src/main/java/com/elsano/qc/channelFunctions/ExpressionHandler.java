@@ -81,13 +81,13 @@ public class ExpressionHandler {
         // Zero semicolons, or one at the very end, means a single statement; otherwise the text is
         // split. Example: "x = 1; exp = x" has one ';' not at the end, so it is split.
         if (count == 0) {
-            ok = parseExpression_no_sub_expressions();
+            ok = parseExpression_no_sub_expressions(expression);
         } else if (count == 1) {
 
             // A single trailing ';' still means a single statement
             int index = originalExpressionTrimmed.indexOf(";");
             if (index == originalExpressionTrimmed.length() - 1) {
-                ok = parseExpression_no_sub_expressions();
+                ok = parseExpression_no_sub_expressions(originalExpressionTrimmed.substring(0, index));
             } else {
                 ok = parseExpression_sub_expressions();
             }
@@ -116,6 +116,7 @@ public class ExpressionHandler {
             return false;
         }
 
+        List<String> resultVarNames = new ArrayList<>();
         for (int i = 0; i < numberTokens; i++) {
 
             Exp expressionStatement;
@@ -124,7 +125,11 @@ public class ExpressionHandler {
             if (this.expEvaluatorType == ExpEvaluatorType.EVAL_EX) {
                 expressionStatement = new EvalExp(expStatement);
             } else {
-                expressionStatement = new JaninoExp(expStatement);
+                // Live evaluation also gives Janino the results of the statements before, which
+                // its guess skips when they begin with a capital.
+                List<String> parameterNames = JaninoExp.guessParameterNames(expStatement);
+                resultVarNames.stream().filter(name -> !parameterNames.contains(name)).forEach(parameterNames::add);
+                expressionStatement = new JaninoExp(expStatement, parameterNames);
             }
 
             boolean parseOK = expressionStatement.parseExpression();
@@ -132,6 +137,7 @@ public class ExpressionHandler {
                 errorMsg = expressionStatement.getErrorMsg();
                 return false;
             }
+            resultVarNames.add(expressionStatement.getResultVarName());
 
             // The last statement is the final expression, the others are sub-expressions
             if (i == numberTokens -1) {
@@ -171,14 +177,14 @@ public class ExpressionHandler {
         return true;
     }
 
-    private boolean parseExpression_no_sub_expressions() {
+    private boolean parseExpression_no_sub_expressions(String expStatement) {
 
         subExpressions = new ArrayList<>();
 
         if (this.expEvaluatorType == ExpEvaluatorType.EVAL_EX) {
-            synChExpression = new EvalExp(expression);
+            synChExpression = new EvalExp(expStatement);
         } else {
-            synChExpression = new JaninoExp(expression);
+            synChExpression = new JaninoExp(expStatement);
         }
 
         boolean parseOK = synChExpression.parseExpression();
@@ -245,6 +251,6 @@ public class ExpressionHandler {
             return "";
         }
 
-        return string.replaceAll(";;", ";");
+        return string.replaceAll(";(\\s*;)+", ";");
     }
 }

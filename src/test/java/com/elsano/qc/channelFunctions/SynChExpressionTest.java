@@ -43,6 +43,12 @@ class SynChExpressionTest {
         assertEquals(-0.75 + 1 - 1 + 0.5, r[0], 1e-9);
     }
 
+    // C2: atan2, one of the Math functions the help dialog promises
+    @Test
+    void janinoAtan2() {
+        assertEquals(Math.PI / 4, run(JANINO, "exp=atan2(ch0,ch1)", 1, new ArrayChannel(1), new ArrayChannel(1))[0], 1e-9);
+    }
+
     // C2: rms(idx,n) twice in one expression, with the fuller RMSChFunctionS (no value until the window is full)
     @Test
     void janinoRmsByIndex() {
@@ -63,12 +69,12 @@ class SynChExpressionTest {
                 new ArrayChannel(Magnitude.UNIT, i -> (int) Math.round(1000 * Math.sin(2 * Math.PI * i / 8))));
         assertEquals(NO_VALUE, r[798]);
         assertEquals(1000, r[799], 1e-6);
-        // phase of two sines in phase and in anti-phase
-        for (int shift : new int[]{0, 20}) {
-            r = run(JANINO, "exp=phase(ch0,ch1,125uS,5mS)", 300,
-                    new ArrayChannel(Magnitude.UNIT, i -> (int) Math.round(1000 * Math.sin(2 * Math.PI * i / 40))),
-                    new ArrayChannel(Magnitude.UNIT, i -> (int) Math.round(1000 * Math.sin(2 * Math.PI * (i - shift) / 40))));
-            assertEquals(shift == 0 ? 0 : 180, r[299], 1e-9);
+        // phase of two square waves of 40 samples, ch1 lagging by 0, 5, 10, 20 and 30 samples: 9 degrees a sample
+        for (int shift : new int[]{0, 5, 10, 20, 30}) {
+            r = run(JANINO, "exp=phase(ch0,ch1,125uS,100mS)", 2000,
+                    new ArrayChannel(Magnitude.UNIT, i -> Math.floorMod(i, 40) < 20 ? 1000 : -1000),
+                    new ArrayChannel(Magnitude.UNIT, i -> Math.floorMod(i - shift, 40) < 20 ? 1000 : -1000));
+            assertEquals(shift * 9, r[1999], 1e-9, "lag " + shift);
         }
     }
 
@@ -86,6 +92,16 @@ class SynChExpressionTest {
             assertArrayEquals(samples, run(JANINO, "exp=" + wave + "(0,125uS,500uS,100,0mS)", 5), 1e-9, wave);
             assertEquals(samples[1], run(JANINO, "exp=" + wave + "(0,125uS,500uS,100,125uS)", 1)[0], 1e-9, wave);
         });
+    }
+
+    // One statement ending in ';' is a single statement, live and in the validator
+    @Test
+    void oneStatementEndingInSemicolon() {
+        for (ExpEvaluatorType type : ExpEvaluatorType.values()) {
+            assertArrayEquals(new double[]{6, 9}, run(type, "exp=ch1*3;", 2, new ArrayChannel(0), new ArrayChannel(2, 3)), 1e-9, type.name());
+            ExpressionHandler handler = new ExpressionHandler("exp=ch1*3;", type);
+            assertTrue(handler.parseExpression() && handler.validate(), handler.getErrorMsg());
+        }
     }
 
     // C3: offline values scaled by their magnitudes; variables without a magnitude are left out
