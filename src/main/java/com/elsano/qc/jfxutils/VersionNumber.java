@@ -40,8 +40,11 @@ public class VersionNumber implements Comparable<VersionNumber> {
 
         version = new int[numberInts];
 
-        for (int v = 0; v < numberInts; v++) {
-            version[v] = Integer.parseInt(sub_ver[v]);
+        int n = 0;
+        for (int v = 0; v < sub_ver.length; v++) {
+            if (Utilities.isInteger(sub_ver[v])) {
+                version[n++] = Integer.parseInt(sub_ver[v].trim());
+            }
         }
     }
 
