@@ -52,6 +52,7 @@ public class ImageUtilities {
                         BufferedImage.TYPE_INT_RGB);
                 Graphics2D graphics = imageRGB.createGraphics();
                 graphics.drawImage(SwingFXUtils.fromFXImage(image, null), 0, 0, null);
+                graphics.dispose();
                 ImageIO.write(imageRGB, imageFormat, file);
             }
 
