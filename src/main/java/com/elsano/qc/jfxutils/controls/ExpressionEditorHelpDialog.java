@@ -261,6 +261,10 @@ public class ExpressionEditorHelpDialog {
      * been shown.
      */
     public void show(Node ownerNode) {
+        // The owner is set once, before the first showing; without one the window is not modal.
+        if (stage.getOwner() == null) {
+            stage.initOwner(ownerNode.getScene().getWindow());
+        }
         stage.show();
         JavaFXUtilities.positionAlongsideOwner(stage, ownerNode);
     }
