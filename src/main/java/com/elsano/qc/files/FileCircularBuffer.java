@@ -160,13 +160,12 @@ public class FileCircularBuffer {
 	public long numberRecords() {
 		long elapsedTime_nS = elapsedTime_nS();
 		long numberRecords;
-		// Until one window has elapsed, the full window capacity is reported; after that, elapsed
-		// records plus one. Example: window 10000 nS and dt 1000 nS give 10 at 3000 nS and 13 at
-		// 12000 nS.
+		// Until one window has elapsed, the records written so far; after that, the full window
+		// capacity. Example: window 10000 nS and dt 1000 nS give 3 at 3000 nS and 10 at 12000 nS.
 		if (elapsedTime_nS < maxWindowTime_nS) {
-			numberRecords = maxWindowTime_nS/dt_nS;
+			numberRecords = elapsedTime_nS/dt_nS;
 		} else {
-			numberRecords = elapsedTime_nS/dt_nS + 1;
+			numberRecords = maxWindowTime_nS/dt_nS;
 		}
 		return numberRecords;
 	}

@@ -106,9 +106,9 @@ public class FileCircularBufferValues {
 		}
 		
 		// The request size is the buffer's capacity. Reading moves the channel position but leaves
-		// valuesCurrentIndex unchanged.
+		// valuesCurrentIndex unchanged, so the room to the window end is counted from the channel.
 		int reqNumberBytes = byteBuffer.capacity();
-		int filePosBytes = (int) position();
+		int filePosBytes = (int) fileCircularBuffer.fileChannel.position();
 		int remainingNumberBytes = totalNumberBytes - filePosBytes;
 		
 		int totalNumberBytesRead;

@@ -34,7 +34,7 @@ class FileCircularBufferTest {
         FileCircularBuffer buffer = open("cb_ints");
         buffer.writeValuesInts(range(1, 4));
         assertArrayEquals(range(1, 4), buffer.toContinuousBlockInts());
-        assertEquals(10, buffer.numberRecords());
+        assertEquals(4, buffer.numberRecords());
 
         buffer.writeValuesInts(range(5, 12));
         assertArrayEquals(range(3, 12), buffer.toContinuousBlockInts());
@@ -75,6 +75,31 @@ class FileCircularBufferTest {
         assertEquals(40, new File(buffer.getFilePath()).length());
         buffer.writeValuesInts(range(20, 21));
         assertArrayEquals(range(12, 21), buffer.toContinuousBlockInts());
+        buffer.closeFileChannel();
+    }
+
+    // Slip: the record count gave the whole window before any value was written and kept
+    // growing past the window after a wrap.
+    @Test
+    void numberRecordsCountsUpToWindow() throws IOException {
+        FileCircularBuffer buffer = open("cb_count");
+        assertEquals(0, buffer.numberRecords());
+        buffer.writeValuesInts(range(1, 12));
+        assertEquals(10, buffer.numberRecords());
+        buffer.closeFileChannel();
+    }
+
+    // Slip: a second read counted the room to the window end from the write slot, not from where
+    // the first read ended, so it ran past the window end and gave zeros.
+    @Test
+    void consecutiveReadsWrapAtWindowEnd() throws IOException {
+        FileCircularBuffer buffer = open("cb_reads");
+        buffer.writeValuesInts(range(1, 10));
+        int[] read = new int[6];
+        buffer.readValuesInts(read);
+        assertArrayEquals(range(1, 6), read);
+        assertEquals(24, buffer.readValuesInts(read));
+        assertArrayEquals(new int[]{7, 8, 9, 10, 1, 2}, read);
         buffer.closeFileChannel();
     }
 }

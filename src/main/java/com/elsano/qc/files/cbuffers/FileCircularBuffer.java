@@ -217,13 +217,13 @@ public class FileCircularBuffer {
         long elapsedTime_nS = elapsedTime_nS();
 
         long numberRecords;
-        // Until a full window has elapsed, the capacity maxWindowTime_nS / dt_nS is reported;
-        // after that it is elapsed / dt + 1. For example, with dt 1000 and window 10000 this gives
-        // 10 records at first and 13 once 12000 nS have elapsed.
+        // Until a full window has elapsed, the records written so far, elapsed / dt, are reported;
+        // after that the capacity maxWindowTime_nS / dt_nS. For example, with dt 1000 and window
+        // 10000 this gives 3 records at 3000 nS and 10 once 12000 nS have elapsed.
         if (elapsedTime_nS < maxWindowTime_nS) {
-            numberRecords = maxWindowTime_nS / dt_nS;
+            numberRecords = elapsedTime_nS / dt_nS;
         } else {
-            numberRecords = (elapsedTime_nS / dt_nS) + 1;
+            numberRecords = maxWindowTime_nS / dt_nS;
         }
         return numberRecords;
     }

@@ -113,9 +113,10 @@ public class FileCircularBufferValues {
 		int totalNumberBytesRead = 0;
 
 		// The whole capacity is requested, whatever the buffer's position or limit. On return the
-		// buffer is rewound to 0.
+		// buffer is rewound to 0. A read goes on from where the last one left the channel, so the
+		// room to the window end is counted from there.
 		int reqNumberBytes = byteBuffer.capacity();
-		int filePosBytes = (int)position();
+		int filePosBytes = (int)fileCircularBuffer.fileChannel.position();
 		int remainingNumberBytes = totalNumberBytes - filePosBytes;
 		if (reqNumberBytes<=remainingNumberBytes)
 		{
