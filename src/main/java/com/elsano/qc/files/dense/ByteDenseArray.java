@@ -40,7 +40,7 @@ public class ByteDenseArray extends DenseArray {
     public void setValues(byte[] values, int offset, int numValues) {
         int i=offset;
         int j=0;
-        while(i<numValues) {
+        while(j<numValues) {
             this.values[j] = values[i];
             ++i;
             ++j;

@@ -26,7 +26,8 @@ public class DenseFileGenerator {
 
     /**
      * The "rw" mode creates the file if it is missing and does not truncate it, so writing starts
-     * at byte 0 over any existing content. A FileNotFoundException surfaces as a RuntimeException.
+     * at byte 0 and write cuts off any longer old content. A FileNotFoundException surfaces as a
+     * RuntimeException.
      */
     public DenseFileGenerator(File dataFile, DataType valueType) {
 
@@ -123,6 +124,7 @@ public class DenseFileGenerator {
     private boolean write(ByteBuffer byteBuffer) {
         try {
             fileChannel.write(byteBuffer);
+            fileChannel.truncate(fileChannel.position());
             this.fileChannel.close();
             this.raf.close();
         }

@@ -79,11 +79,11 @@ public class DoubleDenseArray extends DenseArray
      */
     public void setValues(double[] values, int offset, int numValues)
     {
-        // Copies source elements from index offset up to numValues into the backing array from
-        // index 0, then records numValues as the count. A count larger than the backing array
-        // throws ArrayIndexOutOfBoundsException.
+        // Copies numValues source elements from index offset into the backing array from index
+        // 0, then records numValues as the count. A count larger than the backing array throws
+        // ArrayIndexOutOfBoundsException.
         int j = 0;
-        for (int i = offset; i < numValues; i++)
+        for (int i = offset; j < numValues; i++)
         {
             this.values[j] = values[i];
             j++;

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -232,5 +233,37 @@ class DenseFilesTest {
 
         assertTrue(new OffsetDenseFile(src, dst, DataType.INT, 1000, 0).offset());
         assertArrayEquals(SAMPLE, readInts(dst));
+    }
+
+    // Slip: setValues with an offset copied only numValues - offset values, yet counted numValues.
+    @Test
+    void denseArraySetValuesFromOffset() {
+        ByteDenseArray b = new ByteDenseArray(2);
+        b.setValues(new byte[]{1, 2, 3, 4}, 2, 2);
+        ShortDenseArray s = new ShortDenseArray(2);
+        s.setValues(new short[]{1, 2, 3, 4}, 2, 2);
+        IntDenseArray i = new IntDenseArray(2);
+        i.setValues(new int[]{1, 2, 3, 4}, 2, 2);
+        LongDenseArray l = new LongDenseArray(2);
+        l.setValues(new long[]{1, 2, 3, 4}, 2, 2);
+        FloatDenseArray f = new FloatDenseArray(2);
+        f.setValues(new float[]{1, 2, 3, 4}, 2, 2);
+        DoubleDenseArray d = new DoubleDenseArray(2);
+        d.setValues(new double[]{1, 2, 3, 4}, 2, 2);
+        assertAll(() -> assertArrayEquals(new byte[]{3, 4}, b.getValues()),
+                () -> assertArrayEquals(new short[]{3, 4}, s.getShortArray()),
+                () -> assertArrayEquals(new int[]{3, 4}, i.getIntArray()),
+                () -> assertArrayEquals(new long[]{3, 4}, l.getLongArray()),
+                () -> assertArrayEquals(new float[]{3, 4}, f.getFloatArray()),
+                () -> assertArrayEquals(new double[]{3, 4}, d.getDoubleArray()));
+    }
+
+    // Slip: generating over a longer existing file kept its old trailing bytes as extra values.
+    @Test
+    void generatorReplacesLongerFile() throws IOException {
+        File file = dir.resolve("dense_old").toFile();
+        Files.write(file.toPath(), new byte[400]);
+        assertTrue(new DenseFileGenerator(file, DataType.INT).generateIntDataFile());
+        assertEquals(40, file.length());
     }
 }
