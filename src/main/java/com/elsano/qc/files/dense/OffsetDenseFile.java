@@ -46,17 +46,19 @@ public class OffsetDenseFile extends OffsetFile {
         FileChannel fcDst = dstRaf.getChannel();
 
         boolean result;
-        // The sign of offset_uS picks the direction; offsetRecords itself is never negative.
-        if (offset_uS == 0) {
-            result = offset_zero();
-        } else if (offset_uS < 0) { //shift left
-            result = offset_left(fcSrc, fcDst);
-        } else { //shift right
-            result = offset_right(fcSrc, fcDst);
+        try {
+            // The sign of offset_uS picks the direction; offsetRecords itself is never negative.
+            if (offset_uS == 0) {
+                result = offset_zero();
+            } else if (offset_uS < 0) { //shift left
+                result = offset_left(fcSrc, fcDst);
+            } else { //shift right
+                result = offset_right(fcSrc, fcDst);
+            }
+        } finally {
+            // Closing each channel also closes the RandomAccessFile it came from.
+            fcSrc.close(); fcDst.close();
         }
-
-        // Closing each channel also closes the RandomAccessFile it came from.
-        fcSrc.close(); fcDst.close();
 
         return result;
     }
