@@ -61,7 +61,7 @@ public class EquivalentDenseArray {
             if (sparseArrayIndices[i] != -1L) {
                 denseArray[i] = sparseArray.get(sparseArrayIndices[i]).getValueAsDouble();
             } else {
-                int sparseArrayIndex = sparseArrayIndex(i);
+                long sparseArrayIndex = sparseArrayIndex(i);
                 // Find the closest index pair
                 IndexValuePair left = sparseArray.getLeft(sparseArrayIndex);
                 if (left == null) {
@@ -85,7 +85,7 @@ public class EquivalentDenseArray {
                 denseArray[i] = sparseArray.get(sparseArrayIndices[i]).getValueAsDouble();
             } else {
                 // Find the closest sparse array values and lerp
-                int sparseArrayIndex = sparseArrayIndex(i);
+                long sparseArrayIndex = sparseArrayIndex(i);
                 IndexValuePair left = sparseArray.getLeft(sparseArrayIndex);
                 IndexValuePair right = sparseArray.getRight(sparseArrayIndex);
                 // The first and last slots take the first and last sparse values instead of
@@ -116,10 +116,10 @@ public class EquivalentDenseArray {
     }
 
     /** Returns the index in the sparse array that a dense array index maps to */
-    private int sparseArrayIndex(int denseArrayIndex) {
+    private long sparseArrayIndex(int denseArrayIndex) {
         if (sparseArray.isEmpty())
             return -1;
-        return (int) sparseMinIndex() + denseArrayIndex;
+        return sparseMinIndex() + denseArrayIndex;
     }
 
     public long numberSparseValues() {
@@ -160,7 +160,7 @@ public class EquivalentDenseArray {
         // 1. Obtain an index array for the dense array
         for (IndexValuePair pair : sparseArray.getIndexValuePairs()) {
             long sparseArrayIndex = pair.getIndex();
-            int denseArrayIndex = denseArrayIndex((int)sparseArrayIndex);
+            int denseArrayIndex = denseArrayIndex(sparseArrayIndex);
             denseArrayIndices[denseArrayIndex] = sparseArrayIndex;
         }
         return denseArrayIndices;

@@ -160,4 +160,19 @@ class CombinedSparseFilesTest {
         assertArrayEquals(new double[]{7, 7, 7, 7}, file.getDenseValuesAsDoubles(5, 8, VALUE));
         file.close();
     }
+
+    // Slip: dense slots of indices past the int range were mapped back through a cut index, so
+    // gaps took the first value or failed to interpolate.
+    @Test
+    void denseArrayOfIndicesPastIntRange() {
+        long t = 3_000_000_000L;
+        com.elsano.qc.files.sparse.SparseArray sparse = new com.elsano.qc.files.sparse.SparseArray(List.of(
+                new IndexValuePair(t, 1), new IndexValuePair(t + 2, 2), new IndexValuePair(t + 4, 3)), DataType.INT);
+        EquivalentDenseArray dense = new EquivalentDenseArray(sparse, com.elsano.qc.files.sparse.IntermediateValueType.VALUE);
+        dense.convert();
+        assertArrayEquals(new double[]{1, 1, 2, 2, 3}, dense.getDenseArray());
+        dense = new EquivalentDenseArray(sparse, com.elsano.qc.files.sparse.IntermediateValueType.INTERPOLATED);
+        dense.convert();
+        assertArrayEquals(new double[]{1, 1.5, 2, 2.5, 3}, dense.getDenseArray());
+    }
 }
