@@ -95,8 +95,9 @@ public class CombinedSparseIndexValueFile {
 
         positionIndex = 0L;
 
-        // -1 means no index has been appended through this instance. getIndexValues skips its
-        // range checks while they stay -1.
+        // -1 means no index has been appended through this instance, and the first stays -1 when
+        // the file held pairs before the first append. getIndexValues skips its range checks while
+        // they stay -1.
         firstPositionIndex = -1L;
         lastPositionIndex = -1L;
 
@@ -1085,8 +1086,9 @@ public class CombinedSparseIndexValueFile {
         List<IndexValuePair> indexValuePairs = new ArrayList<>();
 
         // Returns an empty result when the range lies wholly outside the indices appended through
-        // this instance. While no append has happened these fields are -1 and both checks are
-        // skipped.
+        // this instance to a file that started empty. While no append has happened these fields
+        // are -1 and both checks are skipped; so is the first check on a file that held pairs
+        // before.
         if (firstPositionIndex != -1L && endIndex < firstPositionIndex) {
             return new SparseArray(valueType);
         }
@@ -1097,8 +1099,7 @@ public class CombinedSparseIndexValueFile {
         long startIndexFilePos;
 
         // The range starts before the first appended index, so scanning begins at the first
-        // record. With nothing appended, firstPositionIndex is -1 and only a negative startIndex
-        // takes this branch.
+        // record. With firstPositionIndex -1, only a negative startIndex takes this branch.
         if (startIndex < firstPositionIndex) {
             startIndexFilePos = firstIndexFilePos();
         }
@@ -1368,11 +1369,13 @@ public class CombinedSparseIndexValueFile {
     // Updates etc //
     /////////////////
 
-    private void updatePositionIndices(final long index) {
+    private void updatePositionIndices(final long index)
+            throws IOException {
 
-        // The first index is fixed by the first append. The last only grows, so a later append of
-        // a smaller index leaves it unchanged.
-        if (firstPositionIndex == -1) { // no existing...
+        // The first index is fixed by the first append to an empty file, so pairs that were in the
+        // file before stay in range. The last only grows, so a later append of a smaller index
+        // leaves it unchanged.
+        if (firstPositionIndex == -1 && isFileEmpty()) { // no existing...
             firstPositionIndex = index;
         }
         if (index > lastPositionIndex) {
@@ -1386,7 +1389,8 @@ public class CombinedSparseIndexValueFile {
      * whole number of pairs. With three int pairs the capacity is 36 and the last index sits at 36
      * - 12 = 24.
      */
-    private void updatePositionIndices(final ByteBuffer indexValueBuffer) {
+    private void updatePositionIndices(final ByteBuffer indexValueBuffer)
+            throws IOException {
 
         int origPos = indexValueBuffer.position();
         int numberBytes = indexValueBuffer.capacity();

@@ -161,6 +161,16 @@ class CombinedSparseFilesTest {
         file.close();
     }
 
+    // Slip: after an append through an instance opened on a file with pairs, ranges before the
+    // first appended index came back empty.
+    @Test
+    void appendKeepsEarlierPairsInRange() throws IOException {
+        CombinedSparseIndexValueFile file = sample();
+        assertTrue(file.addValue(20, 11));
+        assertEquals(List.of(new IndexValuePair(1, 3), new IndexValuePair(2, 6)), file.getIndexValues(1, 2).getIndexValuePairs());
+        file.close();
+    }
+
     // Slip: dense slots of indices past the int range were mapped back through a cut index, so
     // gaps took the first value or failed to interpolate.
     @Test
