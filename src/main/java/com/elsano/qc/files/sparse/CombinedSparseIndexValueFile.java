@@ -754,9 +754,9 @@ public class CombinedSparseIndexValueFile {
             return true;
         }
 
-        // Taken before the append moves the channel to the end of file, so startFP is whatever
-        // position the channel held when this call began.
-        final long fpBeforeAdd = indexValueFile.getFileChannel().position();
+        // The append writes at the end of file, so startFP is the file size before it, wherever
+        // an earlier read left the channel.
+        final long fpBeforeAdd = indexValueFile.getFileChannel().size();
 
         final ByteBuffer indicesValuesByteBuffer = sparseArray.indicesValuesByteBuffer();
 
