@@ -1085,15 +1085,24 @@ public class CombinedSparseIndexValueFile {
 
         List<IndexValuePair> indexValuePairs = new ArrayList<>();
 
-        // Returns an empty result when the range lies wholly outside the indices appended through
-        // this instance to a file that started empty. While no append has happened these fields
-        // are -1 and both checks are skipped; so is the first check on a file that held pairs
-        // before.
+        // Returns no pairs when the range lies wholly outside the indices appended through this
+        // instance to a file that started empty. As for any window with no pair below, both
+        // neighbours are then the end pair, and a live rightmost pair takes the right. While no
+        // append has happened these fields are -1 and both checks are skipped; so is the first
+        // check on a file that held pairs before.
+        IndexValuePair endIndexValuePair = null;
         if (firstPositionIndex != -1L && endIndex < firstPositionIndex) {
-            return new SparseArray(valueType);
+            endIndexValuePair = firstIndexValue();
         }
         if (lastPositionIndex != -1L && startIndex > lastPositionIndex) {
-            return new SparseArray(valueType);
+            endIndexValuePair = lastIndexValue();
+        }
+        if (endIndexValuePair != null) {
+            SparseArray sparseArray = new SparseArray(valueType);
+            sparseArray.setLeftMostIndexValuePair(endIndexValuePair);
+            sparseArray.setRightMostIndexValuePair(isLive && liveRightmostPairIndexValuePair != null
+                    ? liveRightmostPairIndexValuePair : endIndexValuePair);
+            return sparseArray;
         }
 
         long startIndexFilePos;

@@ -171,6 +171,20 @@ class CombinedSparseFilesTest {
         file.close();
     }
 
+    // Slip: a range wholly outside the pairs appended through an instance had no neighbours, so
+    // it read as the no-value marker where a reopened file gives the end pair's value.
+    @Test
+    void rangeOutsideAppendedPairsTakesEndPair() throws IOException {
+        CombinedSparseIndexValueFile file = new CombinedSparseIndexValueFile(
+                new SparseFile(dir.resolve("appended").toFile()), DataType.INT, false);
+        assertTrue(file.open());
+        assertTrue(file.addValue(10, 3));
+        assertTrue(file.addValue(20, 5));
+        assertArrayEquals(new double[]{3, 3}, file.getDenseValuesAsDoubles(5, 6, VALUE));
+        assertArrayEquals(new double[]{5, 5}, file.getDenseValuesAsDoubles(25, 26, VALUE));
+        file.close();
+    }
+
     // Slip: dense slots of indices past the int range were mapped back through a cut index, so
     // gaps took the first value or failed to interpolate.
     @Test
