@@ -212,9 +212,10 @@ public class CombinedSparseFileReader implements Iterator<SparseArray> {
                 }
             }
         } catch (IOException exception) {
-            // The error is logged and the pairs read so far are returned. continueRead is left
-            // unchanged.
+            // The error is logged and the pairs read so far are returned. continueRead turns false,
+            // so a loop on hasNext() ends.
             LOGGER.error("CombinedSparseFileReader.next() exception", exception);
+            continueRead = false;
         }
         return sparseArray;
     }

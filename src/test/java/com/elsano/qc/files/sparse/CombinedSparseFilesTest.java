@@ -185,6 +185,16 @@ class CombinedSparseFilesTest {
         file.close();
     }
 
+    // Slip: a failed read left hasNext true, so a reading loop never ended.
+    @Test
+    void failedReadEndsReader() throws IOException {
+        CombinedSparseIndexValueFile file = sample();
+        CombinedSparseFileReader reader = new CombinedSparseFileReader(file.getIndexValueFile(), DataType.INT);
+        file.close();
+        assertTrue(reader.next().isEmpty());
+        assertFalse(reader.hasNext());
+    }
+
     // Slip: dense slots of indices past the int range were mapped back through a cut index, so
     // gaps took the first value or failed to interpolate.
     @Test
