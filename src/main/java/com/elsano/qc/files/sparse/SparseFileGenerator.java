@@ -30,7 +30,8 @@ public class SparseFileGenerator {
 		this.valueType = valueType;
 		
 		try {
-			// "rw" creates the file if absent and does not truncate it. Writing starts at byte 0.
+			// "rw" creates the file if absent and does not truncate it; write() does. Writing starts
+			// at byte 0.
 			raf = new RandomAccessFile(dataFile, "rw");
 			fileChannel = raf.getChannel();
 		} catch (FileNotFoundException exception) {
@@ -72,10 +73,12 @@ public class SparseFileGenerator {
 	}
 	
 	/**
-	 * Closes the channel and file after the write, so each generator writes only once.
+	 * Truncates the file to the buffer, so no bytes of an earlier, longer file remain. Closes the
+	 * channel and file after the write, so each generator writes only once.
 	 */
 	private boolean write(ByteBuffer bytebuffer) {
 		try {
+			fileChannel.truncate(bytebuffer.remaining());
 			fileChannel.write(bytebuffer);
 			fileChannel.close();
 			raf.close();

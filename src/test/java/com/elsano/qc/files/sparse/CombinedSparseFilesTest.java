@@ -185,6 +185,18 @@ class CombinedSparseFilesTest {
         file.close();
     }
 
+    // Slip: generating over a longer file left its old pairs behind the new ones.
+    @Test
+    void generatorReplacesLongerFile() throws IOException {
+        File file = dir.resolve("regen").toFile();
+        assertTrue(new SparseFileGenerator(file, DataType.INT).generateIntDataFile());
+        assertTrue(new SparseFileGenerator(file, DataType.INT).generate(List.of(new IndexValuePair(4, 1))));
+        SparseFile sparseFile = new SparseFile(file);
+        assertTrue(sparseFile.open());
+        assertEquals(List.of(new IndexValuePair(4, 1)), allPairs(sparseFile, DataType.INT));
+        sparseFile.close();
+    }
+
     // Slip: a failed read left hasNext true, so a reading loop never ended.
     @Test
     void failedReadEndsReader() throws IOException {
