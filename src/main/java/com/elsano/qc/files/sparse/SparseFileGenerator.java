@@ -74,7 +74,7 @@ public class SparseFileGenerator {
 	
 	/**
 	 * Truncates the file to the buffer, so no bytes of an earlier, longer file remain. Closes the
-	 * channel and file after the write, so each generator writes only once.
+	 * channel and file after the write, or after a failed one, so each generator writes only once.
 	 */
 	private boolean write(ByteBuffer bytebuffer) {
 		try {
@@ -84,6 +84,11 @@ public class SparseFileGenerator {
 			raf.close();
 			return true;
 		} catch (IOException exception) {
+			try {
+				raf.close();
+			} catch (IOException closeException) {
+				// The write has already failed.
+			}
 			return false;
 		}
 	}
