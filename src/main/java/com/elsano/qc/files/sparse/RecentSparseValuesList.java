@@ -73,9 +73,11 @@ public class RecentSparseValuesList {
 			list.addAll(indexValuePairs);
 		}
 		// The sparse array must be non-empty, because getFirst and getLast throw on an empty list.
+		// The head is the list's first pair, set only while still -1, so two first adds at once
+		// cannot leave it past pairs already held.
 		if (headIndex.get() == -1) {  // first entry into the list
-			long firstIndex = indexValuePairs.getFirst().getIndex();
-			headIndex.set(firstIndex);
+			long firstIndex = list.getFirst().getIndex();
+			headIndex.compareAndSet(-1, firstIndex);
 		}
 		long lastIndex = indexValuePairs.getLast().getIndex();
 		tailIndex.set(lastIndex);

@@ -62,9 +62,11 @@ public class RecentSparseValuesQueue {
 		List<IndexValuePair> indexValuePairs = sparseArray.getIndexValuePairs();
 		queue.addAll(indexValuePairs);
 		// The sparse array must be non-empty, because getFirst and getLast throw on an empty list.
+		// The head is the queue's first pair, set only while still -1, so two first adds at once
+		// cannot leave it past pairs already queued.
 		if (headIndex.get() == -1) {  // first entry into the queue
-			long firstIndex = indexValuePairs.getFirst().getIndex();
-			headIndex.set(firstIndex);
+			long firstIndex = queue.peek().getIndex();
+			headIndex.compareAndSet(-1, firstIndex);
 		}
 		long lastIndex = indexValuePairs.getLast().getIndex();
 		tailIndex.set(lastIndex);
