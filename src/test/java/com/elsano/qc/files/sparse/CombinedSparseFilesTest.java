@@ -160,4 +160,65 @@ class CombinedSparseFilesTest {
         assertArrayEquals(new double[]{7, 7, 7, 7}, file.getDenseValuesAsDoubles(5, 8, VALUE));
         file.close();
     }
+
+    // Slip: after an append through an instance opened on a file with pairs, ranges before the
+    // first appended index came back empty.
+    @Test
+    void appendKeepsEarlierPairsInRange() throws IOException {
+        CombinedSparseIndexValueFile file = sample();
+        assertTrue(file.addValue(20, 11));
+        assertEquals(List.of(new IndexValuePair(1, 3), new IndexValuePair(2, 6)), file.getIndexValues(1, 2).getIndexValuePairs());
+        file.close();
+    }
+
+    // Slip: a range wholly outside the pairs appended through an instance had no neighbours, so
+    // it read as the no-value marker where a reopened file gives the end pair's value.
+    @Test
+    void rangeOutsideAppendedPairsTakesEndPair() throws IOException {
+        CombinedSparseIndexValueFile file = new CombinedSparseIndexValueFile(
+                new SparseFile(dir.resolve("appended").toFile()), DataType.INT, false);
+        assertTrue(file.open());
+        assertTrue(file.addValue(10, 3));
+        assertTrue(file.addValue(20, 5));
+        assertArrayEquals(new double[]{3, 3}, file.getDenseValuesAsDoubles(5, 6, VALUE));
+        assertArrayEquals(new double[]{5, 5}, file.getDenseValuesAsDoubles(25, 26, VALUE));
+        file.close();
+    }
+
+    // Slip: generating over a longer file left its old pairs behind the new ones.
+    @Test
+    void generatorReplacesLongerFile() throws IOException {
+        File file = dir.resolve("regen").toFile();
+        assertTrue(new SparseFileGenerator(file, DataType.INT).generateIntDataFile());
+        assertTrue(new SparseFileGenerator(file, DataType.INT).generate(List.of(new IndexValuePair(4, 1))));
+        SparseFile sparseFile = new SparseFile(file);
+        assertTrue(sparseFile.open());
+        assertEquals(List.of(new IndexValuePair(4, 1)), allPairs(sparseFile, DataType.INT));
+        sparseFile.close();
+    }
+
+    // Slip: a failed read left hasNext true, so a reading loop never ended.
+    @Test
+    void failedReadEndsReader() throws IOException {
+        CombinedSparseIndexValueFile file = sample();
+        CombinedSparseFileReader reader = new CombinedSparseFileReader(file.getIndexValueFile(), DataType.INT);
+        file.close();
+        assertTrue(reader.next().isEmpty());
+        assertFalse(reader.hasNext());
+    }
+
+    // Slip: dense slots of indices past the int range were mapped back through a cut index, so
+    // gaps took the first value or failed to interpolate.
+    @Test
+    void denseArrayOfIndicesPastIntRange() {
+        long t = 3_000_000_000L;
+        com.elsano.qc.files.sparse.SparseArray sparse = new com.elsano.qc.files.sparse.SparseArray(List.of(
+                new IndexValuePair(t, 1), new IndexValuePair(t + 2, 2), new IndexValuePair(t + 4, 3)), DataType.INT);
+        EquivalentDenseArray dense = new EquivalentDenseArray(sparse, com.elsano.qc.files.sparse.IntermediateValueType.VALUE);
+        dense.convert();
+        assertArrayEquals(new double[]{1, 1, 2, 2, 3}, dense.getDenseArray());
+        dense = new EquivalentDenseArray(sparse, com.elsano.qc.files.sparse.IntermediateValueType.INTERPOLATED);
+        dense.convert();
+        assertArrayEquals(new double[]{1, 1.5, 2, 2.5, 3}, dense.getDenseArray());
+    }
 }
