@@ -33,6 +33,12 @@ class SynChExpressionTest {
         assertEquals(3, run(EVAL_EX, "exp=RMS(ch0,4)", 4, new ArrayChannel(3, -3))[3], 1e-9);
     }
 
+    // POW with no real result gives the failed-evaluation value, as other EvalEx errors do
+    @Test
+    void evalExPowWithoutRealResult() {
+        assertEquals(Integer.MIN_VALUE, run(EVAL_EX, "exp=POW(ch0,0.5)", 1, new ArrayChannel(-4))[0], 1e-9);
+    }
+
     // C2: Math names used more than once, names inside longer names, fma, and the own numeric functions
     @Test
     void janinoMathAndOwnFunctions() {

@@ -26,8 +26,10 @@ public class PowFunction extends AbstractFunction {
         double aValue = a.getNumberValue().doubleValue();
         double bValue = b.getNumberValue().doubleValue();
         // A negative a with a non-integer b gives NaN, and an overflow gives Infinity.
-        // BigDecimal.valueOf throws a NumberFormatException for both.
+        // BigDecimal.valueOf cannot hold either, so both are reported as an evaluation error.
         double result = Math.pow(aValue, bValue);
+        if (!Double.isFinite(result))
+            throw new EvaluationException(functionToken, "Result is not a finite number");
         return EvaluationValue.numberValue(BigDecimal.valueOf(result));
 
      }
