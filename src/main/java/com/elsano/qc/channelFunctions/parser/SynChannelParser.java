@@ -92,7 +92,7 @@ public class SynChannelParser
             return null;
         }
 
-        int functionNameIndex = deviceCommand.indexOf(functionName);
+        int functionNameIndex = deviceCommand.indexOf(functionName, closingBracketIndex + 1);
         if (functionNameIndex == -1) {
             return null;
         }
@@ -235,7 +235,9 @@ public class SynChannelParser
         //remove anything after the last comma, we don't want ToE, or anything else, just remove it
         int lastCommaIndex = testString.lastIndexOf(",");
         // The cut is at the last comma before the channels, so "a*b, ToE" leaves "a*b". The comma
-        // directly before the channels went with the channel match.
+        // directly before the channels went with the channel match. Without a comma nothing
+        // follows the expression, so "a*b" is kept whole.
+        if (lastCommaIndex == -1) lastCommaIndex = testString.length();
         testString = testString.substring(0, lastCommaIndex).trim();
 
         //we should now just have the expression, retain this whole part. We have to make the assumption here that

@@ -37,4 +37,13 @@ class SynChannelParserTest {
         assertEquals("[1 Axial 5] [2 Lateral 5]", expression.get(3));
         assertEquals(List.of(), parser.parseFunction("Cmd([1 Axial 5]) Expression(mW, milli)").functionArguments);
     }
+
+    // The function's arguments when its name also begins the command, and an expression with
+    // nothing between it and the channels
+    @Test
+    void functionArgumentsFromTheFunctionItself() {
+        assertEquals(List.of("10", "20"), parser.parseFunction("AvgCmd([1 Axial 5]) Avg(10, 20)").functionArguments);
+        assertEquals(List.of("mW", " milli", "ch0*2", "[1 Axial 5]"),
+                parser.parseFunction("Cmd([1 Axial 5]) Expression(mW, milli, ch0*2 [1 Axial 5])").functionArguments);
+    }
 }
