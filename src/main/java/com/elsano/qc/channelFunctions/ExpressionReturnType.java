@@ -68,9 +68,9 @@ public class ExpressionReturnType {
 
     public void setReturnType(String returnType) {
 
-        // The argument is stored with its case unchanged, unlike in the String constructor.
+        // The argument is stored in lowercase, as in the String constructor.
         if (isSupportedReturnType(returnType)) {
-            this.returnType = returnType;
+            this.returnType = returnType.toLowerCase();
         } else {
             this.returnType = null;
         }

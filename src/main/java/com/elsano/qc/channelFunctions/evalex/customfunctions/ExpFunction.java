@@ -22,9 +22,11 @@ public class ExpFunction extends AbstractFunction {
         EvaluationValue a = parameterValues[0];
 
         double aValue = a.getNumberValue().doubleValue();
-        // Above about a = 709.8 the result is Infinity, which BigDecimal.valueOf rejects with a
-        // NumberFormatException.
+        // Above about a = 709.8 the result is Infinity, which BigDecimal.valueOf cannot hold, so it
+        // is reported as an evaluation error.
         double result = Math.exp(aValue);
+        if (!Double.isFinite(result))
+            throw new EvaluationException(functionToken, "Result is not a finite number");
         return EvaluationValue.numberValue(BigDecimal.valueOf(result));
 
      }
