@@ -84,6 +84,15 @@ class SynChExpressionTest {
         }
     }
 
+    // C2: phase after both channels sit at 0 for longer than the window, ch1 lagging by 10 samples of 40
+    @Test
+    void janinoPhaseAfterFlatStart() {
+        double[] r = run(JANINO, "exp=phase(ch0,ch1,125uS,100mS)", 2901,
+                new ArrayChannel(Magnitude.UNIT, i -> i < 900 ? 0 : Math.floorMod(i, 40) < 20 ? 1000 : -1000),
+                new ArrayChannel(Magnitude.UNIT, i -> i < 900 ? 0 : Math.floorMod(i - 10, 40) < 20 ? 1000 : -1000));
+        assertArrayEquals(new double[]{90, 90, 90}, new double[]{r[1800], r[2300], r[2900]}, 1e-9);
+    }
+
     // C2: the waves, by sample count (4 arguments) and by times (5 arguments, 4 samples a period);
     // the 5-argument offset of one sample starts the wave one sample on
     @Test

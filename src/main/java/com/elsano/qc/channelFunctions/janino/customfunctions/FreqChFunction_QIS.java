@@ -119,15 +119,18 @@ public class FreqChFunction_QIS extends ChFunctionSingleSrcChannel {
                 if (hiValue == Integer.MIN_VALUE || lowValue == Integer.MIN_VALUE) return;
 
                 int oValue;
-                int oRecordCount = 0;
+                long oRecordCount = recordCount - overallAverage.getData().length;
                 int[] data = overallAverage.getData();
-                oValue = data[0]; // Need to prefill to establish the opening state of countingPosNeg
+                // After recordCount offers the oldest value sits where the next one goes; a replay
+                // retried on a later sample finds the buffer turned past its start.
+                int oldest = (int)(recordCount % data.length);
+                oValue = data[oldest]; // Need to prefill to establish the opening state of countingPosNeg
                 if (oValue >= hiValue) countingPosNeg = 1;
                 if (oValue <= lowValue) countingPosNeg = -1;
-                for (int datum : data) {
-                    oValue = datum;
-                    // oRecordCount is the position within the buffered data, starting at 1. It is
-                    // not the global recordCount.
+                for (int i = 0; i < data.length; i++) {
+                    oValue = data[(oldest + i) % data.length];
+                    // oRecordCount is the global recordCount of each buffered value, oldest first,
+                    // so the live edges that follow measure from the same count.
                     oRecordCount++;
 
                     int countingSign = 0;
