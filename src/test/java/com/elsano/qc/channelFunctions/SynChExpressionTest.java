@@ -33,6 +33,12 @@ class SynChExpressionTest {
         assertEquals(3, run(EVAL_EX, "exp=RMS(ch0,4)", 4, new ArrayChannel(3, -3))[3], 1e-9);
     }
 
+    // POW with no real result gives the failed-evaluation value, as other EvalEx errors do
+    @Test
+    void evalExPowWithoutRealResult() {
+        assertEquals(Integer.MIN_VALUE, run(EVAL_EX, "exp=POW(ch0,0.5)", 1, new ArrayChannel(-4))[0], 1e-9);
+    }
+
     // C2: Math names used more than once, names inside longer names, fma, and the own numeric functions
     @Test
     void janinoMathAndOwnFunctions() {
@@ -76,6 +82,15 @@ class SynChExpressionTest {
                     new ArrayChannel(Magnitude.UNIT, i -> Math.floorMod(i - shift, 40) < 20 ? 1000 : -1000));
             assertEquals(shift * 9, r[1999], 1e-9, "lag " + shift);
         }
+    }
+
+    // C2: phase after both channels sit at 0 for longer than the window, ch1 lagging by 10 samples of 40
+    @Test
+    void janinoPhaseAfterFlatStart() {
+        double[] r = run(JANINO, "exp=phase(ch0,ch1,125uS,100mS)", 2901,
+                new ArrayChannel(Magnitude.UNIT, i -> i < 900 ? 0 : Math.floorMod(i, 40) < 20 ? 1000 : -1000),
+                new ArrayChannel(Magnitude.UNIT, i -> i < 900 ? 0 : Math.floorMod(i - 10, 40) < 20 ? 1000 : -1000));
+        assertArrayEquals(new double[]{90, 90, 90}, new double[]{r[1800], r[2300], r[2900]}, 1e-9);
     }
 
     // C2: the waves, by sample count (4 arguments) and by times (5 arguments, 4 samples a period);
