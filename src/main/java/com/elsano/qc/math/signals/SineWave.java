@@ -56,10 +56,15 @@ public class SineWave extends Wave
 
         sampleCount++;
 
-        // Wrapping to zero marks one finished cycle.
+        // Wrapping to zero ends the period; coming back to the starting phase marks one finished
+        // cycle.
         if(sampleCount >= this.periodCount)
         {
             sampleCount = 0;
+        }
+
+        if(sampleCount == Math.floorMod(offset, periodCount))
+        {
             cycleCount++;
         }
 

@@ -37,4 +37,12 @@ class SineWaveTest {
         double[] negativeAmplitude = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new SineWave(8, -1, 0).signalValues(2, false));
         assertArrayEquals(new double[0], negativeAmplitude);
     }
+
+    // Slip: with an offset the first cycle ended offset samples early.
+    @Test
+    void signalValuesWithOffsetGivesWholeCycles() {
+        double[] cycle = new SineWave("125uS", "1mS", 100, "250uS").signalValues(1, true);
+        assertEquals(9, cycle.length);
+        assertEquals(100.0, cycle[8], 1e-9);
+    }
 }
