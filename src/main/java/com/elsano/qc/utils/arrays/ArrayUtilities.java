@@ -183,8 +183,8 @@ public class ArrayUtilities {
         }
         for (int i = 0; i < numElements; i++) {
             // A difference exactly equal to the tolerance still counts as the same. For example,
-            // 1.0f and 1.5f with a tolerance of 0.5f match.
-            if (Math.abs(array1[i] - array2[i]) > tolerance) {
+            // 1.0f and 1.5f with a tolerance of 0.5f match. NaN matches only NaN.
+            if (Math.abs(array1[i] - array2[i]) > tolerance || Float.isNaN(array1[i]) != Float.isNaN(array2[i])) {
                 return false;
             }
         }
@@ -207,8 +207,8 @@ public class ArrayUtilities {
         for (int i = 0; i < numElements; i++) {
             // The boundary is inclusive, so 2.0 and 2.25 with a tolerance of 0.25 match. A zero
             // tolerance requires equal values. Unlike isAllValuesEqualToValue, there is no
-            // separate branch for non-finite values.
-            if (Math.abs(array1[i] - array2[i]) > tolerance) {
+            // separate branch for non-finite values, but NaN matches only NaN.
+            if (Math.abs(array1[i] - array2[i]) > tolerance || Double.isNaN(array1[i]) != Double.isNaN(array2[i])) {
                 return false;
             }
         }

@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -190,5 +191,13 @@ class ArraysTest {
         for (DenseArray array : new DenseArray[]{bytes, shorts, longs, floats, doubles}) {
             assertArrayEquals(new double[]{2, 3, 4}, array.toDoubleArray(), array.getValueType().toString());
         }
+    }
+
+    // Slip: a NaN against a finite value never exceeded the tolerance, so the arrays matched.
+    @Test
+    void nanDiffersFromAFiniteValue() {
+        assertFalse(ArrayUtilities.isSameValues(new double[]{1, Double.NaN}, new double[]{1, 2}, 0.1));
+        assertFalse(ArrayUtilities.isSameValues(new float[]{Float.NaN}, new float[]{2}, 0.1f));
+        assertTrue(ArrayUtilities.isSameValues(new double[]{NAV, 2}, new double[]{NAV, 2.05}, 0.1));
     }
 }
