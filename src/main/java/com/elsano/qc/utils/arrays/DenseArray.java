@@ -87,9 +87,10 @@ public abstract class DenseArray
         if (valueType.isByte())
         {
             byte[] array = getByteArray();
-            // Scans the full backing array, including slots past numberValues.
-            for (final byte value : array)
+            // Scans the stored values only, not the slots past numberValues.
+            for (int i = 0; i < numberValues; i++)
             {
+                final byte value = array[i];
                 // No-value markers are skipped rather than counted as data.
                 if (!NoValueAvailable.isNAV(value))
                     minMax.updateMinMax(value);
@@ -98,8 +99,9 @@ public abstract class DenseArray
         else if (valueType.isShort())
         {
             short[] array = getShortArray();
-            for (final short value : array)
+            for (int i = 0; i < numberValues; i++)
             {
+                final short value = array[i];
                 if (!NoValueAvailable.isNAV(value))
                     minMax.updateMinMax(value);
             }
@@ -107,8 +109,9 @@ public abstract class DenseArray
         else if (valueType.isInt())
         {
             int[] array = getIntArray();
-            for (final int value : array)
+            for (int i = 0; i < numberValues; i++)
             {
+                final int value = array[i];
                 if (!NoValueAvailable.isNAV(value))
                     minMax.updateMinMax(value);
             }
@@ -116,8 +119,9 @@ public abstract class DenseArray
         else if (valueType.isLong())
         {
             long[] array = getLongArray();
-            for (final long value : array)
+            for (int i = 0; i < numberValues; i++)
             {
+                final long value = array[i];
                 if (!NoValueAvailable.isNAV(value))
                     minMax.updateMinMax(value);
             }
@@ -125,8 +129,9 @@ public abstract class DenseArray
         else if (valueType.isFloat())
         {
             float[] array = getFloatArray();
-            for (final float value : array)
+            for (int i = 0; i < numberValues; i++)
             {
+                final float value = array[i];
                 // Floats can also hold NaN, which is skipped along with the marker.
                 if (NoValueAvailable.isNAV(value) || Double.isNaN(value))
                     continue;
@@ -136,8 +141,9 @@ public abstract class DenseArray
         else if (valueType.isDouble())
         {
             double[] array = getDoubleArray();
-            for (double value : array)
+            for (int i = 0; i < numberValues; i++)
             {
+                double value = array[i];
                 // Snapping happens before the marker and NaN checks, so those checks see 0.0 for
                 // any value within tolerance.
                 if (Utilities.isZero(value, zeroTolerance)) value = 0.0;
@@ -199,7 +205,7 @@ public abstract class DenseArray
 
     public void setValues(final int[] values, final int offset, final int numValues)
     {
-        for (int i = offset, j = 0; i < numValues; ++i, ++j) getIntArray()[j] = values[i];
+        for (int i = offset, j = 0; j < numValues; ++i, ++j) getIntArray()[j] = values[i];
         numberValues = numValues;
     }
 

@@ -200,4 +200,15 @@ class ArraysTest {
         assertFalse(ArrayUtilities.isSameValues(new float[]{Float.NaN}, new float[]{2}, 0.1f));
         assertTrue(ArrayUtilities.isSameValues(new double[]{NAV, 2}, new double[]{NAV, 2.05}, 0.1));
     }
+
+    // Slip: minMax scanned the unused slots past the stored values as zeros.
+    @Test
+    void minMaxReadsStoredValuesOnly() {
+        DenseArray doubles = DenseArray.makeDenseArray(DataType.DOUBLE, 4);
+        doubles.setValues(new double[]{2, 3}, 2);
+        assertEquals(2.0, doubles.minMax().getMin());
+        DenseArray ints = DenseArray.makeDenseArray(DataType.INT, 4);
+        ints.setValues(new int[]{-5, -1}, 2);
+        assertEquals(-1.0, ints.minMax().getMax());
+    }
 }
