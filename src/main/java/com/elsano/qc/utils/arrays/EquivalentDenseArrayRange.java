@@ -2,6 +2,8 @@ package com.elsano.qc.utils.arrays;
 
 import com.elsano.qc.utils.BinarySearchUtilities;
 
+import java.util.Arrays;
+
 /**
  * Returns the intermediate values for any missing sparse array indices in a specified range.
  */
@@ -55,8 +57,8 @@ public class EquivalentDenseArrayRange
 
         if (numberSparseValues == 1)
         {
-            // With a single pair, only position 0 is filled; the rest stay 0.0.
-            denseArray[0] = EquivalentDenseArray.valueAsDouble(sparseArray.getFirst());
+            // With a single pair, every position takes its value.
+            Arrays.fill(denseArray, EquivalentDenseArray.valueAsDouble(sparseArray.getFirst()));
         }
         else if (intermediateValueType == IntermediateValueType.VALUE)
             convert_value();

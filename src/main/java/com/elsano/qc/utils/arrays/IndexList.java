@@ -1,5 +1,7 @@
 package com.elsano.qc.utils.arrays;
 
+import java.util.Objects;
+
 /**
  * An array of generic elements implementing an 'add element at index <i>i</i>' method.
  * <p>
@@ -18,8 +20,8 @@ package com.elsano.qc.utils.arrays;
  *     index with the element provided.
  * </p>
  * <p>
- *     Removing an element reduces the number of elements in the list by one; the elements held in the
- *     array are not moved.
+ *     Removing an element reduces the number of elements in the list by one; the elements after it move
+ *     down one place.
  * </p>
  *
  * @param <ElementType>     Element type to be held by the array
@@ -49,11 +51,11 @@ public final class IndexList<ElementType> {
     }
 
     /**
-     * Only the count drops and index is not used. The most recently added slot falls out of range,
-     * and calling this on an empty list makes the count negative.
+     * An index outside the list, as on an empty list, throws IndexOutOfBoundsException.
      */
     public void remove (int index) {
-        // TODO: check if shuffling is required
+        Objects.checkIndex(index, this.elementsIndex);
+        System.arraycopy(this.elements, index + 1, this.elements, index, this.elementsIndex - index - 1);
         this.elementsIndex--;
     }
 
@@ -74,14 +76,13 @@ public final class IndexList<ElementType> {
     }
 
     /**
-     * Get the first element in the list.
+     * Get the first element in the list. If the list is empty, this will return <i>null</i>.
      *
      * @return  First element
      */
 
     public ElementType getFirst() {
-        // Always reads slot 0, even when the list is empty. That yields null or a previously
-        // removed element.
+        if (this.elementsIndex <= 0) return null;
         return this.elements[0];
     }
 

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ArraysTest {
@@ -210,5 +211,27 @@ class ArraysTest {
         DenseArray ints = DenseArray.makeDenseArray(DataType.INT, 4);
         ints.setValues(new int[]{-5, -1}, 2);
         assertEquals(-1.0, ints.minMax().getMax());
+    }
+
+    // Slip: remove dropped the last element whatever the index, and took the count below zero.
+    @Test
+    void indexListRemovesTheElementAtTheIndex() {
+        IndexList<String> list = new IndexList<>(3);
+        list.add("a");
+        list.add("b");
+        list.add("c");
+        list.remove(0);
+        assertEquals("b", list.getFirst());
+        assertEquals("c", list.getLast());
+        assertThrows(IndexOutOfBoundsException.class, () -> new IndexList<String>(2).remove(0));
+    }
+
+    // Slip: with a single pair only the first position of a wider range took its value.
+    @Test
+    void rangeWithOnePairTakesItsValueEverywhere() {
+        EquivalentDenseArrayRange range = new EquivalentDenseArrayRange(
+                sparse(new long[]{5}, new double[]{7}), IntermediateValueType.VALUE, 4, 6);
+        range.convert();
+        assertArrayEquals(new double[]{7, 7, 7}, range.getDenseArray());
     }
 }
