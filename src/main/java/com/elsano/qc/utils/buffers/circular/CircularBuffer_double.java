@@ -45,7 +45,7 @@ public class CircularBuffer_double {
      * Evicting before writing keeps count within capacity and total equal to the sum of the held
      * values.
      */
-    public boolean offer( int value ) {
+    public boolean offer( double value ) {
         if( isFull() ) {
             poll();
         }

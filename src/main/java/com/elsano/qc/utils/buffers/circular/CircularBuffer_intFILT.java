@@ -2,8 +2,7 @@ package com.elsano.qc.utils.buffers.circular;
 
 /**
  * Computes a weighted sum over the window, with coefficients[0] applied to the oldest slot.
- * coefficients needs at least data.length entries. The window-time constructor sets none, and
- * offer() requires them.
+ * coefficients needs at least data.length entries, from either constructor.
  */
 public class CircularBuffer_intFILT {
 
@@ -43,14 +42,16 @@ public class CircularBuffer_intFILT {
      *
      * @param  dataSamplePeriod_ns The period of the data
      * @param  windowTime_ns       The time window to implement
+     * @param  coefficients        The weights, oldest sample first
      */
-    public CircularBuffer_intFILT(long dataSamplePeriod_ns, long windowTime_ns) {
+    public CircularBuffer_intFILT(long dataSamplePeriod_ns, long windowTime_ns, double[] coefficients) {
         // Truncates rather than rounding up, so 10 ms at 3 ms gives 3 samples.
         int nSamples = (int)(windowTime_ns / dataSamplePeriod_ns);
 
         if (nSamples <= 0) nSamples = 1;        // Always have at least one sample!!
 
         data = new int[nSamples];
+        this.coefficients = coefficients;
 
         head = 0;
         tail = 0;

@@ -59,4 +59,17 @@ class CircularBuffersTest {
         assertEquals(26, hl.getHighValue()); // (20 + 31) / 2 rounded
         assertEquals(-3, hl.getLowValue());  // -100 has left the window
     }
+
+    // Slips: the window-time filter had no coefficients to weigh with, and the double buffer took
+    // only int samples.
+    @Test
+    void windowFilterWeighsAndDoubleBufferKeepsFractions() {
+        CircularBuffer_intFILT filt = new CircularBuffer_intFILT(1_000_000, 2_000_000, new double[]{0.5, 0.25});
+        for (int v : new int[]{4, 8}) filt.offer(v);
+        assertEquals(4000, filt.getValue());
+        CircularBuffer_double dbl = new CircularBuffer_double(2);
+        dbl.offer(1.5);
+        dbl.offer(2.25);
+        assertArrayEquals(new double[]{1.5, 2.25}, dbl.toContinuousArray());
+    }
 }
