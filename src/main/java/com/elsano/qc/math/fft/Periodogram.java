@@ -24,8 +24,7 @@ public class Periodogram
 
         final double[] dSignal = SpectrumUtils.detrend(signal, 0, n, detrendType, numValid);
 
-        // A supplied window needs at least min(n, nfft) entries; its whole length still feeds the
-        // scale below.
+        // A supplied window needs at least min(n, nfft) entries; only those feed the scale below.
         if (window == null)
         {
             window = Windows.hanning(n, false);
@@ -41,9 +40,9 @@ public class Periodogram
 
         double windowSumSquared = 0.0d;
 
-        for (double w : window)
+        for (int i = 0; i < n && i < nfft; i++)
         {
-            windowSumSquared += (w * w);
+            windowSumSquared += (window[i] * window[i]);
         }
 
         final double scale = 1.0d / (fs * windowSumSquared);

@@ -93,4 +93,15 @@ class SpectraTest {
         FreqPSDResult plain = new Welch().welch(tail, FS, null, 256, 0, Detrend.DetrendType.NONE);
         assertArrayEquals(plain.psd, gapped.psd, 1e-12);
     }
+
+    // Slip: with nfft below the signal length, window entries never used still fed the scale.
+    @Test
+    void periodogramScalesByTheWindowEntriesUsed() {
+        double[] signal = sine(64, 0, 0);
+        double[] window = Windows.hanning(64, false);
+        FreqPSDResult cut = new Periodogram().calculate(signal, FS, window, Detrend.DetrendType.NONE, 32);
+        FreqPSDResult part = new Periodogram().calculate(java.util.Arrays.copyOf(signal, 32), FS,
+                java.util.Arrays.copyOf(window, 32), Detrend.DetrendType.NONE, 32);
+        assertEquals(part.psdMaxValue, cut.psdMaxValue, 1e-12);
+    }
 }
