@@ -40,9 +40,9 @@ public class CSVUtilities
 		if (header == null)
 			return null;
 
-		// Splits on bare commas with no quote handling. String.split drops trailing empty tokens,
-		// so the header "a,b," yields two columns.
-		String[] tokens = header.split(",");
+		// Splits on bare commas with no quote handling. Trailing empty tokens are kept, so the
+		// header "a,b," yields three columns, the last one empty.
+		String[] tokens = header.split(",", -1);
 		int num_tokens = tokens.length;
 		String[] headerCols = new String[num_tokens];
 		for (int i = 0; i < num_tokens; i++)
@@ -130,7 +130,7 @@ public class CSVUtilities
 				while ((line = br.readLine()) != null)
 				{
 					// Parse the line of data into tokens.
-					String[] lineTokens = line.split(",");
+					String[] lineTokens = line.split(",", -1);
 					// Every data row must split into exactly as many tokens as the header. For
 					// example, header "a,b,c" and row "1,2" ends with false.
 					if (lineTokens.length != numCols)

@@ -47,4 +47,14 @@ class CSVUtilitiesTest {
         Files.write(in, List.of("a,b", "x,2"));
         assertFalse(CSVUtilities.scaleColumnValues(in.toString(), out, 0, 2));
     }
+
+    // Slip: a row ending in an empty field lost that field and no longer matched the header.
+    @Test
+    void rowWithEmptyLastFieldIsScaled(@TempDir Path dir) throws Exception {
+        Path in = dir.resolve("in.csv");
+        Files.write(in, List.of("a,b,c", "1,2,", "3,4,5"));
+        Path out = dir.resolve("out.csv");
+        assertTrue(CSVUtilities.scaleColumnValues(in.toString(), out.toString(), 1, 2));
+        assertEquals(List.of("a,b,c", "1,4.0,", "3,8.0,5"), Files.readAllLines(out));
+    }
 }
