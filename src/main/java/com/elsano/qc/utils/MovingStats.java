@@ -43,7 +43,7 @@ public class MovingStats
         this.currValue = Double.NaN;
 
         this.calculateIntegral= false;
-        this.integral = null;
+        this.integral = new Integral();
         this.dt = 0;
     }
 
@@ -64,7 +64,7 @@ public class MovingStats
         this.currValue = value;
 
         this.calculateIntegral = false;
-        this.integral = null;
+        this.integral = new Integral();
         this.dt = 0;
     }
 
@@ -85,7 +85,7 @@ public class MovingStats
         this.currValue = Double.NaN;
 
         this.calculateIntegral = true;
-        // Only this constructor creates an Integral. The Integral reads prevValue, currValue and
+        // Only this constructor turns the integral on. The Integral reads prevValue, currValue and
         // dt from this instance.
         this.integral = new Integral();
         this.integral.setFilterOutNegativeValues(filterOutNegativeValues);
@@ -233,10 +233,10 @@ public class MovingStats
 
     public double integral()
     {
-        // A single sample has no pair, so it is taken as constant over one dt, and dArea(min, min,
-        // dt) is dt * min.
+        // A single sample has no pair, so it is taken as constant over one dt, and dArea(min, min)
+        // is dt * min.
         if(count == 1 && dt != 0)
-            return AreaIntegrator.dArea(min, min, dt);
+            return integral.dArea(min, min);
 
         return integral.getIntegral();
     }
@@ -371,6 +371,9 @@ public class MovingStats
 
         private double dArea(double d0, double d1)
         {
+            // Negative samples count as zero when they are filtered out.
+            if(filterOutNegativeValues)
+                return AreaIntegrator.dArea(Math.max(d0, 0), Math.max(d1, 0), dt);
             return AreaIntegrator.dArea(d0, d1, dt);
         }
 

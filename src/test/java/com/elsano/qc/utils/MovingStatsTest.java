@@ -56,4 +56,18 @@ class MovingStatsTest {
         assertEquals(1.0, c.min());
         assertEquals(20.0, c.max());
     }
+
+    // Slips: filterOutNegativeValues was never read, and integral() without an Integral threw.
+    @Test
+    void integralFiltersNegativesAndIsZeroWithoutIntegral() {
+        MovingStats positive = new MovingStats(1, true);
+        for (double v : new double[]{2, -2, 2}) positive.addValue(v);
+        assertEquals(2.0, positive.integral(), 1e-12);
+
+        MovingStats plain = new MovingStats();
+        plain.addValue(1);
+        plain.addValue(2);
+        assertEquals(0.0, plain.integral());
+        assertEquals(0.0, new MovingStats(5).integral());
+    }
 }
