@@ -45,7 +45,9 @@ public final class UnitsFormatRecord
     	
     	if (isHMS)
     	{
-    		// For example, d = 3725.5 gives "01:02:05.50".
+    		// For example, d = 3725.5 gives "01:02:05.50". Rounding to the shown hundredths first
+    		// carries 59.996 on to "00:01:00.00".
+    		d = Math.round(d * 100) / 100.0;
     		long totalSeconds = (long)d;
     	    long hours = totalSeconds / 3600;
     	    long minutes = (totalSeconds % 3600) / 60;
@@ -67,7 +69,7 @@ public final class UnitsFormatRecord
 
     public String getDecimalFormat()
     {
-        return decimalFormat.toPattern();
+        return isHMS ? "hms" : decimalFormat.toPattern();
     }
 
     public void setDecimalFormat(String newFormatString)

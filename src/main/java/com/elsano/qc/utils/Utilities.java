@@ -2050,13 +2050,14 @@ public final class Utilities {
         // find index for the next separator, whose characters length of the string
         // after (excluding) the separator character fits the given buffer
         int startIndex = filePathLength - maxNumberCharacters;
-        // The kept tail begins at the first separator strictly after startIndex. Example:
+        // The kept tail begins at the first separator at least three characters, the room for
+        // "...", after startIndex. Example:
         // "/home/user/docs/report.txt" (26 characters) with a maximum of 14 gives startIndex 12.
         // The separators sit at 0, 5, 10 and 15, so 15 is chosen, and the result is
         // ".../report.txt", 14 characters.
         int sepIndex = -1;
         for (int i = 0; i < sepChIndices.size(); i++) {
-            if (sepChIndices.get(i) > startIndex) {
+            if (sepChIndices.get(i) >= startIndex + 3) {
                 sepIndex = sepChIndices.get(i);
                 break;
             }
