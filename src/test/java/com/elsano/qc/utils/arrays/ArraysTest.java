@@ -11,7 +11,9 @@ import java.nio.ByteBuffer;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ArraysTest {
@@ -190,5 +192,46 @@ class ArraysTest {
         for (DenseArray array : new DenseArray[]{bytes, shorts, longs, floats, doubles}) {
             assertArrayEquals(new double[]{2, 3, 4}, array.toDoubleArray(), array.getValueType().toString());
         }
+    }
+
+    // Slip: a NaN against a finite value never exceeded the tolerance, so the arrays matched.
+    @Test
+    void nanDiffersFromAFiniteValue() {
+        assertFalse(ArrayUtilities.isSameValues(new double[]{1, Double.NaN}, new double[]{1, 2}, 0.1));
+        assertFalse(ArrayUtilities.isSameValues(new float[]{Float.NaN}, new float[]{2}, 0.1f));
+        assertTrue(ArrayUtilities.isSameValues(new double[]{NAV, 2}, new double[]{NAV, 2.05}, 0.1));
+    }
+
+    // Slip: minMax scanned the unused slots past the stored values as zeros.
+    @Test
+    void minMaxReadsStoredValuesOnly() {
+        DenseArray doubles = DenseArray.makeDenseArray(DataType.DOUBLE, 4);
+        doubles.setValues(new double[]{2, 3}, 2);
+        assertEquals(2.0, doubles.minMax().getMin());
+        DenseArray ints = DenseArray.makeDenseArray(DataType.INT, 4);
+        ints.setValues(new int[]{-5, -1}, 2);
+        assertEquals(-1.0, ints.minMax().getMax());
+    }
+
+    // Slip: remove dropped the last element whatever the index, and took the count below zero.
+    @Test
+    void indexListRemovesTheElementAtTheIndex() {
+        IndexList<String> list = new IndexList<>(3);
+        list.add("a");
+        list.add("b");
+        list.add("c");
+        list.remove(0);
+        assertEquals("b", list.getFirst());
+        assertEquals("c", list.getLast());
+        assertThrows(IndexOutOfBoundsException.class, () -> new IndexList<String>(2).remove(0));
+    }
+
+    // Slip: with a single pair only the first position of a wider range took its value.
+    @Test
+    void rangeWithOnePairTakesItsValueEverywhere() {
+        EquivalentDenseArrayRange range = new EquivalentDenseArrayRange(
+                sparse(new long[]{5}, new double[]{7}), IntermediateValueType.VALUE, 4, 6);
+        range.convert();
+        assertArrayEquals(new double[]{7, 7, 7}, range.getDenseArray());
     }
 }
