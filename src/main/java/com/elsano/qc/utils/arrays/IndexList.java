@@ -1,7 +1,5 @@
 package com.elsano.qc.utils.arrays;
 
-import java.util.Objects;
-
 /**
  * An array of generic elements implementing an 'add element at index <i>i</i>' method.
  * <p>
@@ -54,7 +52,6 @@ public final class IndexList<ElementType> {
      * An index outside the list, as on an empty list, throws IndexOutOfBoundsException.
      */
     public void remove (int index) {
-        Objects.checkIndex(index, this.elementsIndex);
         System.arraycopy(this.elements, index + 1, this.elements, index, this.elementsIndex - index - 1);
         this.elementsIndex--;
     }
