@@ -73,7 +73,7 @@ public class EquivalentDenseArray
     private void convert_value()
     {
         final int numberDenseValues = (int) sparseArray.numberDenseValues();
-        int sparseArrayIndex;
+        long sparseArrayIndex;
 
         // -1 below since we are starting at 0 and the last value of a java array having N values is N-1.
         for (int i = 0; i < numberDenseValues - 1; ++i)
@@ -105,7 +105,7 @@ public class EquivalentDenseArray
         double t;
         double value;
         final long numberDenseValues = sparseArray.numberDenseValues();
-        int sparseArrayIndex;
+        long sparseArrayIndex;
 
         for (int i = 0; i < numberDenseValues; ++i)
         {
@@ -151,12 +151,12 @@ public class EquivalentDenseArray
         return (int) (sparseArrayIndex - sparseMinIndex());
     }
 
-    private int sparseArrayIndex(final int denseArrayIndex)
+    private long sparseArrayIndex(final int denseArrayIndex)
     {
         if (sparseArray.isEmpty())
             return -1;
-        // Inverse of denseArrayIndex. The first index is cast to int before adding.
-        return (int) sparseMinIndex() + denseArrayIndex;
+        // Inverse of denseArrayIndex.
+        return sparseMinIndex() + denseArrayIndex;
     }
 
     public long numberSparseValues()
@@ -214,7 +214,7 @@ public class EquivalentDenseArray
             pair = indexValuePairs.get(i);
             sparseArrayIndex = pair.getIndex();
             indices[i] = sparseArrayIndex;
-            denseArrayIndex = denseArrayIndex((int) sparseArrayIndex);
+            denseArrayIndex = denseArrayIndex(sparseArrayIndex);
             denseArrayIndices[denseArrayIndex] = sparseArrayIndex;
         }
 

@@ -226,6 +226,15 @@ class ArraysTest {
         assertThrows(IndexOutOfBoundsException.class, () -> new IndexList<String>(2).remove(0));
     }
 
+    // Slip: indices past the int range, such as timestamps, were cut to int when mapped to slots.
+    @Test
+    void denseValuesOfIndicesPastIntRange() {
+        long t = 3_000_000_000L;
+        SparseArray array = sparse(new long[]{t, t + 2, t + 4}, new double[]{1, 2, 3});
+        assertArrayEquals(new double[]{1, 1, 2, 2, 3}, array.getDenseValuesAsDoubles(t, t + 4, IntermediateValueType.VALUE));
+        assertArrayEquals(new double[]{1, 1.5, 2, 2.5, 3}, array.getDenseValuesAsDoubles(t, t + 4, IntermediateValueType.INTERPOLATED));
+    }
+
     // Slip: with a single pair only the first position of a wider range took its value.
     @Test
     void rangeWithOnePairTakesItsValueEverywhere() {
