@@ -62,16 +62,17 @@ public abstract class DenseArray {
     }
 
     /**
-     * Scans the whole backing array, not just numberValues, and skips no-value markers. If no
-     * value qualifies, the result keeps its seed of MAX_VALUE and -MAX_VALUE, which callers test
-     * for.
+     * Scans the stored values only, not the slots past numberValues, and skips no-value markers.
+     * If no value qualifies, the result keeps its seed of MAX_VALUE and -MAX_VALUE, which callers
+     * test for.
      */
     public DoubleMinMax minMax() {
         DoubleMinMax minMax = new DoubleMinMax(Double.MAX_VALUE, -Double.MAX_VALUE);
         double zeroTolerance = 1e-10;
         if (valueType.isByte()) {
             byte[] array = getByteArray();
-            for (byte value: array) {
+            for (int i = 0; i < numberValues; i++) {
+                byte value = array[i];
                 if (!NoValueAvailable.isNAV(value)) {
                     minMax.updateMinMax(value);
                 }
@@ -79,7 +80,8 @@ public abstract class DenseArray {
         }
         else if (valueType.isShort()) {
             short[] array = getShortArray();
-            for (short value: array) {
+            for (int i = 0; i < numberValues; i++) {
+                short value = array[i];
                 if (!NoValueAvailable.isNAV(value)) {
                     minMax.updateMinMax(value);
                 }
@@ -87,7 +89,8 @@ public abstract class DenseArray {
         }
         else if (valueType.isInt()) {
             int[] array = getIntArray();
-            for (int value: array) {
+            for (int i = 0; i < numberValues; i++) {
+                int value = array[i];
                 if (!NoValueAvailable.isNAV(value)) {
                     minMax.updateMinMax(value);
                 }
@@ -95,7 +98,8 @@ public abstract class DenseArray {
         }
         else if (valueType.isLong()) {
             long[] array = getLongArray();
-            for (long value: array) {
+            for (int i = 0; i < numberValues; i++) {
+                long value = array[i];
                 if (!NoValueAvailable.isNAV(value)) {
                     minMax.updateMinMax(value);
                 }
@@ -103,7 +107,8 @@ public abstract class DenseArray {
         }
         else if (valueType.isFloat()) {
             float[] array = getFloatArray();
-            for (float value: array) {
+            for (int i = 0; i < numberValues; i++) {
+                float value = array[i];
                 // For floats and doubles, NaN is skipped as well as the no-value marker.
                 if (!NoValueAvailable.isNAV(value) && !Double.isNaN(value)) {
                     minMax.updateMinMax(value);
@@ -112,7 +117,8 @@ public abstract class DenseArray {
         }
         else if (valueType.isDouble()) {
             double[] array = getDoubleArray();
-            for (double value: array) {
+            for (int i = 0; i < numberValues; i++) {
+                double value = array[i];
                 // Doubles within 1e-10 of zero are snapped to 0 before the comparison, so -1e-12
                 // counts as 0.
                 if (Utilities.isZero(value, zeroTolerance)) {

@@ -256,6 +256,10 @@ class DenseFilesTest {
                 () -> assertArrayEquals(new long[]{3, 4}, l.getLongArray()),
                 () -> assertArrayEquals(new float[]{3, 4}, f.getFloatArray()),
                 () -> assertArrayEquals(new double[]{3, 4}, d.getDoubleArray()));
+        // minMax reads the stored values only, not the unused zero slots.
+        DoubleDenseArray w = new DoubleDenseArray(4);
+        w.setValues(new double[]{3, 4}, 0, 2);
+        assertEquals(3.0, w.minMax().getMin());
     }
 
     // Slip: generating over a longer existing file kept its old trailing bytes as extra values.
