@@ -118,8 +118,8 @@ public class DenseFileGenerator {
     }
 
     /**
-     * Closes the channel and the file after the single write. A second generate on the same
-     * instance therefore fails with an IOException and returns false.
+     * Closes the channel and the file after the single write, or after a failed one. A second
+     * generate on the same instance therefore fails with an IOException and returns false.
      */
     private boolean write(ByteBuffer byteBuffer) {
         try {
@@ -129,6 +129,11 @@ public class DenseFileGenerator {
             this.raf.close();
         }
         catch(IOException exception) {
+            try {
+                this.raf.close();
+            } catch (IOException closeException) {
+                // The write has already failed.
+            }
             return false;
         }
         return true;

@@ -65,16 +65,18 @@ public class OffsetSparseFile extends OffsetFile {
 
         boolean result;
 
-        if (offset_uS == 0) {
-            result = offset_zero();
-        } else if (offset_uS < 0) {
-            result = offset_left(srcSparseFile, dstSparseFile);
-        } else {
-            result = offset_right(srcSparseFile, dstSparseFile);
+        try {
+            if (offset_uS == 0) {
+                result = offset_zero();
+            } else if (offset_uS < 0) {
+                result = offset_left(srcSparseFile, dstSparseFile);
+            } else {
+                result = offset_right(srcSparseFile, dstSparseFile);
+            }
+        } finally {
+            srcSparseFile.close();
+            dstSparseFile.close();
         }
-
-        srcSparseFile.close();
-        dstSparseFile.close();
 
         return result;
 
