@@ -343,7 +343,7 @@ public final class JavaFXUtilities {
         // localToScreen gives null for a node that is not in a showing window, so the node must be
         // displayed.
         int appX = (int) node.localToScreen(0, 0).getX();
-        int appW = (int) ((Bounds) node.getBoundsInLocal()).getWidth();
+        int appW = (int) node.getBoundsInLocal().getWidth();
         int appBottomRightX = appX + appW;
 
         int screensW = 0;
@@ -483,7 +483,7 @@ public final class JavaFXUtilities {
 
         double ownerX = ownerNode.localToScreen(0,0).getX();
         double ownerY = ownerNode.localToScreen(0,0).getY();
-        double ownerW = ((Bounds) ownerNode.getBoundsInLocal()).getWidth();
+        double ownerW = ownerNode.getBoundsInLocal().getWidth();
 
         ObservableList<Screen> screens = Screen.getScreens();
 
