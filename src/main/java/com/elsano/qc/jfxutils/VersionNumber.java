@@ -50,7 +50,7 @@ public class VersionNumber implements Comparable<VersionNumber> {
 
     @Override
     public int compareTo(VersionNumber other) {
-        int vi;
+        int otherPart;
         int depth;
 
         if (other.version.length > version.length) {
@@ -64,22 +64,22 @@ public class VersionNumber implements Comparable<VersionNumber> {
         for (int i = 0; i < depth; i++) {
 
             if (i >= other.version.length) {
-                vi = 0;
+                otherPart = 0;
             } else {
-                vi = other.version[i];
+                otherPart = other.version[i];
             }
 
-            int oi;
+            int thisPart;
             if (i >= version.length) {
-                oi = 0;
+                thisPart = 0;
             } else {
-                oi = version[i];
+                thisPart = version[i];
             }
 
-            if (vi > oi) {
+            if (otherPart > thisPart) {
                 return -1;
             }
-            if (vi < oi) {
+            if (otherPart < thisPart) {
                 return 1;
             }
         }
