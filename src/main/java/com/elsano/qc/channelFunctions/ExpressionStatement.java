@@ -1,6 +1,5 @@
 package com.elsano.qc.channelFunctions;
 
-import com.ezylang.evalex.BaseException;
 import com.ezylang.evalex.EvaluationException;
 import com.ezylang.evalex.Expression;
 import com.ezylang.evalex.config.ExpressionConfiguration;
@@ -152,7 +151,7 @@ public class ExpressionStatement
         } catch (EvaluationException | ParseException e)
         {
             // should not get here (we should have used the validate method before evaluating)
-            String msg = "Expression evaluation/parsing exception: "+ ((BaseException) e).getMessage();
+            String msg = "Expression evaluation/parsing exception: "+ e.getMessage();
             LOGGER.error(msg);
             errorMsg = msg;
             // Integer.MIN_VALUE is the failure result, so callers must check getErrorMsg() to tell

@@ -1,6 +1,5 @@
 package com.elsano.qc.channelFunctions.evalex;
 
-import com.ezylang.evalex.BaseException;
 import com.ezylang.evalex.EvaluationException;
 import com.ezylang.evalex.Expression;
 import com.ezylang.evalex.config.ExpressionConfiguration;
@@ -57,7 +56,7 @@ public class EvalExp extends Exp {
                 expression.withValues(chVarValues);
             result = expression.evaluate().getNumberValue().doubleValue();
         } catch(EvaluationException | ParseException e) {
-            errorMsg = "Expression evaluation exception: " + ((BaseException) e).getMessage();
+            errorMsg = "Expression evaluation exception: " + e.getMessage();
             LOGGER.error(errorMsg);
             // On failure the result is Integer.MIN_VALUE as a double, -2147483648.0, and errorMsg
             // holds the reason.
