@@ -16,7 +16,7 @@ public class FreqChFunction_Goertzel extends ChFunctionSingleSrcChannel {
 
     // Single frequency result as double
     //
-    private final int numberSamples;
+    private final int samplingRate;
     private final int inputSamples;
     private final CircularBuffer_double cBuffer;
 
@@ -41,7 +41,7 @@ public class FreqChFunction_Goertzel extends ChFunctionSingleSrcChannel {
 
         // Passed to each filter as its first argument. The cast truncates, so an fs of 999.9 gives
         // 999.
-        this.numberSamples = (int)fs;
+        this.samplingRate = (int)fs;
         // Fixed buffer length, independent of windowTime.
         this.inputSamples = 256;
 
@@ -57,7 +57,7 @@ public class FreqChFunction_Goertzel extends ChFunctionSingleSrcChannel {
             double t = Utilities.parametric_t(0, (numberFrequencies-1), i, true);
             double frequency = Utilities.lerp(minFreq, maxFreq, t);
             this.frequencies[i] = frequency;
-            this.goertzels[i] = new Goertzel(numberSamples,
+            this.goertzels[i] = new Goertzel(samplingRate,
                                              this.frequencies[i],
                                              inputSamples);
             this.goertzels[i].initGoertzel();
@@ -78,7 +78,7 @@ public class FreqChFunction_Goertzel extends ChFunctionSingleSrcChannel {
         ChannelDataSourceIF chRef = channelRef();
         if (chRef == null) return NoValueAvailable.doubleNoValueAvailable();
 
-        if (this.numberSamples <= 0) return NoValueAvailable.doubleNoValueAvailable();
+        if (this.samplingRate <= 0) return NoValueAvailable.doubleNoValueAvailable();
 
         int iValue = chRef.getChannelValue();
         if (iValue != Integer.MIN_VALUE) {
