@@ -216,8 +216,7 @@ public class ExpressionHandler {
 
         StringBuilder sb = new StringBuilder();
         String[] lines = string.split(";");
-        for (String s : lines) {
-            String line = s;
+        for (String line : lines) {
             line = line.trim();
             sb.append(line);
             sb.append("\n");
