@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class ChannelPreviewJsonTest {
 
-    // C7: preview metadata to JSON and back, as a keyed map and as a list
+    // Preview metadata to JSON and back, as a keyed map and as a list
     @Test
     void roundTrip() {
         ChannelPreviewData power = new ChannelPreviewData("AvgPwr 1-2", "Power", "W", "10", "0", "32", "Float", "s1");

@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class ExpSaverTest {
 
-    // C6: save and load a .qexp file with its channel mapping
+    // Save and load a .qexp file with its channel mapping
     @Test
     void roundTrip(@TempDir Path dir) {
         File file = dir.resolve("sum.qexp").toFile();

@@ -13,7 +13,7 @@ class ExpressionHandlerTest {
         return ok;
     }
 
-    // C4: statements with no channels checked on both back ends, and the ';'/newline helpers
+    // Statements with no channels checked on both back ends, and the ';'/newline helpers
     @Test
     void validatesWithoutChannels() {
         for (ExpEvaluatorType type : ExpEvaluatorType.values()) {

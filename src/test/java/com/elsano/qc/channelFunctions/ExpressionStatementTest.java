@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class ExpressionStatementTest {
 
-    // C5: one EvalEx statement over two channels, and an invalid one
+    // One EvalEx statement over two channels, and an invalid one
     @Test
     void singleStatement() {
         DependentChannel[] channels = dependents(new ArrayChannel(2), new ArrayChannel(5));

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class MathConstantsAndFunctionsTest {
 
-    // C8: Math constants and static functions with their argument and return types
+    // Math constants and static functions with their argument and return types
     @Test
     void listsMath() {
         MathConstantsAndFunctions math = new MathConstantsAndFunctions();

@@ -15,7 +15,7 @@ class SynChExpressionTest {
 
     private static final double NO_VALUE = Double.NEGATIVE_INFINITY;
 
-    // C1 and C2: the same live expression with sub-expressions gives the same samples on both back ends
+    // The same live expression with sub-expressions gives the same samples on both back ends
     @Test
     void subExpressionsOnBothBackEnds() {
         for (ExpEvaluatorType type : ExpEvaluatorType.values()) {
@@ -24,7 +24,7 @@ class SynChExpressionTest {
         }
     }
 
-    // C1: the EvalEx custom functions; CEIL, EXP, FLOOR and POW were registered nowhere
+    // The EvalEx custom functions: CLAMP, EXP, POW, CEIL, FLOOR and RMS
     @Test
     void evalExCustomFunctions() {
         double[] r = run(EVAL_EX, "exp=CLAMP(ch0,0,5)+EXP(0)+POW(2,3)+CEIL(1.2)+FLOOR(1.8)", 1, new ArrayChannel(7));
@@ -39,7 +39,7 @@ class SynChExpressionTest {
         assertEquals(Integer.MIN_VALUE, run(EVAL_EX, "exp=POW(ch0,0.5)", 1, new ArrayChannel(-4))[0], 1e-9);
     }
 
-    // C2: Math names used more than once, names inside longer names, fma, and the own numeric functions
+    // Math names used more than once, names inside longer names, fma, and the own numeric functions
     @Test
     void janinoMathAndOwnFunctions() {
         double[] r = run(JANINO, "exp=sin(ch0)+sin(ch1)+asin(0.5)+max(ch0,PI)+PI+fma(2,3,1)", 1,
@@ -49,20 +49,20 @@ class SynChExpressionTest {
         assertEquals(-0.75 + 1 - 1 + 0.5, r[0], 1e-9);
     }
 
-    // C2: atan2, one of the Math functions the help dialog promises
+    // atan2, one of the Math functions the help dialog promises
     @Test
     void janinoAtan2() {
         assertEquals(Math.PI / 4, run(JANINO, "exp=atan2(ch0,ch1)", 1, new ArrayChannel(1), new ArrayChannel(1))[0], 1e-9);
     }
 
-    // C2: rms(idx,n) twice in one expression, with the fuller RMSChFunctionS (no value until the window is full)
+    // rms(idx,n) twice in one expression, with the fuller RMSChFunctionS (no value until the window is full)
     @Test
     void janinoRmsByIndex() {
         double[] r = run(JANINO, "exp=rms(0,4)+rms(1,4)", 5, new ArrayChannel(3, -3), new ArrayChannel(4));
         assertArrayEquals(new double[]{NO_VALUE, NO_VALUE, NO_VALUE, 7, 7}, r, 1e-9);
     }
 
-    // C2: the help dialog's window-time functions on signals with known answers
+    // The help dialog's window-time functions on signals with known answers
     @Test
     void janinoWindowTimeFunctions() {
         // average of a ramp over 4 samples (500uS at 125uS)
@@ -84,7 +84,7 @@ class SynChExpressionTest {
         }
     }
 
-    // C2: phase after both channels sit at 0 for longer than the window, ch1 lagging by 10 samples of 40
+    // Phase after both channels sit at 0 for longer than the window, ch1 lagging by 10 samples of 40
     @Test
     void janinoPhaseAfterFlatStart() {
         double[] r = run(JANINO, "exp=phase(ch0,ch1,125uS,100mS)", 2901,
@@ -93,7 +93,7 @@ class SynChExpressionTest {
         assertArrayEquals(new double[]{90, 90, 90}, new double[]{r[1800], r[2300], r[2900]}, 1e-9);
     }
 
-    // C2: the waves, by sample count (4 arguments) and by times (5 arguments, 4 samples a period);
+    // The waves, by sample count (4 arguments) and by times (5 arguments, 4 samples a period);
     // the 5-argument offset of one sample starts the wave one sample on
     @Test
     void janinoWaves() {
@@ -119,7 +119,7 @@ class SynChExpressionTest {
         }
     }
 
-    // C3: offline values scaled by their magnitudes; variables without a magnitude are left out
+    // Offline values scaled by their magnitudes; variables without a magnitude are left out
     @Test
     void offlineEvaluationWithMagnitudes() {
         for (ExpEvaluatorType type : ExpEvaluatorType.values()) {

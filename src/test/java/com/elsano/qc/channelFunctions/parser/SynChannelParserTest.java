@@ -10,7 +10,7 @@ class SynChannelParserTest {
 
     private final SynChannelParser parser = new SynChannelParser();
 
-    // C9: channel and function parts of device commands
+    // Channel and function parts of device commands
     @Test
     void parsesChannelsAndFunctions() {
         SynChannelIdentifier channel = parser.parseChannel("SwGoNoGo([1  Axial 5])");
