@@ -67,7 +67,7 @@ public class DenseFileToSparseFileConverter
         }
 
         // src data sizes
-        int srdDataSizeBytes = srcDataType.dataSizeBytes();
+        int srcDataSizeBytes = srcDataType.dataSizeBytes();
 
         // open the dst file
         SparseFile sparseFile = new SparseFile(dstFile);
@@ -99,10 +99,10 @@ public class DenseFileToSparseFileConverter
             {
                 // The range includes its end record. With 4-byte values and records 10 to 19,
                 // reading runs from byte 40 up to byte 80.
-                startRecNumber = (long)recordRange.getStart();
-                long endRecNumber = (long)recordRange.getEnd();
-                startFilePos = startRecNumber * srdDataSizeBytes;
-                endFilePos = (endRecNumber + 1) * srdDataSizeBytes;
+                startRecNumber = recordRange.getStart();
+                long endRecNumber = recordRange.getEnd();
+                startFilePos = startRecNumber * srcDataSizeBytes;
+                endFilePos = (endRecNumber + 1) * srcDataSizeBytes;
             }
 
             // In whole-file mode this is byte 0 and records are numbered from 0.
@@ -134,9 +134,9 @@ public class DenseFileToSparseFileConverter
                 // Position after the read. Example: start 40, a 2048-byte read leaves 2088; with
                 // end 80 the overlap is 2008, so 40 bytes (ten 4-byte values) are kept and reading
                 // stops.
-                long filePos = (long)srcChannel.position();
+                long filePos = srcChannel.position();
                 int numBytes = numBytesRead;
-                if (!this.allRecords && ((long)srcChannel.position() > endFilePos))
+                if (!this.allRecords && (srcChannel.position() > endFilePos))
                 {
                     // truncate the read if necessary
                     long overlap = filePos - endFilePos;
