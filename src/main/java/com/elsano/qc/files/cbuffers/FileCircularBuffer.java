@@ -189,7 +189,7 @@ public class FileCircularBuffer {
     public long timeToRecNumber(long time_nS){
         // Integer division truncates: with dt_nS 1000, a time of 2500 is record 2. A dt_nS of 0
         // throws ArithmeticException.
-        return  (long) time_nS / dt_nS;
+        return  time_nS / dt_nS;
     }
 
     /**
@@ -203,9 +203,7 @@ public class FileCircularBuffer {
         // Same as totalTime_nS % maxWindowTime_nS for non-negative times. With a 10000 window,
         // 25000 gives loop 2 and a window time of 5000.
         int startTimeLoopNum =  (int) (totalTime_nS/maxWindowTime_nS);
-        long windowTime = totalTime_nS-startTimeLoopNum*maxWindowTime_nS;
-
-        return  windowTime;
+        return  totalTime_nS-startTimeLoopNum*maxWindowTime_nS;
     }
 
     /**
