@@ -993,9 +993,7 @@ public class SparseIndexValueFile  {
         if (indexFilePos == -1L)
             return null;
 
-        IndexValuePair sIndexValuePair = indexValuePair(index, indexFilePos);
-
-        return sIndexValuePair;
+        return indexValuePair(index, indexFilePos);
     }
 
     /**
@@ -1017,9 +1015,7 @@ public class SparseIndexValueFile  {
 
         long firstIndex = indexBuffer.getLong();
 
-        IndexValuePair firstIVPair = indexValuePair(firstIndex, 0L);
-
-        return firstIVPair;
+        return indexValuePair(firstIndex, 0L);
     }
 
     /**
@@ -1043,9 +1039,7 @@ public class SparseIndexValueFile  {
 
         long lastIndex = indexBuffer.getLong();
 
-        IndexValuePair lastIVPair = indexValuePair(lastIndex, lastIndexFilePos);
-
-        return lastIVPair;
+        return indexValuePair(lastIndex, lastIndexFilePos);
     }
 
     private IndexValuePair indexValuePair(long index, long indexFilePos) throws IOException
