@@ -68,7 +68,6 @@ public class FileBinarySearchUtilities {
         long left = 0L;
         long right = numberValues;
 
-        long loopCounter = 0L;
         while (left < right) {
             long mid = left + (long)Math.floor((right - left) / 2L);
             long midFilePos = mid * Long.BYTES;
@@ -85,7 +84,6 @@ public class FileBinarySearchUtilities {
             } else {
                 right = mid;
             }
-            loopCounter++;
         }
         // Same fallback as in the combined file. Example: with indices 10, 20, 30 and key 25, the
         // result is offset 8.
