@@ -164,8 +164,7 @@ public class CombinedFileBinarySearchUtilities {
                     if (index >= key) {
                         // e.g. a chunk read from 2400 with 12-byte pairs, i = 3, gives offset
                         // 2436.
-                        long fp = indexFilePosBeforeRead + i*pairSizeBytes;
-                        return fp;
+                        return indexFilePosBeforeRead + i*pairSizeBytes;
                     }
                     // The value is skipped at its own width so the next getLong starts on the next
                     // index. This width must match the value size used in pairSizeBytes.
