@@ -1133,7 +1133,7 @@ public class CombinedSparseIndexValueFile {
         indexValueFileChannel.position(startIndexFilePos);
 
         long index;
-        boolean isEndMaker;
+        boolean isEndMarker;
         boolean add;
         IndexValuePair indexValuePair;
 
@@ -1168,12 +1168,12 @@ public class CombinedSparseIndexValueFile {
             for (int i = 0; i < numberPairsRead; i++) {
 
                 index = indexValueBuffer.getLong();
-                isEndMaker = false;
+                isEndMarker = false;
                 // A negative stored index marks an end marker. Its absolute value is the index,
                 // and readPair swaps its value for the no-value sentinel.
                 if (index < 0) {
                     index = Math.abs(index); // this is the +ve indx value
-                    isEndMaker = true;
+                    isEndMarker = true;
                 }
 
                 add = true;
@@ -1187,13 +1187,13 @@ public class CombinedSparseIndexValueFile {
                 // Its value bytes are still decoded so the pair is complete.
                 if (index > endIndex) {
                     // finished with data
-                    rightIndexValuePair = readPair(index, isEndMaker, indexValueBuffer);
+                    rightIndexValuePair = readPair(index, isEndMarker, indexValueBuffer);
                     continueRead = false; // break out of outer while loop
                     break; // break out of inner for loop
                 }
                 else {
                     // read pair and add
-                    indexValuePair = readPair(index, isEndMaker, indexValueBuffer);
+                    indexValuePair = readPair(index, isEndMarker, indexValueBuffer);
                     if (add) {
                         if (indexValuePairs.isEmpty()) {
                             firstFilePos = currentFilePos;
@@ -1270,7 +1270,7 @@ public class CombinedSparseIndexValueFile {
     }
 
     private IndexValuePair readPair(final long index,
-                                    final boolean isEndMaker,
+                                    final boolean isEndMarker,
                                     final ByteBuffer indexValueBuffer) {
 
         // The caller has already taken the index from the buffer. The value is read even for an
@@ -1279,42 +1279,42 @@ public class CombinedSparseIndexValueFile {
 
         if (valueType.isByte()) {
             byte value = indexValueBuffer.get();
-            if (isEndMaker) {
+            if (isEndMarker) {
                 value = noValueAvailable.getByteNoValueAvailable();
             }
             indexValuePair = new IndexValuePair(index, value);
         }
         else if (valueType.isShort()) {
             short value = indexValueBuffer.getShort();
-            if (isEndMaker) {
+            if (isEndMarker) {
                 value = noValueAvailable.getShortNoValueAvailable();
             }
             indexValuePair = new IndexValuePair(index, value);
         }
         else if (valueType.isInt()) {
             int value = indexValueBuffer.getInt();
-            if (isEndMaker) {
+            if (isEndMarker) {
                 value = noValueAvailable.getIntNoValueAvailable();
             }
             indexValuePair = new IndexValuePair(index, value);
         }
         else if (valueType.isLong()) {
             long value = indexValueBuffer.getLong();
-            if (isEndMaker) {
+            if (isEndMarker) {
                 value = noValueAvailable.getLongNoValueAvailable();
             }
             indexValuePair = new IndexValuePair(index, value);
         }
         else if (valueType.isFloat()) {
             float value = indexValueBuffer.getFloat();
-            if (isEndMaker) {
+            if (isEndMarker) {
                 value = noValueAvailable.getFloatNoValueAvailable();
             }
             indexValuePair = new IndexValuePair(index, value);
         }
         else if (valueType.isDouble()) {
             double value = indexValueBuffer.getDouble();
-            if (isEndMaker) {
+            if (isEndMarker) {
                 value = noValueAvailable.getDoubleNoValueAvailable();
             }
             indexValuePair = new IndexValuePair(index, value);
