@@ -27,7 +27,7 @@ class FileCircularBufferTest {
         return IntStream.rangeClosed(from, to).toArray();
     }
 
-    // F8: values written and read back oldest first, then wrapped past the window end; a read
+    // Values written and read back oldest first, then wrapped past the window end; a read
     // from a chosen position gives the raw slots.
     @Test
     void circularBufferWritesReadsAndWraps() throws IOException {
@@ -51,8 +51,8 @@ class FileCircularBufferTest {
         buffer.closeFileChannel();
     }
 
-    // Slip: after toContinuousBlock the next write landed where the read left the channel, so
-    // the file grew past the window and the newest value was lost.
+    // After toContinuousBlock the next write lands at the next write slot, so the file stays one
+    // window long and keeps the newest value.
     @Test
     void writeAfterReadLandsAtNextSlot() throws IOException {
         FileCircularBuffer buffer = open("cb_read");
@@ -64,8 +64,8 @@ class FileCircularBufferTest {
         buffer.closeFileChannel();
     }
 
-    // Slip: a write longer than the window starting mid-window grew the file past the window and
-    // read back stale values.
+    // A write longer than the window starting mid-window keeps the file one window long and reads
+    // back the newest window.
     @Test
     void longWriteFromMidWindowKeepsNewestWindow() throws IOException {
         FileCircularBuffer buffer = open("cb_long");
@@ -78,8 +78,7 @@ class FileCircularBufferTest {
         buffer.closeFileChannel();
     }
 
-    // Slip: the record count gave the whole window before any value was written and kept
-    // growing past the window after a wrap.
+    // The record count is the values written, up to one window.
     @Test
     void numberRecordsCountsUpToWindow() throws IOException {
         FileCircularBuffer buffer = open("cb_count");
@@ -89,8 +88,8 @@ class FileCircularBufferTest {
         buffer.closeFileChannel();
     }
 
-    // Slip: a second read counted the room to the window end from the write slot, not from where
-    // the first read ended, so it ran past the window end and gave zeros.
+    // A second read counts the room to the window end from where the first read ended, and wraps
+    // there.
     @Test
     void consecutiveReadsWrapAtWindowEnd() throws IOException {
         FileCircularBuffer buffer = open("cb_reads");

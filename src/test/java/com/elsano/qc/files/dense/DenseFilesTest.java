@@ -64,7 +64,7 @@ class DenseFilesTest {
         return values;
     }
 
-    // F1: generate a dense file, read it in chunks, by range, by single record, and analyse it.
+    // Generate a dense file, read it in chunks, by range, by single record, and analyse it.
     @Test
     void denseFileWritesAndReadsBack() {
         File file = sampleFile();
@@ -117,7 +117,7 @@ class DenseFilesTest {
         reader.close();
     }
 
-    // Slip: the end position ignored the initial position, so a later start gave no values.
+    // The end position counts from the initial position, so a later start gives its values.
     @Test
     void readerStartsAtInitialValuesIndex() {
         File file = sampleFile();
@@ -150,7 +150,7 @@ class DenseFilesTest {
         return pairs;
     }
 
-    // F2: dense file converted to a sparse file, whole and by range; a destination that exists.
+    // A dense file converted to a sparse file, whole and by range; a destination that exists.
     @Test
     void denseFileConvertsToSparseFile() {
         File src = sampleFile();
@@ -176,7 +176,7 @@ class DenseFilesTest {
         assertTrue(again.getErrorMsg().contains(dst.getAbsolutePath()));
     }
 
-    // Slip: an int no-value pair was written into a double file as -2147483648.0.
+    // An int no-value pair is written into a double file as the double no-value marker.
     @Test
     void intNoValueConvertsToDoubleNoValue() {
         File dst = dir.resolve("sparse_double").toFile();
@@ -188,8 +188,7 @@ class DenseFilesTest {
         assertEquals(new IndexValuePair(3, DNAV), pairs.get(3));
     }
 
-    // Slip: a leading no-value run was compared with the no-value start and dropped, so the first
-    // value read back at its indices.
+    // A leading no-value run is kept, so its indices read back as the no-value marker.
     @Test
     void converterKeepsLeadingNoValueRun() throws IOException {
         File src = dir.resolve("dense_nav").toFile();
@@ -203,7 +202,7 @@ class DenseFilesTest {
         sparse.close();
     }
 
-    // Slip: a read failure returned false while the message still said OK.
+    // A read failure returns false, and the message no longer says OK.
     @Test
     void converterReportsUnreadableSource() {
         File missing = dir.resolve("missing").toFile();
@@ -213,7 +212,7 @@ class DenseFilesTest {
         assertNotEquals("OK", converter.getErrorMsg());
     }
 
-    // F5 (dense): shift right and left by whole records, vacated records get the no-value marker,
+    // Shift right and left by whole records, vacated records get the no-value marker,
     // an existing longer destination is replaced, progress ends at 1.
     @Test
     void denseFileShiftsLeftAndRight() throws IOException {
@@ -235,7 +234,7 @@ class DenseFilesTest {
         assertArrayEquals(SAMPLE, readInts(dst));
     }
 
-    // Slip: setValues with an offset copied only numValues - offset values, yet counted numValues.
+    // setValues with an offset copies numValues values.
     @Test
     void denseArraySetValuesFromOffset() {
         ByteDenseArray b = new ByteDenseArray(2);
@@ -262,7 +261,7 @@ class DenseFilesTest {
         assertEquals(3.0, w.minMax().getMin());
     }
 
-    // Slip: generating over a longer existing file kept its old trailing bytes as extra values.
+    // Generating over a longer existing file keeps none of its old trailing bytes.
     @Test
     void generatorReplacesLongerFile() throws IOException {
         File file = dir.resolve("dense_old").toFile();

@@ -53,7 +53,7 @@ class CombinedSparseFilesTest {
         return pairs;
     }
 
-    // F3: the generated sample read back as pairs, queried, expanded to dense values (VALUE and
+    // The generated sample read back as pairs, queried, expanded to dense values (VALUE and
     // INTERPOLATED, no-value marker kept, not interpolated through), min/max, CSV and properties.
     @Test
     void combinedSparseFileQueriesAndExpands() throws IOException {
@@ -98,7 +98,7 @@ class CombinedSparseFilesTest {
         assertEquals(100.0 * 2 / 9, properties.getFileProperties().sparsenessPercentage, 1e-9);
     }
 
-    // F3 writing: only changes are stored, including the no-value marker, and read back.
+    // Writing: only changes are stored, including the no-value marker, and read back.
     @Test
     void combinedSparseFileStoresOnlyChanges() throws IOException {
         SparseFile sparseFile = new SparseFile(dir.resolve("added").toFile());
@@ -117,7 +117,7 @@ class CombinedSparseFilesTest {
         file.close();
     }
 
-    // Slip: on an empty file the search read past the end and found a phantom pair (0, 0).
+    // On an empty file the search finds no pair.
     @Test
     void emptyFileHasNoPairs() throws IOException {
         CombinedSparseIndexValueFile file = new CombinedSparseIndexValueFile(
@@ -131,7 +131,7 @@ class CombinedSparseFilesTest {
         file.close();
     }
 
-    // Slip: the right neighbour of a range holding the last pair came back stale.
+    // The right neighbour of a range holding the last pair is the current one.
     @Test
     void rightNeighbourAtLastPairIsThatPair() throws IOException {
         CombinedSparseIndexValueFile file = sample();
@@ -144,8 +144,8 @@ class CombinedSparseFilesTest {
         file.close();
     }
 
-    // Slip: with no pair inside the window a missing outer neighbour was left out, so an index
-    // read back differently depending on where the window started.
+    // With no pair inside the window the end pair stands in for a missing outer neighbour, so an
+    // index reads back the same wherever the window starts.
     @Test
     void windowWithNoPairTakesEndPair() throws IOException {
         File ends = dir.resolve("ends").toFile();
@@ -161,8 +161,8 @@ class CombinedSparseFilesTest {
         file.close();
     }
 
-    // Slip: after an append through an instance opened on a file with pairs, ranges before the
-    // first appended index came back empty.
+    // After an append through an instance opened on a file with pairs, ranges before the first
+    // appended index still give their pairs.
     @Test
     void appendKeepsEarlierPairsInRange() throws IOException {
         CombinedSparseIndexValueFile file = sample();
@@ -171,8 +171,8 @@ class CombinedSparseFilesTest {
         file.close();
     }
 
-    // Slip: a range wholly outside the pairs appended through an instance had no neighbours, so
-    // it read as the no-value marker where a reopened file gives the end pair's value.
+    // A range wholly outside the pairs appended through an instance gives the end pair's value,
+    // as a reopened file does.
     @Test
     void rangeOutsideAppendedPairsTakesEndPair() throws IOException {
         CombinedSparseIndexValueFile file = new CombinedSparseIndexValueFile(
@@ -185,7 +185,7 @@ class CombinedSparseFilesTest {
         file.close();
     }
 
-    // Slip: generating over a longer file left its old pairs behind the new ones.
+    // Generating over a longer file leaves none of its old pairs behind the new ones.
     @Test
     void generatorReplacesLongerFile() throws IOException {
         File file = dir.resolve("regen").toFile();
@@ -197,7 +197,7 @@ class CombinedSparseFilesTest {
         sparseFile.close();
     }
 
-    // Slip: a failed read left hasNext true, so a reading loop never ended.
+    // A failed read sets hasNext false, so a reading loop ends.
     @Test
     void failedReadEndsReader() throws IOException {
         CombinedSparseIndexValueFile file = sample();
@@ -207,8 +207,8 @@ class CombinedSparseFilesTest {
         assertFalse(reader.hasNext());
     }
 
-    // Slip: dense slots of indices past the int range were mapped back through a cut index, so
-    // gaps took the first value or failed to interpolate.
+    // Dense slots of indices past the int range map back to their own sparse indices, in gaps
+    // held and interpolated.
     @Test
     void denseArrayOfIndicesPastIntRange() {
         long t = 3_000_000_000L;

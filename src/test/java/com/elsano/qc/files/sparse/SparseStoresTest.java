@@ -53,7 +53,7 @@ class SparseStoresTest {
         return list;
     }
 
-    // F4: the two-file store keeps only changes and reads pairs and ranges back.
+    // The two-file store keeps only changes and reads pairs and ranges back.
     @Test
     void twoFileStoreAddsAndReadsBack() throws IOException {
         SparseIndexValueFile store = twoFileStore("store");
@@ -77,8 +77,7 @@ class SparseStoresTest {
         assertTrue(store.close());
     }
 
-    // Slip: positionIndex was set to the last index plus 8, so values added from a buffer after
-    // earlier adds were stored at the wrong indices.
+    // Values added from a buffer after earlier adds are stored at the indices that follow them.
     @Test
     void bufferAddsContinueAfterEarlierAdds() throws IOException {
         SparseIndexValueFile store = twoFileStore("buffers");
@@ -90,8 +89,7 @@ class SparseStoresTest {
         store.close();
     }
 
-    // Slip: a buffer added to a new store compared its first value with 0, and ignored the
-    // value tolerance.
+    // A buffer added to a new store keeps its first value, and applies the value tolerance.
     @Test
     void bufferAddsOnNewStoreKeepFirstValueAndTolerance() throws IOException {
         SparseIndexValueFile store = twoFileStore("first");
@@ -110,7 +108,7 @@ class SparseStoresTest {
         doubles.close();
     }
 
-    // Slip: on an empty store the index search read past the end and found a phantom pair.
+    // On an empty store the index search finds no pair.
     @Test
     void emptyTwoFileStoreHasNoPairs() throws IOException {
         SparseIndexValueFile store = twoFileStore("empty");
@@ -135,9 +133,8 @@ class SparseStoresTest {
         return pairs;
     }
 
-    // F5 (sparse): 500 pairs over several read chunks shifted right and left, with progress; pairs
-    // shifted before index 0 collapse into one pair at 0 holding the latest value. (Slip: once a
-    // pair landed at 0, every later chunk was dropped.)
+    // 500 pairs over several read chunks shifted right and left, with progress; pairs shifted
+    // before index 0 collapse into one pair at 0 holding the latest value, and later chunks stay.
     @Test
     void sparseFileShiftsLeftAndRight() throws IOException {
         List<IndexValuePair> src = new ArrayList<>();
@@ -167,8 +164,8 @@ class SparseStoresTest {
         }
     }
 
-    // Slip: a left shift past a whole reader chunk (170 int pairs) wrote that chunk's last value
-    // at 0 and dropped the later pairs clamped to 0. Index 0 holds the value at the shift point.
+    // A left shift past a whole reader chunk (170 int pairs): index 0 holds the value at the shift
+    // point, and the pairs after it stay.
     @Test
     void sparseFileLeftShiftPastAChunk() throws IOException {
         List<IndexValuePair> src = new ArrayList<>();
@@ -181,7 +178,7 @@ class SparseStoresTest {
         assertEquals(new IndexValuePair(99, 1000), shifted.getLast());
     }
 
-    // F6: the recording index is built in the background for the sparse files of a recording and
+    // The recording index is built in the background for the sparse files of a recording and
     // gives start file positions per interval; queries through it read the right pairs.
     @Test
     void recordingIndexGivesStartPositions() throws Exception {
@@ -222,7 +219,7 @@ class SparseStoresTest {
         }
     }
 
-    // F7: the recent-values list and queue serve ranges wholly inside what they hold, and keep
+    // The recent-values list and queue serve ranges wholly inside what they hold, and keep
     // only the newest pairs once read past their limit.
     @Test
     void recentValuesCacheServesAndTrims() {
