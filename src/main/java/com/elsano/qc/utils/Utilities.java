@@ -129,8 +129,7 @@ public final class Utilities {
             case 32768 -> s = "32k";
             default -> s = null;
         }
-        String retVal = s;
-        return retVal;
+        return s;
     }
 
     /**
@@ -167,8 +166,7 @@ public final class Utilities {
         } catch (ParseException e) {
             return null;
         }
-        String parsedNumber = s;
-        return parsedNumber;
+        return s;
     }
 
     /**
@@ -309,8 +307,7 @@ public final class Utilities {
         Optional<String> ext = extension(filename);
         // With no period the result is null, not the filename. The replacement runs on the name as
         // given and removes every occurrence of "." plus the extension.
-        String result = ext.map(s -> filename.replace("." + s, "")).orElse(null);
-        return result;
+        return ext.map(s -> filename.replace("." + s, "")).orElse(null);
     }
 
     /**
@@ -645,8 +642,7 @@ public final class Utilities {
                     file1MS = file1Attributes.creationTime().toMillis();
                     file2MS = file2Attributes.creationTime().toMillis();
                 }
-                int retVal = Long.compare(file1MS, file2MS);
-                return retVal;
+                return Long.compare(file1MS, file2MS);
             } catch (IOException e) {
                 // A file whose attributes cannot be read compares as equal to the other file. The
                 // exception is not reported, and the stable List.sort keeps equal elements in
@@ -1825,15 +1821,11 @@ public final class Utilities {
             return -1;      // cannot determine, no access
         }
         long total = 0;
-        int numFiles = files.length;
-        long filesTotal;
         for (File f : files) {
             if (f.isFile()) {
-                filesTotal = f.length();
-                total += filesTotal;
+                total += f.length();
             } else {
-                filesTotal = Utilities.dirSizeBytes(f);
-                total += filesTotal;
+                total += Utilities.dirSizeBytes(f);
             }
         }
         return total;
@@ -1882,12 +1874,12 @@ public final class Utilities {
         // 21. The leading element must be a plain integer, otherwise Integer.parseInt throws
         // NumberFormatException.
         String[] versionElements = javaVersionString.split("\\.");
-        int discard = Integer.parseInt(versionElements[0]);
+        int leadingElement = Integer.parseInt(versionElements[0]);
         int version;
-        if (discard == 1) {
+        if (leadingElement == 1) {
             version = Integer.parseInt(versionElements[1]);
         } else {
-            version = discard;
+            version = leadingElement;
         }
         return version;
     }
@@ -2005,13 +1997,11 @@ public final class Utilities {
      * @see ManagementFactory#getRuntimeMXBean()
      */
     public static boolean isDebugMode() {
-        boolean _isDebugMode;
         RuntimeMXBean r = ManagementFactory.getRuntimeMXBean();
         List<String> args = r.getInputArguments();
         // The argument list is joined into one string, so "jdwp" in any argument counts; this
         // covers both -agentlib:jdwp and -Xrunjdwp.
-        _isDebugMode = args.toString().contains("jdwp");
-        return _isDebugMode;
+        return args.toString().contains("jdwp");
     }
 
     /**
