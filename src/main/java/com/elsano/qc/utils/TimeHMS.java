@@ -43,7 +43,7 @@ public class TimeHMS{
     public TimeHMS(int hours, int minutes, int seconds){
         // For example, 1, 2, 3 gives 3600 + 120 + 3 = 3723 seconds.
         int secondsTotal = 3600*hours + 60*minutes + seconds;
-        duration = Duration.ofSeconds((int)secondsTotal);
+        duration = Duration.ofSeconds(secondsTotal);
         numDecimalPlaces = 3;
     }
 
@@ -125,7 +125,7 @@ public class TimeHMS{
         }
         else {
             String formatter = "%." + numDecimalPlaces + "f";
-            String secsStr = String.format(formatter, (double) secs);
+            String secsStr = String.format(formatter, secs);
             if (secs < 10.0)
             {
                 secsStr = "0" + secsStr;
@@ -133,8 +133,7 @@ public class TimeHMS{
             sb.append(secsStr);
         }
 
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     /**

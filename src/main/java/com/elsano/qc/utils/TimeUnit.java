@@ -265,8 +265,7 @@ public final class TimeUnit{
         // Goes through whole seconds, so the sub-second part is dropped before the HMS form is
         // built.
         long time_S = to_S();
-        TimeHMS timeHMS = new TimeHMS(time_S, TimeUnits.SECONDS);
-        return timeHMS;
+        return new TimeHMS(time_S, TimeUnits.SECONDS);
     }
 
     public boolean lt(TimeUnit timeUnit)

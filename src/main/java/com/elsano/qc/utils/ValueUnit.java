@@ -98,7 +98,7 @@ public final class ValueUnit {
         double factor = Math.pow(10, numberDecimalPlaces);
         // Rounds half up to numberDecimalPlaces places. For example, 1.23456 with 3 places gives
         // round(1234.56) = 1235, and 1235 / 1000 = 1.235.
-        return (double) (Math.round(value * factor) / factor);
+        return Math.round(value * factor) / factor;
     }
 
     public String unitToString() {
@@ -136,15 +136,13 @@ public final class ValueUnit {
 
     public String formattedValue() {
         ObjectObjectPair<Double, String> pair = reduce(value, unit.getUnit());
-        String str = formatDouble(pair.getP());
-        return str;
+        return formatDouble(pair.getP());
     }
 
     public String formattedValueUnit() {
         ObjectObjectPair<Double, String> pair = reduce(value, unit.getUnit());
         String valueFormatted = formatDouble(pair.getP());
-        String str = valueFormatted + pair.getQ();
-        return str;
+        return valueFormatted + pair.getQ();
     }
 
     public String formattedUnit() {
@@ -168,9 +166,7 @@ public final class ValueUnit {
         String pattern = sb.toString();
 
         DecimalFormat df = new DecimalFormat(pattern);
-        String formatted = df.format(number);
-
-        return formatted;
+        return df.format(number);
     }
 
     /**
@@ -231,9 +227,7 @@ public final class ValueUnit {
         UnitConverter.UnitType unitType = UnitConverter.UnitType.unitType(units);
         UnitConverter.Unit unitReduced = UnitConverter.Unit.makeUnit(unitType, multiplier);
 
-        ObjectObjectPair<Double, String> pair = new ObjectObjectPair<>(newValue, unitReduced.getUnit());
-
-        return pair;
+        return new ObjectObjectPair<>(newValue, unitReduced.getUnit());
     }
 
     /**
@@ -264,9 +258,7 @@ public final class ValueUnit {
         UnitConverter.UnitType unitType = UnitConverter.UnitType.unitType(units);
         UnitConverter.Unit unitExpanded = UnitConverter.Unit.makeUnit(unitType, multiplier);
 
-        ObjectObjectPair<Double, String> pair = new ObjectObjectPair<>(newValue, unitExpanded.getUnit());
-
-        return pair;
+        return new ObjectObjectPair<>(newValue, unitExpanded.getUnit());
     }
 
     public static String humanReadable(long value, String units) {
