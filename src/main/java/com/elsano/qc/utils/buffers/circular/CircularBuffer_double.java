@@ -54,7 +54,7 @@ public class CircularBuffer_double {
         data[ head++ ] = value;
         head %= data.length;
 
-        total += (double)value;
+        total += value;
 
         return true;
     }

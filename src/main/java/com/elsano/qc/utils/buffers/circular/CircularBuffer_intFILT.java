@@ -66,8 +66,6 @@ public class CircularBuffer_intFILT {
         data[head++] = value;
         head %= data.length;
 
-        long lValue = (long) value;
-
         // Recomputes over the whole array on every offer, costing O(capacity). Until the buffer
         // fills, unwritten slots hold 0 and add nothing.
         totalSumProduct = calculateSumProduct(data, coefficients);
@@ -79,10 +77,10 @@ public class CircularBuffer_intFILT {
         //remove oldest value from the buffer then increment tail index
         if (!isEmpty()) {
             count--;
-            long lValue = (long) data[tail++];
+            int value = data[tail++];
             tail %= data.length;
 
-            return((int)lValue);
+            return(value);
         }
         return(Integer.MIN_VALUE);
     }

@@ -67,8 +67,6 @@ public class CircularBuffer_intHAR {
         data[head++] = value;
         head %= data.length;
 
-        long lValue = value * 1000L;
-
         updateSample();
         // consider new value and compute the results
         harmonic = (double)sample - ((double)filtered_value /1000);
@@ -80,7 +78,7 @@ public class CircularBuffer_intHAR {
         //remove oldest value from the buffer then increment tail index
         if (!isEmpty()) {
             count--;
-            long lValue = (long) data[tail++];
+            int value = data[tail++];
             tail %= data.length;
 
             //calc the result excluding the polled value.
@@ -88,7 +86,7 @@ public class CircularBuffer_intHAR {
 
             harmonic = (double)sample - ((double)filtered_value /1000);
 
-            return((int)lValue);
+            return(value);
         }
         return(Integer.MIN_VALUE);
     }
@@ -129,6 +127,6 @@ public class CircularBuffer_intHAR {
     public int getValue() {
         // In thousandths: a sample of 5 with filtered_value 2500 gives harmonic 2.5 and a return
         // of 2500.
-        return((int)(harmonic * (double)1000));
+        return((int)(harmonic * 1000));
     }
 };
