@@ -58,8 +58,7 @@ public class SpecPSDResult
      */
     public DoubleMinMax freqMinMax()
     {
-        DoubleMinMax fmm = new DoubleMinMax(frequencyBinsHz[0], frequencyBinsHz[frequencyBinsHz.length - 1]);
-        return (fmm);
+        return new DoubleMinMax(frequencyBinsHz[0], frequencyBinsHz[frequencyBinsHz.length - 1]);
     }
 
 
@@ -68,9 +67,8 @@ public class SpecPSDResult
      */
     public DoubleMinMax timeMinMax()
     {
-        DoubleMinMax timeMM = new DoubleMinMax(frameTimesSeconds[0],
-                                               frameTimesSeconds[frameTimesSeconds.length - 1]);
-        return (timeMM);
+        return new DoubleMinMax(frameTimesSeconds[0],
+                                frameTimesSeconds[frameTimesSeconds.length - 1]);
     }
 
 

@@ -211,7 +211,7 @@ public class Welch
         {
             // Averages first, then scales; e.g. 6 segments with one all-NAV divide the summed
             // power by 5.
-            psd[j] = (psd[j] / (double) numUsedSegments) * scale;
+            psd[j] = (psd[j] / numUsedSegments) * scale;
 
             // Ties keep the lowest frequency bin.
             if (psd[j] > psdMaxValue)
