@@ -323,34 +323,34 @@ public abstract class DenseArray
         final int numBytes = byteBuffer.remaining();
         if (valueType.isByte())
         {
-            numberValues = numBytes / 1;
+            numberValues = numBytes / Byte.BYTES;
             // Only this branch advances byteBuffer's position. The view buffers used below keep
             // their own position and leave it unchanged.
             byteBuffer.get(getByteArray(), 0, numberValues);
         }
         else if (valueType.isShort())
         {
-            numberValues = numBytes / 2;
+            numberValues = numBytes / Short.BYTES;
             byteBuffer.asShortBuffer().get(getShortArray(), 0, numberValues);
         }
         else if (valueType.isInt())
         {
-            numberValues = numBytes / 4;
+            numberValues = numBytes / Integer.BYTES;
             byteBuffer.asIntBuffer().get(getIntArray(), 0, numberValues);
         }
         else if (valueType.isLong())
         {
-            numberValues = numBytes / 8;
+            numberValues = numBytes / Long.BYTES;
             byteBuffer.asLongBuffer().get(getLongArray(), 0, numberValues);
         }
         else if (valueType.isFloat())
         {
-            numberValues = numBytes / 4;
+            numberValues = numBytes / Float.BYTES;
             byteBuffer.asFloatBuffer().get(getFloatArray(), 0, numberValues);
         }
         else if (valueType.isDouble())
         {
-            numberValues = numBytes / 8;
+            numberValues = numBytes / Double.BYTES;
             byteBuffer.asDoubleBuffer().get(getDoubleArray(), 0, numberValues);
         }
     }

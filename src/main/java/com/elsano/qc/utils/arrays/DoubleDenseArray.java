@@ -128,7 +128,7 @@ public class DoubleDenseArray extends DenseArray
     {
         // Eight bytes per double; for example, 3 values need 24 bytes. Writing through the view
         // leaves the buffer's own position at 0. The layout is big-endian, the ByteBuffer default.
-        final ByteBuffer byteBuffer = ByteBuffer.allocate(numberValues * 8);
+        final ByteBuffer byteBuffer = ByteBuffer.allocate(numberValues * Double.BYTES);
         byteBuffer.asDoubleBuffer().put(values, 0, numberValues);
         byteBuffer.rewind();
         return byteBuffer;

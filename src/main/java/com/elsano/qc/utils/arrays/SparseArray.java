@@ -49,7 +49,7 @@ public class SparseArray {
      */
     public SparseArray(ByteBuffer byteBuffer, long startPositionIndex, byte lastByteValue) {
         int numBytes = byteBuffer.remaining();
-        int numValues = numBytes / 1;
+        int numValues = numBytes / Byte.BYTES;
         byte[] values = new byte[numValues];
         byteBuffer.get(values);
 
@@ -72,7 +72,7 @@ public class SparseArray {
         int numBytes = byteBuffer.remaining();
         // Integer division drops a trailing partial value. For example, 7 remaining bytes give 3
         // shorts.
-        int numValues = numBytes / 2;
+        int numValues = numBytes / Short.BYTES;
         short[] values = new short[numValues];
         // The view buffer takes the byte order the byte buffer has at this call.
         byteBuffer.asShortBuffer().get(values);
@@ -94,7 +94,7 @@ public class SparseArray {
 
     public SparseArray(ByteBuffer byteBuffer, long startPositionIndex, int lastIntValue) {
         int numBytes = byteBuffer.remaining();
-        int numValues = numBytes / 4;
+        int numValues = numBytes / Integer.BYTES;
         int[] values = new int[numValues];
         byteBuffer.asIntBuffer().get(values);
 
@@ -115,7 +115,7 @@ public class SparseArray {
 
     public SparseArray(ByteBuffer byteBuffer, long startPositionIndex, long lastLongValue) {
         int numBytes = byteBuffer.remaining();
-        int numValues = numBytes / 8;
+        int numValues = numBytes / Long.BYTES;
         long[] values = new long[numValues];
         byteBuffer.asLongBuffer().get(values);
 
@@ -136,7 +136,7 @@ public class SparseArray {
 
     public SparseArray(ByteBuffer byteBuffer, long startPositionIndex, float lastFloatValue) {
         int numBytes = byteBuffer.remaining();
-        int numValues = numBytes / 4;
+        int numValues = numBytes / Float.BYTES;
         float[] values = new float[numValues];
         byteBuffer.asFloatBuffer().get(values);
 
@@ -157,7 +157,7 @@ public class SparseArray {
 
     public SparseArray(ByteBuffer byteBuffer, long startPositionIndex, double lastDoubleValue) {
         int numBytes = byteBuffer.remaining();
-        int numValues = numBytes / 8;
+        int numValues = numBytes / Double.BYTES;
         double[] values = new double[numValues];
         byteBuffer.asDoubleBuffer().get(values);
 
@@ -932,7 +932,7 @@ public class SparseArray {
             byte[] bytes = getDenseValuesAsBytes(startIndex, endIndex, intermediateValueType);
             byteBuffer.put(bytes);
             byteBuffer.rewind();
-            numBytesRead = bytes.length * 1;
+            numBytesRead = bytes.length * Byte.BYTES;
         } else if (this.valueType.isShort()) {
             short[] shorts = getDenseValuesAsShorts(startIndex, endIndex, intermediateValueType);
             // A view buffer has its own position, so writing through it leaves the byte buffer's
@@ -940,28 +940,28 @@ public class SparseArray {
             // view is made.
             byteBuffer.asShortBuffer().put(shorts);
             byteBuffer.rewind();
-            numBytesRead = shorts.length * 2;
+            numBytesRead = shorts.length * Short.BYTES;
         } else if (this.valueType.isInt()) {
             int[] ints = getDenseValuesAsInts(startIndex, endIndex, intermediateValueType);
             byteBuffer.asIntBuffer().put(ints);
             byteBuffer.rewind();
-            numBytesRead = ints.length * 4;
+            numBytesRead = ints.length * Integer.BYTES;
         } else if (this.valueType.isLong()) {
             long[] longs = getDenseValuesAsLongs(startIndex, endIndex, intermediateValueType);
             byteBuffer.asLongBuffer().put(longs);
             byteBuffer.rewind();
-            numBytesRead = longs.length * 8;
+            numBytesRead = longs.length * Long.BYTES;
         } else if (this.valueType.isFloat()) {
             float[] floats = getDenseValuesAsFloats(startIndex, endIndex, intermediateValueType);
             byteBuffer.asFloatBuffer().put(floats);
             byteBuffer.rewind();
-            numBytesRead = floats.length * 4;
+            numBytesRead = floats.length * Float.BYTES;
         } else if (this.valueType.isDouble()) {
             // The double path uses getDenseValuesAsDoubles, not the Opt variant.
             double[] doubles = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
             byteBuffer.asDoubleBuffer().put(doubles);
             byteBuffer.rewind();
-            numBytesRead = doubles.length * 8;
+            numBytesRead = doubles.length * Double.BYTES;
         } else {
             // An unrecognised value type writes nothing and returns -1.
             numBytesRead = -1;
@@ -1033,7 +1033,7 @@ public class SparseArray {
     public ByteBuffer indicesByteBuffer() {
         long[] indices = indices();
         // ByteBuffer.allocate is big-endian, so each index is written as 8 big-endian bytes.
-        ByteBuffer bBuffer = ByteBuffer.allocate(indices.length * 8);
+        ByteBuffer bBuffer = ByteBuffer.allocate(indices.length * Long.BYTES);
         bBuffer.asLongBuffer().put(indices);
         bBuffer.rewind();
         return bBuffer;
@@ -1047,27 +1047,27 @@ public class SparseArray {
         ByteBuffer byteBuffer;
         if (this.valueType.isByte()) {
             byte[] values = valuesByte();
-            byteBuffer = ByteBuffer.allocate(values.length * 1);
+            byteBuffer = ByteBuffer.allocate(values.length * Byte.BYTES);
             byteBuffer.put(values);
         } else if (this.valueType.isShort()) {
             short[] values = valuesShort();
-            byteBuffer = ByteBuffer.allocate(values.length * 2);
+            byteBuffer = ByteBuffer.allocate(values.length * Short.BYTES);
             byteBuffer.asShortBuffer().put(values);
         } else if (this.valueType.isInt()) {
             int[] values = valuesInt();
-            byteBuffer = ByteBuffer.allocate(values.length * 4);
+            byteBuffer = ByteBuffer.allocate(values.length * Integer.BYTES);
             byteBuffer.asIntBuffer().put(values);
         } else if (this.valueType.isLong()) {
             long[] values = valuesLong();
-            byteBuffer = ByteBuffer.allocate(values.length * 8);
+            byteBuffer = ByteBuffer.allocate(values.length * Long.BYTES);
             byteBuffer.asLongBuffer().put(values);
         } else if (this.valueType.isFloat()) {
             float[] values = valuesFloat();
-            byteBuffer = ByteBuffer.allocate(values.length * 4);
+            byteBuffer = ByteBuffer.allocate(values.length * Float.BYTES);
             byteBuffer.asFloatBuffer().put(values);
         } else if (this.valueType.isDouble()) {
             double[] values = valuesDouble();
-            byteBuffer = ByteBuffer.allocate(values.length * 8);
+            byteBuffer = ByteBuffer.allocate(values.length * Double.BYTES);
             byteBuffer.asDoubleBuffer().put(values);
         } else {
             byteBuffer = null;
