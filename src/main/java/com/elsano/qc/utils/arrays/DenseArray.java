@@ -267,23 +267,23 @@ public abstract class DenseArray
         }
         else if (valueType.isShort())
         {
-            final short bValue = getShortArray()[index];
-            dValue = NoValueAvailable.toDouble(bValue);
+            final short sValue = getShortArray()[index];
+            dValue = NoValueAvailable.toDouble(sValue);
         }
         else if (valueType.isInt())
         {
-            final int bValue = getIntArray()[index];
-            dValue = NoValueAvailable.toDouble(bValue);
+            final int iValue = getIntArray()[index];
+            dValue = NoValueAvailable.toDouble(iValue);
         }
         else if (valueType.isLong())
         {
-            final long bValue = getLongArray()[index];
-            dValue = NoValueAvailable.toDouble(bValue);
+            final long lValue = getLongArray()[index];
+            dValue = NoValueAvailable.toDouble(lValue);
         }
         else if (valueType.isFloat())
         {
-            final float bValue = getFloatArray()[index];
-            dValue = NoValueAvailable.toDouble(bValue);
+            final float fValue = getFloatArray()[index];
+            dValue = NoValueAvailable.toDouble(fValue);
         }
         else
         {
