@@ -221,8 +221,6 @@ public class SparseArray {
      * search result is used directly as a list position.
      */
     public IndexValuePair getLeft(long[] sparseArrayIndices, long index) {
-        IndexValuePair indexValuePair;
-
         if (isEmpty()) {
             return null;
         }
@@ -242,9 +240,7 @@ public class SparseArray {
         }
 
         int sparseArrayIndex = BinarySearchUtilities.binarySearch_leftmost(sparseArrayIndices, index);
-        indexValuePair = this.indexValuePairs.get(sparseArrayIndex);
-
-        return indexValuePair;
+        return this.indexValuePairs.get(sparseArrayIndex);
     }
 
     public IndexValuePair getRight(long index) {
@@ -252,8 +248,6 @@ public class SparseArray {
     }
 
     public IndexValuePair getRight(long[] sparseArrayIndices, long index) {
-        IndexValuePair indexValuePair;
-
         if (isEmpty()) {
             return null;
         }
@@ -272,9 +266,7 @@ public class SparseArray {
         }
 
         int sparseArrayIndex = BinarySearchUtilities.binarySearch_rightmost(sparseArrayIndices, index);
-        indexValuePair = this.indexValuePairs.get(sparseArrayIndex);
-
-        return indexValuePair;
+        return this.indexValuePairs.get(sparseArrayIndex);
     }
 
     /** @return null if not found
@@ -286,7 +278,6 @@ public class SparseArray {
     /** @return null if not found
      */
     public IndexValuePair get(long[] sparseArrayIndices, long index) {
-        IndexValuePair indexValuePair;
         if (this.indexValuePairs.isEmpty()) {
             return null;
         }
@@ -303,9 +294,7 @@ public class SparseArray {
             return null;
         }
 
-        indexValuePair = this.indexValuePairs.get(sparseArrayIndex);
-
-        return indexValuePair;
+        return this.indexValuePairs.get(sparseArrayIndex);
     }
 
     /** @return empty list if no values in range
@@ -458,32 +447,27 @@ public class SparseArray {
         double[] dValues = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
         // The values are built as doubles first, then narrowed. Both the byte marker and the
         // double no-value marker are handed to the conversion.
-        byte[] values = ArrayUtilities.toByteArray(dValues, NoValueAvailable.byteNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
-        return values;
+        return ArrayUtilities.toByteArray(dValues, NoValueAvailable.byteNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
     }
 
     public short[] getDenseValuesAsShorts(long startIndex, long endIndex, IntermediateValueType intermediateValueType) {
         double[] dValues = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
-        short[] values = ArrayUtilities.toShortArray(dValues, NoValueAvailable.shortNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
-        return values;
+        return ArrayUtilities.toShortArray(dValues, NoValueAvailable.shortNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
     }
 
     public int[] getDenseValuesAsInts(long startIndex, long endIndex, IntermediateValueType intermediateValueType) {
         double[] dValues = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
-        int[] values = ArrayUtilities.toIntArray(dValues, NoValueAvailable.intNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
-        return values;
+        return ArrayUtilities.toIntArray(dValues, NoValueAvailable.intNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
     }
 
     public long[] getDenseValuesAsLongs(long startIndex, long endIndex, IntermediateValueType intermediateValueType) {
         double[] dValues = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
-        long[] values = ArrayUtilities.toLongArray(dValues, NoValueAvailable.longNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
-        return values;
+        return ArrayUtilities.toLongArray(dValues, NoValueAvailable.longNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
     }
 
     public float[] getDenseValuesAsFloats(long startIndex, long endIndex, IntermediateValueType intermediateValueType) {
         double[] dValues = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
-        float[] values = ArrayUtilities.toFloatArray(dValues, NoValueAvailable.floatNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
-        return values;
+        return ArrayUtilities.toFloatArray(dValues, NoValueAvailable.floatNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
     }
 
     public double[] getDenseValuesAsDoubles(long startIndex, long endIndex, IntermediateValueType intermediateValueType) {
