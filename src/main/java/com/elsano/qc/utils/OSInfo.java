@@ -89,14 +89,14 @@ public class OSInfo {
         if (!isUnix()) {
             return false;
         }
-        String sysProp = System.getenv("XDG_CURRENT_DESKTOP");
-        if (sysProp == null) {
+        String currentDesktop = System.getenv("XDG_CURRENT_DESKTOP");
+        if (currentDesktop == null) {
             return false;
         }
-        if (sysProp.toLowerCase().contains("gnome")) {
+        if (currentDesktop.toLowerCase().contains("gnome")) {
             return true;
         }
-        if (sysProp.toLowerCase().contains("cinnamon")) {
+        if (currentDesktop.toLowerCase().contains("cinnamon")) {
             return true;
         }
         return false;
