@@ -10,7 +10,7 @@ import java.util.Map;
 public class BitCalculator {
 
     // This is the greatest amount of bits allowed by the supporting data type
-    private static int MAX_BIT_COUNT = -1;
+    private static int maxBitCount = -1;
     /**
      * Insertion order is kept: integer types by width, then floating types. The map is public and
      * mutable.
@@ -209,18 +209,18 @@ public class BitCalculator {
      * -1 means no limit has been set; the value is static and shared by every caller.
      */
     public static int getMaxBitCount() {
-        return MAX_BIT_COUNT;
+        return maxBitCount;
     }
 
     /**
      * Any int is stored unchecked; isMaxBitCountValid treats values below 1 as unset.
      */
     public static void setMaxBitCount(int maxBitCount) {
-        MAX_BIT_COUNT = maxBitCount;
+        BitCalculator.maxBitCount = maxBitCount;
     }
 
     public static boolean isMaxBitCountValid() {
-        return (MAX_BIT_COUNT >= 1);
+        return (maxBitCount >= 1);
     }
 
 }
