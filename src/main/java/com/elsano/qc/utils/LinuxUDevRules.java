@@ -33,13 +33,12 @@ public class LinuxUDevRules {
             return new File[0]; //empty array if this doesnt exist (wont on windows etc)
         }
         // Use FilenameFilter to specify file extension
-        File[] rulesFiles = directory.listFiles(new FilenameFilter() {
+        return directory.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return name.toLowerCase().endsWith(".rules");
             }
         });
-        return rulesFiles;
     }
 
     /**

@@ -25,8 +25,7 @@ public class CSVUtilities
 	{
 		try (BufferedReader br = new BufferedReader(new FileReader(inputFile)))
 		{
-			String header = br.readLine();
-			return header;
+			return br.readLine();
 		}
 		catch (IOException exception)
 		{
