@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,13 +48,10 @@ public class WindowsUSBDevices {
 
     private static class StreamReader extends Thread {
 
-        private InputStream is;
-        private StringWriter sw = new StringWriter();
         BufferedReader bReader;
         private List<String> readLines;
 
         public StreamReader(InputStream is) {
-            this.is = is;
             bReader = new BufferedReader(new InputStreamReader(is));
             readLines = new ArrayList<String>();
         }
