@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class StdErrMsgsTest {
 
-    // U13: a standard error text followed by extra lines, CRLF-separated.
+    // A standard error text followed by extra lines, CRLF-separated.
     @Test
     void errorTextsJoinOnCrLf() {
         assertEquals("Fail: Too few arguments specified\r\nneed a channel\r\nsee $help",

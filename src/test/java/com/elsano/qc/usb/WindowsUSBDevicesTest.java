@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class WindowsUSBDevicesTest {
 
     /**
-     * U12: WindowsUSBDevices runs "wmic" from the JVM's own PATH, which a running JVM cannot
+     * WindowsUSBDevices runs "wmic" from the JVM's own PATH, which a running JVM cannot
      * change, so main (which calls connectedElsanoUSBDevices and prints each device) runs in a
      * child JVM with stubs/wmic first on PATH.
      */

@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class FileUtilitiesTest {
 
-    // U10: copy files into a directory; tell whether one directory lies inside another.
+    // Copy files into a directory; tell whether one directory lies inside another.
     @Test
     void copiesFilesAndChecksSubDirectories(@TempDir Path dir) throws Exception {
         Path src = Files.createDirectories(dir.resolve("src"));

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class LinuxUDevRulesTest {
 
-    // U12: each rules file is checked for idVendor "16d0".
+    // Each rules file is checked for idVendor "16d0".
     @Test
     void rulesFileCheckReadsTheFirstQuotedVendorId(@TempDir Path dir) throws Exception {
         LinuxUDevRules rules = new LinuxUDevRules();
@@ -28,7 +28,7 @@ class LinuxUDevRulesTest {
         assertFalse(rules.doesRulesFileContainElsanoVendorID(dir.resolve("missing.rules").toFile()));
     }
 
-    // Slip: isElsanoVendorID() ended with "return true", so it said yes with no matching file.
+    // isElsanoVendorID() says yes only when a rules file on this machine matches.
     @Test
     void vendorIdOnThisMachineFollowsTheRulesFiles() {
         LinuxUDevRules rules = new LinuxUDevRules();

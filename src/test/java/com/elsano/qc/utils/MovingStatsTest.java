@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class MovingStatsTest {
 
-    // U5: running statistics over a stream, with the trapezoidal integral.
+    // Running statistics over a stream, with the trapezoidal integral.
     @Test
     void runningStatisticsAndIntegral() {
         MovingStats stats = new MovingStats(0.5, false);
@@ -31,7 +31,7 @@ class MovingStatsTest {
         assertEquals(-6.0, AreaIntegrator.dArea(-2, -4, 2), 1e-12);
     }
 
-    // Slip: combine() weighted the two variance sums by count and divided, halving the result.
+    // combine() gives the variance of all samples, as if one instance had taken them all.
     @Test
     void combineGivesTheVarianceOfAllSamples() {
         MovingStats a = new MovingStats();
@@ -57,7 +57,7 @@ class MovingStatsTest {
         assertEquals(20.0, c.max());
     }
 
-    // Slips: filterOutNegativeValues was never read, and integral() without an Integral threw.
+    // Negative samples count as zero when filtered out; with no integral kept, integral() is 0.
     @Test
     void integralFiltersNegativesAndIsZeroWithoutIntegral() {
         MovingStats positive = new MovingStats(1, true);

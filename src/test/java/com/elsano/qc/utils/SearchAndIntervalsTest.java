@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SearchAndIntervalsTest {
 
-    // U8: finding positions around a value and relating intervals.
+    // Finding positions around a value and relating intervals.
     @Test
     void searchesAndIntervals() {
         long[] times = {10, 20, 30, 40};
@@ -49,7 +49,7 @@ class SearchAndIntervalsTest {
         assertThrows(IllegalArgumentException.class, () -> new Interval(5, 1));
     }
 
-    // Slip: a key equal to the first element gave 0, although the right position lies after it.
+    // A key equal to the first element gives the position after it.
     @Test
     void rightmostSearchAtFirstElement() {
         long[] times = {10, 20, 30};

@@ -16,7 +16,7 @@ class TimeUnitTest {
         assertEquals(125000, new TimeUnit("125uS").to_nS());
     }
 
-    // U1: a caller parses a time, converts, compares and formats it.
+    // A caller parses a time, converts, compares and formats it.
     @Test
     void timeValuesConvertCompareAndFormat() {
         TimeUnit t = new TimeUnit("125uS");
@@ -43,7 +43,7 @@ class TimeUnitTest {
         assertEquals("1.5mS", TimeUnit.timeHumanReadable(1500, "uS", 3));
     }
 
-    // Slip: setUnit(String) checked the current unit, so a non-time unit was accepted.
+    // setUnit(String) checks the new unit, so a non-time unit is refused.
     @Test
     void setUnitAcceptsOnlyTimeUnits() {
         TimeUnit t = new TimeUnit("5mS");
@@ -65,7 +65,7 @@ class TimeUnitTest {
         assertThrows(NumberFormatException.class, () -> new TimeHMS("ddd"));
     }
 
-    // U1: TimeHMS between a Duration-like count and "[xd]hh:mm:ss.f".
+    // TimeHMS between a Duration-like count and "[xd]hh:mm:ss.f".
     @Test
     void hmsTextRoundTripsAndDayBoundary() {
         TimeHMS hms = new TimeHMS("1d01:00:00");

@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class UnitsTest {
 
-    // U2: values with units are converted, reduced, expanded and formatted.
+    // Values with units are converted, reduced, expanded and formatted.
     @Test
     void valuesWithUnitsConvertAndFormat() {
         assertEquals(125000.0, new UnitConverter(UnitConverter.Unit.nS).convertToBaseUnits_ValueOnly("125uS"));
@@ -62,7 +62,7 @@ class UnitsTest {
         assertThrows(NumberFormatException.class, () -> new UnitConverter("S").convertToBaseUnits_ValueOnly("mS"));
     }
 
-    // U3: data sizes in binary units, and bits needed for a value.
+    // Data sizes in binary units, and bits needed for a value.
     @Test
     void sizesAndBits() {
         DataSize half = new DataSize(512);

@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class UtilitiesTest {
 
-    // U4: the numeric helpers a caller reaches for.
+    // The numeric helpers a caller reaches for.
     @Test
     void numericHelpers() {
         assertArrayEquals(new double[]{4, 1, 4, 2.5, Math.sqrt(7.5), 10, 30}, Utilities.basicStats(new double[]{1, 2, 3, 4}), 1e-12);
@@ -96,7 +96,7 @@ class UtilitiesTest {
         assertEquals(9, ranges[2].getQ());
     }
 
-    // U12: host queries through the JDK's jps, dpkg-query and the JVM's own arguments.
+    // Host queries through the JDK's jps, dpkg-query and the JVM's own arguments.
     @Test
     void hostQueries() throws Exception {
         assertEquals(Runtime.version().feature(), Utilities.javaMajorVersion());

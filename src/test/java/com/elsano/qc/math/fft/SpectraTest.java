@@ -19,7 +19,7 @@ class SpectraTest {
         return signal;
     }
 
-    // U14: a sine of known frequency peaks at that frequency in every estimator.
+    // A sine of known frequency peaks at that frequency in every estimator.
     @Test
     void sinePeaksAtItsFrequency() {
         double[] signal = sine(1024, 3.0, 0.01);
@@ -94,7 +94,7 @@ class SpectraTest {
         assertArrayEquals(plain.psd, gapped.psd, 1e-12);
     }
 
-    // Slip: with nfft below the signal length, window entries never used still fed the scale.
+    // With nfft below the signal length, only the window entries used feed the scale.
     @Test
     void periodogramScalesByTheWindowEntriesUsed() {
         double[] signal = sine(64, 0, 0);

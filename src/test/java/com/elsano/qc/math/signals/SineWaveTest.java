@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 class SineWaveTest {
 
-    // U15: a test sine from time strings, sampled over whole cycles.
+    // A test sine from time strings, sampled over whole cycles.
     @Test
     void sineFromTimeStrings() {
         SineWave wave = new SineWave("125uS", "1mS", 100, "0mS");
@@ -29,7 +29,7 @@ class SineWaveTest {
         assertEquals(NoValueAvailable.doubleNoValueAvailable(), new SineWave(0, 1, 0).evaluate());
     }
 
-    // Slip: settings that evaluate() answers with the no-value marker never ended a cycle.
+    // Settings that evaluate() answers with the no-value marker end signalValues at once.
     @Test
     void signalValuesEndsWithoutCycles() {
         double[] zeroPeriod = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new SineWave(0, 100, 0).signalValues(2, true));
@@ -38,7 +38,7 @@ class SineWaveTest {
         assertArrayEquals(new double[0], negativeAmplitude);
     }
 
-    // Slip: with an offset the first cycle ended offset samples early.
+    // With an offset, the first cycle is still a whole cycle.
     @Test
     void signalValuesWithOffsetGivesWholeCycles() {
         double[] cycle = new SineWave("125uS", "1mS", 100, "250uS").signalValues(1, true);

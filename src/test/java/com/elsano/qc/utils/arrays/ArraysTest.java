@@ -26,7 +26,7 @@ class ArraysTest {
         return array;
     }
 
-    // U7: a sparse series expanded to dense values, held value and interpolated, both ways.
+    // A sparse series expanded to dense values, held value and interpolated, both ways.
     @Test
     void sparseArrayExpandsToDenseValues() {
         SparseArray array = sparse(new long[]{0, 10, 20}, new double[]{0, 10, 0});
@@ -61,7 +61,7 @@ class ArraysTest {
         assertArrayEquals(new long[]{102, 104}, fromBytes.indices());
     }
 
-    // Slip: the interpolation parameter was built from list positions instead of sparse indices.
+    // The interpolation parameter comes from sparse indices, not list positions.
     @Test
     void rangeInterpolationUsesSparseIndices() {
         EquivalentDenseArrayRange range = new EquivalentDenseArrayRange(
@@ -70,7 +70,7 @@ class ArraysTest {
         assertArrayEquals(new double[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, range.getDenseArray(), 1e-9);
     }
 
-    // Slip: with no pair before the window, a window starting at the single pair divided 0 by 0.
+    // A window starting at the single pair, with no pair before it, ramps to the right outer pair.
     @Test
     void singlePairAtWindowStartInterpolatesToRightOuterPair() {
         SparseArray single = sparse(new long[]{10}, new double[]{100});
@@ -80,7 +80,7 @@ class ArraysTest {
         assertArrayEquals(expected, single.getDenseValuesAsDoublesOpt(10, 14, IntermediateValueType.INTERPOLATED), 1e-9);
     }
 
-    // Slip: interpolating between two no-value outer values gave NaN, read as 0 in an int array.
+    // Interpolating between two no-value outer values keeps the marker, also in an int array.
     @Test
     void interpolatingBetweenNoValuesKeepsMarkers() {
         SparseArray empty = new SparseArray(DataType.INT);
@@ -167,7 +167,7 @@ class ArraysTest {
         assertEquals("z", list.getFirst());
     }
 
-    // Slip: n was stored as a count but used as an end index, so an offset copied too little.
+    // setValues copies the given count of values from the offset, and stores that count.
     @Test
     void dArrayCopiesCountValuesFromOffset() {
         DArray array = new DArray(4);
@@ -176,7 +176,7 @@ class ArraysTest {
         assertArrayEquals(new double[]{2, 3, 4, 0}, array.getValues());
     }
 
-    // Slip: numValues was used as an end index in the byte to double forms of setValues.
+    // The byte to double forms of setValues take numValues as a count, not an end index.
     @Test
     void denseArraysCopyCountValuesFromOffset() {
         DenseArray bytes = DenseArray.makeDenseArray(DataType.BYTE, 3);
@@ -194,7 +194,7 @@ class ArraysTest {
         }
     }
 
-    // Slip: a NaN against a finite value never exceeded the tolerance, so the arrays matched.
+    // A NaN never matches a finite value, whatever the tolerance.
     @Test
     void nanDiffersFromAFiniteValue() {
         assertFalse(ArrayUtilities.isSameValues(new double[]{1, Double.NaN}, new double[]{1, 2}, 0.1));
@@ -202,7 +202,7 @@ class ArraysTest {
         assertTrue(ArrayUtilities.isSameValues(new double[]{NAV, 2}, new double[]{NAV, 2.05}, 0.1));
     }
 
-    // Slip: minMax scanned the unused slots past the stored values as zeros.
+    // minMax reads the stored values only, not the unused slots past them.
     @Test
     void minMaxReadsStoredValuesOnly() {
         DenseArray doubles = DenseArray.makeDenseArray(DataType.DOUBLE, 4);
@@ -213,7 +213,7 @@ class ArraysTest {
         assertEquals(-1.0, ints.minMax().getMax());
     }
 
-    // Slip: remove dropped the last element whatever the index, and took the count below zero.
+    // remove takes out the element at the index, and refuses an index outside the list.
     @Test
     void indexListRemovesTheElementAtTheIndex() {
         IndexList<String> list = new IndexList<>(3);
@@ -226,7 +226,7 @@ class ArraysTest {
         assertThrows(IndexOutOfBoundsException.class, () -> new IndexList<String>(2).remove(0));
     }
 
-    // Slip: indices past the int range, such as timestamps, were cut to int when mapped to slots.
+    // Indices past the int range, such as timestamps, map to their own slots.
     @Test
     void denseValuesOfIndicesPastIntRange() {
         long t = 3_000_000_000L;
@@ -235,7 +235,7 @@ class ArraysTest {
         assertArrayEquals(new double[]{1, 1.5, 2, 2.5, 3}, array.getDenseValuesAsDoubles(t, t + 4, IntermediateValueType.INTERPOLATED));
     }
 
-    // Slip: with a single pair only the first position of a wider range took its value.
+    // With a single pair, every position of a wider range takes its value.
     @Test
     void rangeWithOnePairTakesItsValueEverywhere() {
         EquivalentDenseArrayRange range = new EquivalentDenseArrayRange(

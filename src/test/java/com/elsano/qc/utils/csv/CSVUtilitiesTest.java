@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class CSVUtilitiesTest {
 
-    // U9: read a CSV header and scale one column into a new file.
+    // Read a CSV header and scale one column into a new file.
     @Test
     void headerAndColumnScaling(@TempDir Path dir) throws Exception {
         Path in = dir.resolve("in.csv");
@@ -48,7 +48,7 @@ class CSVUtilitiesTest {
         assertFalse(CSVUtilities.scaleColumnValues(in.toString(), out, 0, 2));
     }
 
-    // Slip: a row ending in an empty field lost that field and no longer matched the header.
+    // A row ending in an empty field keeps that field and still matches the header.
     @Test
     void rowWithEmptyLastFieldIsScaled(@TempDir Path dir) throws Exception {
         Path in = dir.resolve("in.csv");

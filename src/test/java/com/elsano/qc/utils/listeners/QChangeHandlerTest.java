@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class QChangeHandlerTest {
 
-    // U11: fire() tells every registered listener, and a removed one no longer hears.
+    // fire() tells every registered listener, and a removed one no longer hears.
     @Test
     void fireTellsRegisteredListeners() {
         QChangeHandler<String> handler = new QChangeHandler<>();

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class CircularBuffersTest {
 
-    // U6: each moving-window buffer, fed past its capacity so the oldest values drop out.
+    // Each moving-window buffer, fed past its capacity so the oldest values drop out.
     @Test
     void movingWindowsKeepOnlyTheLatestValues() {
         CircularBuffer_int plain = new CircularBuffer_int(1_000_000, 3_000_000);
@@ -60,8 +60,7 @@ class CircularBuffersTest {
         assertEquals(-3, hl.getLowValue());  // -100 has left the window
     }
 
-    // Slips: the window-time filter had no coefficients to weigh with, and the double buffer took
-    // only int samples.
+    // The window-time filter weighs with its coefficients, and the double buffer keeps fractions.
     @Test
     void windowFilterWeighsAndDoubleBufferKeepsFractions() {
         CircularBuffer_intFILT filt = new CircularBuffer_intFILT(1_000_000, 2_000_000, new double[]{0.5, 0.25});
