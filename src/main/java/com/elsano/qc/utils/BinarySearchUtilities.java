@@ -96,9 +96,9 @@ public class BinarySearchUtilities
     public static int binarySearch(long[] sortedArray, long key)
     {
         // sortedArray must be ascending. With repeated keys, any matching index may be returned.
-        int sparseArrayIndex = Arrays.binarySearch(sortedArray, key);
+        int index = Arrays.binarySearch(sortedArray, key);
 
         // Arrays.binarySearch() returns the negative index where the key would be added minus 1
-        return (sparseArrayIndex < 0) ? -1 : sparseArrayIndex;
+        return (index < 0) ? -1 : index;
     }
 }

@@ -33,8 +33,8 @@ public enum DataSizeUnits {
      * found.
      */
     public static DataSizeUnits getByCode(String code) {
-        for(DataSizeUnits tu : values()) {
-            if (tu.code.equals(code)) return tu;
+        for(DataSizeUnits units : values()) {
+            if (units.code.equals(code)) return units;
         }
         return null;
     }

@@ -23,8 +23,8 @@ public enum ImageFormat {
      * Case-sensitive: "png" matches but "PNG" returns null.
      */
     public static ImageFormat getByCode(String code) {
-        for(ImageFormat tu : values()) {
-            if (tu.code.equals(code)) return tu;
+        for(ImageFormat format : values()) {
+            if (format.code.equals(code)) return format;
         }
         return null;
     }
