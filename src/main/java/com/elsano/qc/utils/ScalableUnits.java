@@ -229,8 +229,7 @@ public class ScalableUnits {
     }
 
     public String getUnitsStringFor(double value) {
-        int unitModifier = 0;
-        unitModifier = getUnitModifier(value);
+        int unitModifier = getUnitModifier(value);
 
         if(unitModifier != 0) {
             String modifier = getUnitsModifierString(unitModifier);

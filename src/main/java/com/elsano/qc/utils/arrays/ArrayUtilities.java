@@ -1558,8 +1558,7 @@ public class ArrayUtilities {
                           float floatNA, double doubleNA)
             throws ArrayIndexOutOfBoundsException {
         for (int i=dstOffset, j=0; i < dstOffset + dstLength; i++, j++) {
-            double value = NoValueAvailable.toDouble(src[j], floatNA, doubleNA);
-            dst[i] = value;
+            dst[i] = NoValueAvailable.toDouble(src[j], floatNA, doubleNA);
         }
     }
 
