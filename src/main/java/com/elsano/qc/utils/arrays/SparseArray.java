@@ -49,7 +49,7 @@ public class SparseArray {
      */
     public SparseArray(ByteBuffer byteBuffer, long startPositionIndex, byte lastByteValue) {
         int numBytes = byteBuffer.remaining();
-        int numValues = numBytes / 1;
+        int numValues = numBytes / Byte.BYTES;
         byte[] values = new byte[numValues];
         byteBuffer.get(values);
 
@@ -72,7 +72,7 @@ public class SparseArray {
         int numBytes = byteBuffer.remaining();
         // Integer division drops a trailing partial value. For example, 7 remaining bytes give 3
         // shorts.
-        int numValues = numBytes / 2;
+        int numValues = numBytes / Short.BYTES;
         short[] values = new short[numValues];
         // The view buffer takes the byte order the byte buffer has at this call.
         byteBuffer.asShortBuffer().get(values);
@@ -94,7 +94,7 @@ public class SparseArray {
 
     public SparseArray(ByteBuffer byteBuffer, long startPositionIndex, int lastIntValue) {
         int numBytes = byteBuffer.remaining();
-        int numValues = numBytes / 4;
+        int numValues = numBytes / Integer.BYTES;
         int[] values = new int[numValues];
         byteBuffer.asIntBuffer().get(values);
 
@@ -115,7 +115,7 @@ public class SparseArray {
 
     public SparseArray(ByteBuffer byteBuffer, long startPositionIndex, long lastLongValue) {
         int numBytes = byteBuffer.remaining();
-        int numValues = numBytes / 8;
+        int numValues = numBytes / Long.BYTES;
         long[] values = new long[numValues];
         byteBuffer.asLongBuffer().get(values);
 
@@ -136,7 +136,7 @@ public class SparseArray {
 
     public SparseArray(ByteBuffer byteBuffer, long startPositionIndex, float lastFloatValue) {
         int numBytes = byteBuffer.remaining();
-        int numValues = numBytes / 4;
+        int numValues = numBytes / Float.BYTES;
         float[] values = new float[numValues];
         byteBuffer.asFloatBuffer().get(values);
 
@@ -157,7 +157,7 @@ public class SparseArray {
 
     public SparseArray(ByteBuffer byteBuffer, long startPositionIndex, double lastDoubleValue) {
         int numBytes = byteBuffer.remaining();
-        int numValues = numBytes / 8;
+        int numValues = numBytes / Double.BYTES;
         double[] values = new double[numValues];
         byteBuffer.asDoubleBuffer().get(values);
 
@@ -221,8 +221,6 @@ public class SparseArray {
      * search result is used directly as a list position.
      */
     public IndexValuePair getLeft(long[] sparseArrayIndices, long index) {
-        IndexValuePair indexValuePair;
-
         if (isEmpty()) {
             return null;
         }
@@ -242,9 +240,7 @@ public class SparseArray {
         }
 
         int sparseArrayIndex = BinarySearchUtilities.binarySearch_leftmost(sparseArrayIndices, index);
-        indexValuePair = this.indexValuePairs.get(sparseArrayIndex);
-
-        return indexValuePair;
+        return this.indexValuePairs.get(sparseArrayIndex);
     }
 
     public IndexValuePair getRight(long index) {
@@ -252,8 +248,6 @@ public class SparseArray {
     }
 
     public IndexValuePair getRight(long[] sparseArrayIndices, long index) {
-        IndexValuePair indexValuePair;
-
         if (isEmpty()) {
             return null;
         }
@@ -272,9 +266,7 @@ public class SparseArray {
         }
 
         int sparseArrayIndex = BinarySearchUtilities.binarySearch_rightmost(sparseArrayIndices, index);
-        indexValuePair = this.indexValuePairs.get(sparseArrayIndex);
-
-        return indexValuePair;
+        return this.indexValuePairs.get(sparseArrayIndex);
     }
 
     /** @return null if not found
@@ -286,7 +278,6 @@ public class SparseArray {
     /** @return null if not found
      */
     public IndexValuePair get(long[] sparseArrayIndices, long index) {
-        IndexValuePair indexValuePair;
         if (this.indexValuePairs.isEmpty()) {
             return null;
         }
@@ -303,9 +294,7 @@ public class SparseArray {
             return null;
         }
 
-        indexValuePair = this.indexValuePairs.get(sparseArrayIndex);
-
-        return indexValuePair;
+        return this.indexValuePairs.get(sparseArrayIndex);
     }
 
     /** @return empty list if no values in range
@@ -458,32 +447,27 @@ public class SparseArray {
         double[] dValues = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
         // The values are built as doubles first, then narrowed. Both the byte marker and the
         // double no-value marker are handed to the conversion.
-        byte[] values = ArrayUtilities.toByteArray(dValues, NoValueAvailable.byteNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
-        return values;
+        return ArrayUtilities.toByteArray(dValues, NoValueAvailable.byteNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
     }
 
     public short[] getDenseValuesAsShorts(long startIndex, long endIndex, IntermediateValueType intermediateValueType) {
         double[] dValues = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
-        short[] values = ArrayUtilities.toShortArray(dValues, NoValueAvailable.shortNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
-        return values;
+        return ArrayUtilities.toShortArray(dValues, NoValueAvailable.shortNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
     }
 
     public int[] getDenseValuesAsInts(long startIndex, long endIndex, IntermediateValueType intermediateValueType) {
         double[] dValues = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
-        int[] values = ArrayUtilities.toIntArray(dValues, NoValueAvailable.intNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
-        return values;
+        return ArrayUtilities.toIntArray(dValues, NoValueAvailable.intNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
     }
 
     public long[] getDenseValuesAsLongs(long startIndex, long endIndex, IntermediateValueType intermediateValueType) {
         double[] dValues = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
-        long[] values = ArrayUtilities.toLongArray(dValues, NoValueAvailable.longNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
-        return values;
+        return ArrayUtilities.toLongArray(dValues, NoValueAvailable.longNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
     }
 
     public float[] getDenseValuesAsFloats(long startIndex, long endIndex, IntermediateValueType intermediateValueType) {
         double[] dValues = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
-        float[] values = ArrayUtilities.toFloatArray(dValues, NoValueAvailable.floatNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
-        return values;
+        return ArrayUtilities.toFloatArray(dValues, NoValueAvailable.floatNoValueAvailable(), NoValueAvailable.doubleNoValueAvailable());
     }
 
     public double[] getDenseValuesAsDoubles(long startIndex, long endIndex, IntermediateValueType intermediateValueType) {
@@ -932,7 +916,7 @@ public class SparseArray {
             byte[] bytes = getDenseValuesAsBytes(startIndex, endIndex, intermediateValueType);
             byteBuffer.put(bytes);
             byteBuffer.rewind();
-            numBytesRead = bytes.length * 1;
+            numBytesRead = bytes.length * Byte.BYTES;
         } else if (this.valueType.isShort()) {
             short[] shorts = getDenseValuesAsShorts(startIndex, endIndex, intermediateValueType);
             // A view buffer has its own position, so writing through it leaves the byte buffer's
@@ -940,28 +924,28 @@ public class SparseArray {
             // view is made.
             byteBuffer.asShortBuffer().put(shorts);
             byteBuffer.rewind();
-            numBytesRead = shorts.length * 2;
+            numBytesRead = shorts.length * Short.BYTES;
         } else if (this.valueType.isInt()) {
             int[] ints = getDenseValuesAsInts(startIndex, endIndex, intermediateValueType);
             byteBuffer.asIntBuffer().put(ints);
             byteBuffer.rewind();
-            numBytesRead = ints.length * 4;
+            numBytesRead = ints.length * Integer.BYTES;
         } else if (this.valueType.isLong()) {
             long[] longs = getDenseValuesAsLongs(startIndex, endIndex, intermediateValueType);
             byteBuffer.asLongBuffer().put(longs);
             byteBuffer.rewind();
-            numBytesRead = longs.length * 8;
+            numBytesRead = longs.length * Long.BYTES;
         } else if (this.valueType.isFloat()) {
             float[] floats = getDenseValuesAsFloats(startIndex, endIndex, intermediateValueType);
             byteBuffer.asFloatBuffer().put(floats);
             byteBuffer.rewind();
-            numBytesRead = floats.length * 4;
+            numBytesRead = floats.length * Float.BYTES;
         } else if (this.valueType.isDouble()) {
             // The double path uses getDenseValuesAsDoubles, not the Opt variant.
             double[] doubles = getDenseValuesAsDoubles(startIndex, endIndex, intermediateValueType);
             byteBuffer.asDoubleBuffer().put(doubles);
             byteBuffer.rewind();
-            numBytesRead = doubles.length * 8;
+            numBytesRead = doubles.length * Double.BYTES;
         } else {
             // An unrecognised value type writes nothing and returns -1.
             numBytesRead = -1;
@@ -1033,7 +1017,7 @@ public class SparseArray {
     public ByteBuffer indicesByteBuffer() {
         long[] indices = indices();
         // ByteBuffer.allocate is big-endian, so each index is written as 8 big-endian bytes.
-        ByteBuffer bBuffer = ByteBuffer.allocate(indices.length * 8);
+        ByteBuffer bBuffer = ByteBuffer.allocate(indices.length * Long.BYTES);
         bBuffer.asLongBuffer().put(indices);
         bBuffer.rewind();
         return bBuffer;
@@ -1047,27 +1031,27 @@ public class SparseArray {
         ByteBuffer byteBuffer;
         if (this.valueType.isByte()) {
             byte[] values = valuesByte();
-            byteBuffer = ByteBuffer.allocate(values.length * 1);
+            byteBuffer = ByteBuffer.allocate(values.length * Byte.BYTES);
             byteBuffer.put(values);
         } else if (this.valueType.isShort()) {
             short[] values = valuesShort();
-            byteBuffer = ByteBuffer.allocate(values.length * 2);
+            byteBuffer = ByteBuffer.allocate(values.length * Short.BYTES);
             byteBuffer.asShortBuffer().put(values);
         } else if (this.valueType.isInt()) {
             int[] values = valuesInt();
-            byteBuffer = ByteBuffer.allocate(values.length * 4);
+            byteBuffer = ByteBuffer.allocate(values.length * Integer.BYTES);
             byteBuffer.asIntBuffer().put(values);
         } else if (this.valueType.isLong()) {
             long[] values = valuesLong();
-            byteBuffer = ByteBuffer.allocate(values.length * 8);
+            byteBuffer = ByteBuffer.allocate(values.length * Long.BYTES);
             byteBuffer.asLongBuffer().put(values);
         } else if (this.valueType.isFloat()) {
             float[] values = valuesFloat();
-            byteBuffer = ByteBuffer.allocate(values.length * 4);
+            byteBuffer = ByteBuffer.allocate(values.length * Float.BYTES);
             byteBuffer.asFloatBuffer().put(values);
         } else if (this.valueType.isDouble()) {
             double[] values = valuesDouble();
-            byteBuffer = ByteBuffer.allocate(values.length * 8);
+            byteBuffer = ByteBuffer.allocate(values.length * Double.BYTES);
             byteBuffer.asDoubleBuffer().put(values);
         } else {
             byteBuffer = null;
