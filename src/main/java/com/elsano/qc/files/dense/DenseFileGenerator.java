@@ -46,7 +46,7 @@ public class DenseFileGenerator {
     public boolean generate(byte[] values) {
 
         int numberValues = values.length;
-        int numberBytes = numberValues * 1;
+        int numberBytes = numberValues * Byte.BYTES;
 
         ByteBuffer byteBuffer = ByteBuffer.allocate(numberBytes);
         byteBuffer.put(values);
@@ -60,7 +60,7 @@ public class DenseFileGenerator {
     public boolean generate(short[] values) {
 
         int numberValues = values.length;
-        int numberBytes = numberValues * 2;
+        int numberBytes = numberValues * Short.BYTES;
 
         ByteBuffer byteBuffer = ByteBuffer.allocate(numberBytes);
         byteBuffer.asShortBuffer().put(values);
@@ -72,7 +72,7 @@ public class DenseFileGenerator {
     public boolean generate(int[] values) {
 
         int numberValues = values.length;
-        int numberBytes = numberValues * 4;
+        int numberBytes = numberValues * Integer.BYTES;
 
         ByteBuffer byteBuffer = ByteBuffer.allocate(numberBytes);
         byteBuffer.asIntBuffer().put(values);
@@ -84,7 +84,7 @@ public class DenseFileGenerator {
     public boolean generate(long[] values) {
 
         int numberValues = values.length;
-        int numberBytes = numberValues * 8;
+        int numberBytes = numberValues * Long.BYTES;
 
         ByteBuffer byteBuffer = ByteBuffer.allocate(numberBytes);
         byteBuffer.asLongBuffer().put(values);
@@ -96,7 +96,7 @@ public class DenseFileGenerator {
     public boolean generate(float[] values) {
 
         int numberValues = values.length;
-        int numberBytes = numberValues * 4;
+        int numberBytes = numberValues * Float.BYTES;
 
         ByteBuffer byteBuffer = ByteBuffer.allocate(numberBytes);
         byteBuffer.asFloatBuffer().put(values);
@@ -108,7 +108,7 @@ public class DenseFileGenerator {
     public boolean generate(double[] values) {
 
         int numberValues = values.length;
-        int numberBytes = numberValues * 8;
+        int numberBytes = numberValues * Double.BYTES;
 
         ByteBuffer byteBuffer = ByteBuffer.allocate(numberBytes);
         byteBuffer.asDoubleBuffer().put(values);

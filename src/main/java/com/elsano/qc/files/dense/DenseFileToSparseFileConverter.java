@@ -156,14 +156,14 @@ public class DenseFileToSparseFileConverter
                 {
                     // Integer division drops trailing bytes that don't make a whole value. A full
                     // 2048-byte buffer gives 512 int or 256 double values.
-                    numberValues = numBytes / 1;
+                    numberValues = numBytes / Byte.BYTES;
                     byte[] tmpByteArray = new byte[numberValues];
                     srcBuffer.get(tmpByteArray);
                     addOK = combinedSparseIndexValueFile.addValues(startRecNumber, tmpByteArray);
                 }
                 else if (this.srcDataType.isShort())
                 {
-                    numberValues = numBytes / 2;
+                    numberValues = numBytes / Short.BYTES;
                     short[] tmpShortArray = new short[numberValues];
                     // A ByteBuffer is big-endian unless told otherwise, so the typed views decode
                     // multi-byte values big-endian.
@@ -172,28 +172,28 @@ public class DenseFileToSparseFileConverter
                 }
                 else if (this.srcDataType.isInt())
                 {
-                    numberValues = numBytes / 4;
+                    numberValues = numBytes / Integer.BYTES;
                     int[] tmpIntArray = new int[numberValues];
                     srcBuffer.asIntBuffer().get(tmpIntArray);
                     addOK = combinedSparseIndexValueFile.addValues(startRecNumber, tmpIntArray);
                 }
                 else if (this.srcDataType.isLong())
                 {
-                    numberValues = numBytes / 8;
+                    numberValues = numBytes / Long.BYTES;
                     long[] tmpLongArray = new long[numberValues];
                     srcBuffer.asLongBuffer().get(tmpLongArray);
                     addOK = combinedSparseIndexValueFile.addValues(startRecNumber, tmpLongArray);
                 }
                 else if (this.srcDataType.isFloat())
                 {
-                    numberValues = numBytes / 4;
+                    numberValues = numBytes / Float.BYTES;
                     float[] tmpFloatArray = new float[numberValues];
                     srcBuffer.asFloatBuffer().get(tmpFloatArray);
                     addOK = combinedSparseIndexValueFile.addValues(startRecNumber, tmpFloatArray);
                 }
                 else if (this.srcDataType.isDouble())
                 {
-                    numberValues = numBytes / 8;
+                    numberValues = numBytes / Double.BYTES;
                     double[] tmpDoubleValues = new double[numberValues];
                     srcBuffer.asDoubleBuffer().get(tmpDoubleValues);
                     addOK = combinedSparseIndexValueFile.addValues(startRecNumber, tmpDoubleValues);
